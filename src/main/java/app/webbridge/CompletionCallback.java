@@ -1,0 +1,5 @@
+package app.webbridge;
+
+public interface CompletionCallback {
+    void complete(Object data);
+}

@@ -1,0 +1,8 @@
+package com.zentalin.ilark.activities.handler.result;
+
+public interface ResultTaskListener {
+	/**
+	 * resultData may be of any type. Implementers must cast it according to taskResult.
+	 */
+	void resultTask(int abc, int taskResult, Object resultData);
+}
