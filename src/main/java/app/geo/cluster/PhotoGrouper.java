@@ -2,7 +2,7 @@ package app.geo.cluster;
 
 import android.util.Log;
 
-import i.f.b.b.p8;
+import com.google.common.collect.Lists;
 
 import java.util.Collections;
 import java.util.Random;
@@ -65,7 +65,7 @@ public class PhotoGrouper {
 			baseGroup = groups.get(index);
 
 			if( todir == true ) {
-				for( TimePoint item : p8.reverse(groups.get(index-1)) ){
+				for( TimePoint item : Lists.reverse(groups.get(index-1)) ){
 					baseGroup.add( 0, item );
 				}
 				
@@ -166,7 +166,7 @@ public class PhotoGrouper {
 				splitIntoChunks( group, parts, divFrames );
 
 				groups.remove( gi );
-				for( Vector<TimePoint> part : p8.reverse(parts) ){
+				for( Vector<TimePoint> part : Lists.reverse(parts) ){
 					groups.add( gi, part );
 				}
 				// Moves gi onto the last inserted part, so the loop's gi++ skips the new parts and
