@@ -20,7 +20,7 @@ import com.zentalin.stopbook.R;
 import album.config.ImageFrameTag;
 import app.calendar.BookEditController;
 import app.calendar.BookEditor;
-import lib.common.app.book.calendar.ImageCropper;
+import app.module.core.ui.book.CropRotateRenderer;
 import lib.common.app.util.DisplayUtils;
 
 /**
@@ -184,7 +184,7 @@ public class CropRotateActivity extends AppCompatActivity {
     /**
      * Does nothing before init or after unInit, when cropView is null.
      */
-    public void imageRotate(ImageCropper.RotateDirection direction){
+    public void imageRotate(CropRotateRenderer.Rotation direction){
         if(cropView == null)
             return;
 
@@ -222,7 +222,7 @@ public class CropRotateActivity extends AppCompatActivity {
         cropView = null;
     }
 
-    public void selectCropOption(ImageCropper.CropOption cropOption) {
+    public void selectCropOption(CropRotateRenderer.CropOption cropOption) {
         if (cropView != null) {
             cropView.selectCropOption(cropOption);
         }

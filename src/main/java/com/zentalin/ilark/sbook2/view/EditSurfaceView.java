@@ -11,7 +11,7 @@ import android.view.SurfaceView;
 
 import album.config.ImageFrameTag;
 import app.calendar.BookEditor;
-import app.book.core.render.page.ImageEditRenderer;
+import app.module.core.ui.book.CropRotateRenderer;
 import app.book.core.storage.AppStorage;
 
 /**
@@ -26,7 +26,7 @@ public class EditSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     private ImageFrameTag imgHolder = null;
     // set to true to stop the render loop
     private boolean running = false;
-    private ImageEditRenderer renderer;
+    private CropRotateRenderer renderer;
     private BookEditor bookEditor;
 
     private int viewWidth ;
@@ -35,6 +35,7 @@ public class EditSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
     public EditSurfaceView(Context context, BookEditor editStructure, ImageFrameTag imageHolder) {
         super(context);
+        this.context = context;
         this.bookEditor = editStructure;
         this.imgHolder = imageHolder;
         imgHolder.getImage().getLocalPath(AppStorage.getInstance(context));
@@ -118,7 +119,7 @@ public class EditSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         }
     }
 
-    public void rotate(ImageEditRenderer.RotateDirection rotate) {
+    public void rotate(CropRotateRenderer.Rotation rotate) {
         if(renderer != null){
             renderer.rotate(rotate);
             runCanvanThread();
@@ -179,7 +180,7 @@ public class EditSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         }
     }
 
-    public void selectCropOption(ImageEditRenderer.CropMode mCropMode) {
+    public void selectCropOption(CropRotateRenderer.CropOption mCropMode) {
         if (renderer != null) {
             renderer.selectCropOption(mCropMode);
             runCanvanThread();
@@ -257,7 +258,7 @@ public class EditSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         // Built once with the first surface size; later size changes are handled in onMeasure.
         if(renderer == null){
             stopCanvasThread();
-            renderer = new ImageEditRenderer(context, bookEditor,imgHolder, width, height);
+            renderer = new CropRotateRenderer(context, bookEditor,imgHolder, width, height);
             renderer.setGroupEdit(groupEdit);
             viewWidth = width;
             viewHeight = height;

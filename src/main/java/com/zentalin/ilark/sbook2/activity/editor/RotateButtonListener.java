@@ -3,7 +3,7 @@ package com.zentalin.ilark.sbook2.activity.editor;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import app.book.core.editor.page.ImageRotator;
+import app.module.core.ui.book.CropRotateRenderer;
 
 import com.zentalin.ilark.sbook2.activity.CropRotateActivity;
 
@@ -17,21 +17,21 @@ public class RotateButtonListener {
 
 		@Override
 		public void onClick(View v) {
-			cropRotateActivity.imageRotate(ImageRotator.RotateType.LEFT90);
+			cropRotateActivity.imageRotate(CropRotateRenderer.Rotation.LEFT90);
 		}
 	};
 	OnClickListener rotateRightListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			cropRotateActivity.imageRotate(ImageRotator.RotateType.RIGHT90);
+			cropRotateActivity.imageRotate(CropRotateRenderer.Rotation.RIGHT90);
 		}
 	};
 	OnClickListener changeTopBottomListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			cropRotateActivity.imageRotate(ImageRotator.RotateType.CHANGE_TOP_BOOTOM);
+			cropRotateActivity.imageRotate(CropRotateRenderer.Rotation.CHANGE_TOP_BOOTOM);
 		}
 	};
 	/**
@@ -41,7 +41,7 @@ public class RotateButtonListener {
 
 		@Override
 		public void onClick(View v) {
-			cropRotateActivity.imageRotate(ImageRotator.RotateType.CHANGE_LEFT_RIGHT);
+			cropRotateActivity.imageRotate(CropRotateRenderer.Rotation.CHANGE_LEFT_RIGHT);
 		}
 	};
 	/**
