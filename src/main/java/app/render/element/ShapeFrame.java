@@ -63,7 +63,9 @@ abstract class ShapeFrame extends FrameBase implements SelectionManager {
 
     /**
      * Bounds come from the owner's rectangle when there is one, else from the tag, else from the
-     * extent of the outline itself.
+     * extent of the outline itself. The outline keeps its authored coordinates and is mapped from
+     * its own extent onto the bounds, so a moved or zoomed shape (whose tag then holds the new
+     * rectangle) is drawn in its new place after a reload.
      */
     protected void initBounds(RectF outlineExtent) {
         bounds = new AngleBounds();
@@ -80,18 +82,27 @@ abstract class ShapeFrame extends FrameBase implements SelectionManager {
         }
         bounds.setAngle(angle);
 
-        // The outline is in page coordinates when it lies in the tag or owner rectangle, and
-        // relative to the rectangle's corner when it lies in (0,0,width,height).
-        RectF authored = tag != null ? tag : new RectF(bounds);
-        if (outlineExtent != null && !outlineExtent.isEmpty() && authored.width() > 0
-                && !contains(authored, outlineExtent)
-                && contains(new RectF(0, 0, authored.width(), authored.height()), outlineExtent)) {
-            authored = new RectF(0, 0, authored.width(), authored.height());
+        RectF reference = tag != null ? tag : new RectF(bounds);
+        if (outlineExtent == null) {
+            sourceRect.set(reference);
+            return;
         }
-        if (outlineExtent != null && (authored.width() <= 0 || authored.height() <= 0)) {
-            authored = new RectF(outlineExtent);
+        if (tag != null && !contains(tag, outlineExtent)
+                && contains(new RectF(0, 0, tag.width(), tag.height()), outlineExtent)) {
+            // points given relative to the tag's corner
+            sourceRect.set(0, 0, tag.width(), tag.height());
+            return;
         }
-        sourceRect.set(authored);
+        sourceRect.set(outlineExtent);
+        // A straight line has no extent across it; that axis keeps the reference's place.
+        if (sourceRect.width() <= 0) {
+            sourceRect.left = reference.left;
+            sourceRect.right = reference.right;
+        }
+        if (sourceRect.height() <= 0) {
+            sourceRect.top = reference.top;
+            sourceRect.bottom = reference.bottom;
+        }
     }
 
     private static boolean contains(RectF outer, RectF inner) {

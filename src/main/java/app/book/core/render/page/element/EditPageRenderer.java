@@ -52,8 +52,9 @@ public class EditPageRenderer extends PageRenderer {
     }
 
     /**
-     * After the renderers were rebuilt, points the selection (here and in BookEditor) at the new
-     * renderer of the selected tag, and rebuilds its box and handles.
+     * After the renderers were rebuilt, points the selection at the new renderer of the selected
+     * tag (the editor's selection, BookEditor.currentSelectElement, when nothing is selected here
+     * yet), and rebuilds its box and handles.
      */
     public void rerloadCurrentElementRenderer() {
         if (elementRenderers == null)
@@ -72,8 +73,6 @@ public class EditPageRenderer extends PageRenderer {
             clearControlUi();
             return;
         }
-        BookEditor.currentSelectElement = element;
-        BookEditor.currentSelectDrawTag = tag;
         RectF bound = element.getCoord();
         if (bound != null)
             setSelectBoxCoords(bound.left, bound.top, bound.width(), bound.height());
@@ -123,7 +122,6 @@ public class EditPageRenderer extends PageRenderer {
                         backupChildCoord.width(), backupChildCoord.height());
             selectedElement = element;
             selectedChildElement = getChildElement(element);
-            BookEditor.currentSelectElement = element;
             if (objectMoveEnabled)
                 updateSelectHandles();
         }
