@@ -35,7 +35,8 @@ for aar in "$aars"/*.aar; do
   fi
 done
 
-extra=$(IFS=:; echo "${packages[*]}")
+# com.kakao.auth: AlbumSourceSelector looks up an id of the app's row layout through that package's R
+extra=$(IFS=:; echo "${packages[*]}"):com.kakao.auth
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${resdirs[@]}" \
