@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 
 import com.zentalin.ilark.bean.TaskResult;
-import app.printconfig.album.page.PageKind;
+import app.book.core.render.type.PageKind;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

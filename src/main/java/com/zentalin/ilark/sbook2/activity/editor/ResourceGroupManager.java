@@ -30,7 +30,7 @@ import com.zentalin.stopbook.R;
 
 import app.calendar.BookEditor;
 import app.calendar.TaskListener;
-import app.shared.core.book.page.PageKind;
+import app.book.core.render.type.PageKind;
 import app.shared.core.util.FileDownloader;
 import app.shared.core.util.ImageLoader;
 

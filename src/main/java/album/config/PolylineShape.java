@@ -1,0 +1,11 @@
+package album.config;
+
+/**
+ * A line through several points (polyline).
+ */
+public class PolylineShape extends PointsShape {
+
+    public PolylineShape() {
+        super("polyline");
+    }
+}
