@@ -5,15 +5,13 @@ import java.util.ArrayList;
 
 /**
  * A skin set of the theme catalog (themes.xml's skinset element): its id, name and page type
- * (cover, prolog, page, epilog), the fewest frames its skins offer, the map to the skin sets
- * that go with it, and its skins.
+ * (cover, prolog, page, epilog), the map to the skin sets that go with it, and its skins.
  */
 public class PodTemplate implements Serializable {
 
     private String id;
     private String name;
     private String type;
-    private int minFrameCount;
     private MapSet mapset;
     private final ArrayList<Skin> skins = new ArrayList<>();
 
@@ -51,12 +49,16 @@ public class PodTemplate implements Serializable {
         this.type = type;
     }
 
+    /**
+     * The fewest picture frames a skin of this set has; 0 without skins.
+     */
     public int getMinFrameCount() {
-        return minFrameCount;
-    }
-
-    public void setMinFrameCount(int minFrameCount) {
-        this.minFrameCount = minFrameCount;
+        int count = -1;
+        for (Skin skin : skins) {
+            if (skin != null && (count < 0 || skin.getFrameCount() < count))
+                count = skin.getFrameCount();
+        }
+        return Math.max(count, 0);
     }
 
     public MapSet getMapset() {
