@@ -13,8 +13,8 @@ import com.zentalin.ilark.sbook2.activity.EditorActivity;
 import com.zentalin.ilark.sbook2.activity.adapter.ImageGridAdapter;
 
 import app.image.util.QualityChecker;
-import app.photo.core.util.BitmapUtil;
-import app.photo.core.util.control.EditorControl;
+import app.util.BitmapUtil;
+import app.photo.core.common.control.EditorControl;
 
 import album.config.DrawTag;
 import album.config.EditStructure;

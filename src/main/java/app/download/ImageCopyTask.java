@@ -15,12 +15,12 @@ import com.zentalin.ilark.bean.TaskResult;
 import com.zentalin.ilark.bean.UploadImage;
 import com.zentalin.stopbook.R;
 
-import app.lib.core.dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import app.image.util.ThumbnailMaker;
 import app.calendar.TaskListener;
-import app.lib.core.storage.AppStorage;
-import app.lib.core.util.BitmapUtil;
-import app.lib.core.util.UrlQueryUtils;
+import app.storage.AppStorage;
+import app.util.BitmapUtil;
+import app.util.UrlQueryUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -9,7 +9,7 @@ import com.zentalin.ilark.bean.GlobalConfig;
 import com.zentalin.ilark.sbook2.activity.picker.DateItem;
 
 import app.calendar.TaskListener;
-import app.common.util.DateUtils;
+import app.image.util.DateUtils;
 import app.debug.TimingLog;
 
 import java.io.File;

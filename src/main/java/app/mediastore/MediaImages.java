@@ -14,7 +14,7 @@ import com.zentalin.ilark.sbook2.activity.picker.DateItem;
 import com.zentalin.ilark.sbook2.activity.picker.SelectableItem;
 
 import app.calendar.TaskListener;
-import app.common.util.DateUtils;
+import app.image.util.DateUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.zentalin.ilark.bean.GlobalConfig;
 import com.zentalin.ilark.push.PushTokenHelper;
 import com.zentalin.ilark.views.file.FileOpener;
 
-import app.util.DisplayUtils;
+import app.book.core.util.DisplayUtils;
 
 public class WebAppInterface {
     private WebView webView;

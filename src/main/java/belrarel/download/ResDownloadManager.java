@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import app.photo.book.storage.AppStorage;
-import app.photo.book.resource.items.SkinItem;
+import app.storage.AppStorage;
+import app.download.SkinItem;
 import app.editor.page.model.PageEntry;
-import app.photo.book.util.DateUtils;
-import app.photo.book.util.FileDownloader;
+import app.image.util.DateUtils;
+import app.util.FileDownloader;
 import app.network.ApiClient;
 import album.config.AlbumConfig;
 import album.config.EditStructure;

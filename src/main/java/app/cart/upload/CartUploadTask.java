@@ -14,9 +14,9 @@ import com.zentalin.ilark.bean.CartUrls;
 import com.zentalin.ilark.bean.GlobalConfig;
 import com.zentalin.ilark.bean.UploadImage;
 
-import app.photo.core.common.AppStorage;
-import app.photo.core.common.ErrorMessages;
-import app.photo.core.dialog.DialogHelper;
+import app.storage.AppStorage;
+import app.error.ErrorMessages;
+import app.dialog.DialogHelper;
 import app.network.ApiClient;
 import app.printconfig.ResponseParser;
 import album.config.AlbumConfig;
@@ -24,7 +24,7 @@ import album.config.NamedItem;
 import album.config.UploadFile;
 import album.config.UploadResponse;
 import album.config.UrlEntry;
-import app.photo.core.util.CryptoUtils;
+import app.util.CryptoUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -17,8 +17,8 @@ import app.image.util.ImageUtils;
 import app.image.util.NumberUtils;
 import app.image.util.RotateUtils;
 
-import app.photobook.core.storage.AppStorage;
-import app.photobook.core.geometry.AngleBounds;
+import app.storage.AppStorage;
+import app.geometry.AngleBounds;
 import app.photobook.core.effect.EffectFilter;
 
 import java.util.Arrays;

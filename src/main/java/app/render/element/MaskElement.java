@@ -16,7 +16,7 @@ import app.photobook.core.render.editor.buffer.ImageBuffer;
 import app.image.util.NumberUtils;
 
 import app.graphics.BitmapPool;
-import app.photobook.core.geometry.AngleBounds;
+import app.geometry.AngleBounds;
 
 import java.lang.ref.WeakReference;
 

@@ -13,7 +13,7 @@ import album.config.LineElement;
 import app.photobook.core.render.editor.buffer.ImageBuffer;
 import app.image.util.NumberUtils;
 
-import app.photobook.core.geometry.AngleBounds;
+import app.geometry.AngleBounds;
 
 import java.lang.ref.WeakReference;
 

@@ -23,15 +23,15 @@ import com.zentalin.ilark.sbook2.activity.picker.SnsImageItem;
 
 import app.calendar.TaskListener;
 import app.image.util.NumberUtils;
-import app.photo.book.config.AppStorage;
-import app.photo.book.config.SnsType;
+import app.storage.AppStorage;
+import app.base.core.type.SnsType;
 import app.social.facebook.FacebookManager;
 import app.social.instagram.InstagramManager;
 import app.social.kakao.KakaoManager;
-import app.photo.book.utils.DateUtils;
-import app.photo.book.utils.FileDownloader;
-import app.photo.book.utils.FileUtils;
-import app.photo.book.utils.UrlQueryUtils;
+import app.image.util.DateUtils;
+import app.util.FileDownloader;
+import app.util.FileUtils;
+import app.util.UrlQueryUtils;
 import app.printconfig.WebAlbumParser;
 import album.config.WebAlbumInfo.WebAlbumImage;
 

@@ -10,7 +10,7 @@ import app.network.api.ServerApi;
 
 import app.error.ErrorMessages;
 import app.dialog.DialogHelper;
-import app.util.DisplayUtils;
+import app.book.core.util.DisplayUtils;
 
 import java.io.IOException;
 

@@ -8,8 +8,8 @@ import com.zentalin.ilark.activities.EventResultListener;
 import app.model.event.EventInfo;
 import app.network.api.ServerApi;
 
-import app.config.AppConfig;
-import app.util.DisplayUtils;
+import app.shared.core.config.AppConfig;
+import app.book.core.util.DisplayUtils;
 
 import java.io.IOException;
 

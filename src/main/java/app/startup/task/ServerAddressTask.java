@@ -11,7 +11,7 @@ import app.network.api.ServerApi;
 import app.config.ConnectionInfo;
 import app.error.ErrorMessages;
 import app.dialog.DialogHelper;
-import app.util.DisplayUtils;
+import app.book.core.util.DisplayUtils;
 
 import java.io.IOException;
 

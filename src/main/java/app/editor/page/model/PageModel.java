@@ -6,10 +6,10 @@ import android.graphics.RectF;
 import android.util.Log;
 
 import app.render.element.PageRenderer;
-import app.photo.album.editor.page.resource.ImageBuffer;
+import app.photobook.core.render.editor.buffer.ImageBuffer;
 import app.photo.album.editor.page.resource.ResourceTag;
 import app.photo.album.editor.page.resource.SvgResourceTag;
-import app.photo.album.editor.type.FrameKind;
+import app.frame.FrameKind;
 import app.image.util.NumberUtils;
 import album.config.BleedSettings;
 import album.config.Book;
@@ -23,10 +23,10 @@ import album.config.Shape;
 import album.config.Skin;
 import album.config.TextFrameTag;
 import app.drawing.model.ElementNode;
-import app.photo.album.storage.AppStorage;
-import app.photo.album.util.BitmapUtil;
-import app.photo.album.util.EditorStateHolder;
-import app.photo.album.util.FileUtils;
+import app.storage.AppStorage;
+import app.util.BitmapUtil;
+import app.photo.editor.util.EditorStateHolder;
+import app.util.FileUtils;
 import app.photo.album.util.ObjectCopyUtil;
 import com.zentalin.ilark.bean.PageFileInfo;
 

@@ -19,7 +19,7 @@ import app.social.facebook.FacebookManager;
 import app.social.instagram.InstagramManager;
 import app.social.kakao.KakaoLoginListener;
 import app.social.kakao.KakaoManager;
-import app.common.core.util.DisplayUtils;
+import app.book.core.util.DisplayUtils;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;

@@ -23,7 +23,7 @@ import app.shared.core.editor.EditorSupport;
 import album.config.ConfigResult;
 import app.shared.core.startup.StartupUrlParser;
 import app.calendar.TaskListener;
-import app.shared.core.dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import app.shared.core.config.AppConfig;
 
 public class URLSchemeBridgeActivity extends AppCompatActivity {

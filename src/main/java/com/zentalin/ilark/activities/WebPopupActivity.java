@@ -14,7 +14,7 @@ import com.zentalin.ilark.bean.GlobalConfig;
 import com.zentalin.ilark.views.IlarkWebView;
 import com.zentalin.stopbook.R;
 
-import app.shared.core.util.DateUtils;
+import app.image.util.DateUtils;
 
 public class WebPopupActivity extends AppCompatActivity {
     private StopTodayPrefs popupHelper;

@@ -21,11 +21,11 @@ import album.config.SkinCatalog;
 import app.calendar.BookEditor;
 import app.calendar.TaskListener;
 import app.mediastore.AlbumManager;
-import app.photo.editor.common.AppStorage;
-import app.photo.editor.common.SnsType;
-import app.photo.editor.util.BitmapUtil;
+import app.storage.AppStorage;
+import app.base.core.type.SnsType;
+import app.util.BitmapUtil;
 import app.photo.editor.util.EditorStateHolder;
-import app.photo.editor.util.control.EditorControl;
+import app.photo.core.common.control.EditorControl;
 
 import java.io.File;
 import java.util.ArrayList;

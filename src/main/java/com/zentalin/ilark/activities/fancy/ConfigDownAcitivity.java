@@ -11,7 +11,7 @@ import com.zentalin.ilark.bean.GlobalConfig;
 import com.zentalin.ilark.sbook2.activity.Sbook2AlbumSelectorActivity;
 import com.zentalin.stopbook.R;
 
-import app.common.core.util.ConfigDownloader;
+import app.util.ConfigDownloader;
 
 /**
  * Starts the config and theme download on create. It moves on to the album selector only for

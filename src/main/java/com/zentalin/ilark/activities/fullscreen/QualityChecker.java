@@ -12,7 +12,7 @@ import album.config.ValidPixels;
 import com.zentalin.ilark.bean.GlobalConfig;
 import com.zentalin.stopbook.R;
 
-import app.common.core.util.DeviceUtil;
+import app.book.core.util.DeviceUtil;
 
 import java.util.ArrayList;
 

@@ -36,11 +36,11 @@ import com.zentalin.ilark.views.printseditor.PrintRenderView;
 import com.zentalin.stopbook.R;
 
 import lib.common.app.cart.file.CartFileTask;
-import lib.common.app.core.dialog.TipDialog;
+import app.book.core.editor.dialog.TipDialog;
 import app.calendar.TaskListener;
-import lib.common.app.storage.AppStorage;
-import lib.common.app.util.ConfigDownloader;
-import lib.common.app.util.DisplayUtils;
+import app.storage.AppStorage;
+import app.util.ConfigDownloader;
+import app.book.core.util.DisplayUtils;
 import lib.common.app.util.ImageLoader;
 
 import java.util.ArrayList;

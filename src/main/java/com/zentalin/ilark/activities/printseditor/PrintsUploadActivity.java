@@ -32,8 +32,8 @@ import lib.cache.MemoryCache;
 import app.cart.upload.CartUploadTask;
 import lib.common.app.cart.upload.preview.PreviewBuilderTask;
 import app.calendar.TaskListener;
-import lib.common.app.storage.AppStorage;
-import lib.common.app.util.DisplayUtils;
+import app.storage.AppStorage;
+import app.book.core.util.DisplayUtils;
 import lib.common.app.util.ImageLoader;
 
 import java.util.ArrayList;

@@ -16,11 +16,11 @@ import com.zentalin.ilark.activities.listener.NextActivityListener;
 import com.zentalin.ilark.bean.GlobalConfig;
 import com.zentalin.stopbook.R;
 
-import lib.common.app.alert.DialogHelper;
+import app.dialog.DialogHelper;
 import app.calendar.BookEditor;
-import lib.common.app.component.dialog.ConfirmDialog;
-import lib.common.app.util.DisplayUtils;
-import lib.common.app.util.StringUtils;
+import app.book.core.editor.dialog.ConfirmDialog;
+import app.book.core.util.DisplayUtils;
+import app.book.core.util.StringUtils;
 
 /**
  * Collects the book title and author. Their text, length limits and enabled state come from the

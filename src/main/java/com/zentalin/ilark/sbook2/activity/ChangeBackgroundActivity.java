@@ -37,8 +37,8 @@ import app.editor.page.model.PageModel;
 import lib.common.app.book.color.ColorPickerDialog;
 import lib.common.app.book.color.ColorSelectListener;
 import lib.common.app.book.image.ResourceLoader;
-import lib.common.app.skin.model.SkinItem;
-import lib.common.app.util.DisplayUtils;
+import app.download.SkinItem;
+import app.book.core.util.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import album.config.ImageFrameTag;
 import app.calendar.BookEditController;
 import app.calendar.BookEditor;
 import lib.common.app.book.calendar.ImageCropper;
-import lib.common.app.util.DisplayUtils;
+import app.book.core.util.DisplayUtils;
 
 /**
  * Describe: 이미지 크롭 및 로테이션 액티비티

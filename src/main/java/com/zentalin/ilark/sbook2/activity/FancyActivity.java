@@ -28,8 +28,8 @@ import com.zentalin.ilark.sbook2.activity.editor.PreviewSlideControl;
 import com.zentalin.ilark.sbook2.view.BookEditorRenderView;
 import com.zentalin.stopbook.R;
 
-import app.editor.core.preview.PreviewLauncher;
-import app.editor.core.book.dialog.ConfirmDialog;
+import app.book.core.preview.PreviewLauncher;
+import app.book.core.editor.dialog.ConfirmDialog;
 import app.calendar.BookEditController;
 import app.calendar.BookEditor;
 import app.calendar.TaskListener;
@@ -38,7 +38,7 @@ import app.render.element.ElementRenderer;
 import app.editor.page.model.PageModel;
 import album.config.DrawTag;
 import album.config.ImageTag2;
-import app.editor.core.util.DisplayUtils;
+import app.book.core.util.DisplayUtils;
 
 public class FancyActivity extends AppCompatActivity implements EditorView {
 	/**

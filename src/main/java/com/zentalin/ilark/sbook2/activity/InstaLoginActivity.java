@@ -11,7 +11,7 @@ import app.social.instagram.InstagramManager;
 import com.zentalin.ilark.sbook2.view.InstagramLoginView;
 import com.zentalin.stopbook.R;
 
-import app.common.core.dialog.DialogHelper;
+import app.dialog.DialogHelper;
 
 /**
  * Shows InstagramLoginView on the authentication URL. resultOkFinish stores the user id and token

@@ -31,14 +31,14 @@ import com.zentalin.ilark.sbook2.activity.editor.PageRefreshListener;
 import com.zentalin.ilark.sbook2.activity.editor.ResourceContainer;
 import com.zentalin.ilark.sbook2.activity.editor.SkinGroupSelector;
 import com.zentalin.ilark.sbook2.view.BookEditorRenderView;
-import com.zentalin.ilark.views.skin.SkinItem;
+import app.download.SkinItem;
 import com.zentalin.stopbook.R;
 
-import app.common.core.storage.AppStorage;
-import app.common.core.dialog.DialogHelper;
-import app.common.core.book.kind.FrameKind;
-import app.common.core.util.DisplayUtils;
-import app.common.core.util.FileUtils;
+import app.storage.AppStorage;
+import app.dialog.DialogHelper;
+import app.frame.FrameKind;
+import app.book.core.util.DisplayUtils;
+import app.util.FileUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.calendar.BookEditor;
 import app.lib.core.editor.calendar.bitmap.BitmapLoader;
 import app.editor.page.model.PageModel;
-import app.lib.core.util.DisplayUtils;
+import app.book.core.util.DisplayUtils;
 import album.config.ImageFrameTag;
 import album.config.ImageTag2;
 

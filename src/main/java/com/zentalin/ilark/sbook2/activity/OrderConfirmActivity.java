@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import app.calendar.BookEditor;
-import app.lib.core.editor.dialog.ConfirmDialog;
-import app.lib.core.util.DisplayUtils;
+import app.book.core.editor.dialog.ConfirmDialog;
+import app.book.core.util.DisplayUtils;
 import app.webbridge.CompletionCallback;
 
 import com.zentalin.ilark.activities.WebBrowserActivity;

@@ -26,7 +26,7 @@ import com.zentalin.ilark.bean.TaskResult;
 import com.zentalin.ilark.sbook2.activity.editor.ToolbarUtils;
 import com.zentalin.ilark.views.ExDraggableGridView;
 import com.zentalin.stopbook.R;
-import app.book.core.common.DialogHelper;
+import app.dialog.DialogHelper;
 import app.book.core.editor.dialog.TipDialog;
 import app.book.core.util.DisplayUtils;
 

@@ -28,11 +28,11 @@ import com.zentalin.stopbook.R;
 
 import app.calendar.BookEditor;
 import app.calendar.TaskListener;
-import app.base.core.book.dialog.ConfirmDialog;
+import app.book.core.editor.dialog.ConfirmDialog;
 import app.social.facebook.FacebookManager;
 import app.social.instagram.InstagramManager;
 import app.base.core.type.SnsType;
-import app.base.core.util.DisplayUtils;
+import app.book.core.util.DisplayUtils;
 
 import java.util.ArrayList;
 

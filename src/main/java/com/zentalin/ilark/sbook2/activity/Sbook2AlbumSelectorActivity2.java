@@ -27,7 +27,7 @@ import app.calendar.TaskListener;
 import app.social.facebook.FacebookManager;
 import app.social.instagram.InstagramManager;
 import app.base.core.type.SnsType;
-import app.base.core.util.DisplayUtils;
+import app.book.core.util.DisplayUtils;
 
 import java.util.ArrayList;
 

@@ -60,7 +60,7 @@ import app.book.core.editor.error.EditorError;
 import album.config.DrawTag;
 import album.config.ImageTag2;
 import app.book.core.preview.PreviewLauncher;
-import app.book.core.ui.DialogHelper;
+import app.dialog.DialogHelper;
 import app.book.core.util.DisplayUtils;
 import app.book.core.util.ScreenSize;
 import app.book.core.util.StringUtils;

@@ -24,10 +24,10 @@ import com.zentalin.ilark.sbook2.activity.editor.ImageSelector;
 import com.zentalin.ilark.sbook2.activity.editor.LoadProgressCallback;
 import com.zentalin.stopbook.R;
 
-import app.common.core.type.SnsType;
-import app.common.core.helper.DialogHelper;
-import app.common.core.book.dialog.ConfirmDialog;
-import app.common.core.util.DisplayUtils;
+import app.base.core.type.SnsType;
+import app.dialog.DialogHelper;
+import app.book.core.editor.dialog.ConfirmDialog;
+import app.book.core.util.DisplayUtils;
 import app.common.core.util.ProgressDialogUtils;
 import app.calendar.BookEditor;
 import app.calendar.TaskListener;

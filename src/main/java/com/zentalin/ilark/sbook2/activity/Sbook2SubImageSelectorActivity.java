@@ -35,18 +35,18 @@ import com.zentalin.stopbook.R;
 
 import app.photo.core.common.ProgressHelper;
 import app.photo.core.common.control.EditorControl;
-import app.photo.core.constant.SnsType;
+import app.base.core.type.SnsType;
 import app.calendar.BookEditor;
 import app.photo.core.editor.control.BookPageListener;
 import app.calendar.FrameImageManager;
 import app.photo.core.editor.control.ImageSelectorCallback;
 import app.calendar.SmartBookControl;
 import app.calendar.TaskListener;
-import app.photo.core.editor.dialog.ConfirmDialog;
+import app.book.core.editor.dialog.ConfirmDialog;
 import app.photo.core.editor.dialog.InfoDialog;
 import app.sns.loader.SnsImageLoader;
 import app.social.facebook.FacebookManager;
-import app.photo.core.ui.DialogHelper;
+import app.dialog.DialogHelper;
 
 import java.util.ArrayList;
 

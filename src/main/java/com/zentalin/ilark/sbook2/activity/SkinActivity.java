@@ -23,7 +23,7 @@ import com.zentalin.ilark.sbook2.activity.editor.ResourceContainer;
 import com.zentalin.ilark.sbook2.activity.editor.SkinGroupSelector;
 import com.zentalin.ilark.sbook2.activity.editor.PageRefreshListener;
 import com.zentalin.ilark.sbook2.view.BookEditorRenderView;
-import com.zentalin.ilark.views.skin.SkinItem;
+import app.download.SkinItem;
 import com.zentalin.stopbook.R;
 
 import app.calendar.BookEditor;
@@ -31,11 +31,11 @@ import app.calendar.CalendarBook;
 import app.calendar.TaskListener;
 import app.editor.page.model.PageModel;
 import app.image.util.SkinDownloader;
-import app.book.core.editor.type.FrameKind;
+import app.frame.FrameKind;
 import app.book.core.task.progress.TaskProgress;
-import app.book.core.ui.DialogHelper;
+import app.dialog.DialogHelper;
 import app.book.core.util.DisplayUtils;
-import app.book.core.util.FileUtils;
+import app.util.FileUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

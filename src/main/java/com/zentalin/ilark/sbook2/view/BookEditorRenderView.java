@@ -10,7 +10,7 @@ import android.view.ViewParent;
 
 import app.module.core.ui.book.ActivityPageRenderer;
 import app.calendar.BookEditController;
-import app.module.core.ui.book.image.ImageBuffer;
+import app.photobook.core.render.editor.buffer.ImageBuffer;
 import app.render.element.PageRenderer;
 import album.config.EditStructure;
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import app.calendar.BookEditor;
 import app.module.core.ui.book.CropRotateRenderer;
-import app.module.core.storage.AppStorage;
+import app.storage.AppStorage;
 import album.config.ImageFrameTag;
 
 import java.lang.ref.WeakReference;

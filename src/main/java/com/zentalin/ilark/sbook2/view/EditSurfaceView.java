@@ -12,7 +12,7 @@ import android.view.SurfaceView;
 import album.config.ImageFrameTag;
 import app.calendar.BookEditor;
 import app.book.core.render.page.ImageEditRenderer;
-import app.book.core.storage.AppStorage;
+import app.storage.AppStorage;
 
 /**
  * Shows an ImageEditRenderer on its own surface and redraws it from a background thread. The

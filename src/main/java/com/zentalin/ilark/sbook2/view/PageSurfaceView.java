@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import app.calendar.BookEditor;
-import app.book.core.render.page.buffer.ImageBuffer;
+import app.photobook.core.render.editor.buffer.ImageBuffer;
 import app.book.core.render.page.element.EditPageRenderer;
 import app.render.element.PageRenderer;
 import app.editor.page.model.PageModel;

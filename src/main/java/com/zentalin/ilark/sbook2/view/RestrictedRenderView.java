@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 
 import album.config.DrawTag;
 import app.calendar.BookEditor;
-import app.module.core.ui.book.image.ImageBuffer;
+import app.photobook.core.render.editor.buffer.ImageBuffer;
 import app.editor.page.model.PageModel;
 
 public class RestrictedRenderView extends PageSurfaceView

@@ -29,9 +29,9 @@ import app.social.facebook.FacebookManager;
 import app.social.instagram.InstagramManager;
 import app.social.kakao.KakaoLoginListener;
 import app.social.kakao.KakaoManager;
-import app.lib.core.sns.SnsType;
-import app.lib.core.book.dialog.ConfirmDialog;
-import app.lib.core.util.ImageLoader;
+import app.base.core.type.SnsType;
+import app.book.core.editor.dialog.ConfirmDialog;
+import lib.common.app.util.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -24,7 +24,7 @@ import app.editor.page.model.PageModel;
 import app.render.element.ElementRenderer;
 import app.render.element.PageRenderer;
 import album.config.DrawTag;
-import app.lib.core.util.DisplayUtils;
+import app.book.core.util.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

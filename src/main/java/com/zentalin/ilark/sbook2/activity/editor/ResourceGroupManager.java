@@ -31,8 +31,8 @@ import com.zentalin.stopbook.R;
 import app.calendar.BookEditor;
 import app.calendar.TaskListener;
 import app.shared.core.book.page.PageKind;
-import app.shared.core.util.FileDownloader;
-import app.shared.core.util.ImageLoader;
+import app.util.FileDownloader;
+import lib.common.app.util.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -24,11 +24,11 @@ import com.zentalin.stopbook.R;
 import album.config.PodTemplate;
 import album.config.Skin;
 import app.calendar.BookEditor;
-import lib.common.app.book.dialog.ConfirmDialog;
-import lib.common.app.book.frame.FrameKind;
-import lib.common.app.storage.AppStorage;
-import lib.common.app.util.FileDownloader;
-import lib.common.app.util.FileUtils;
+import app.book.core.editor.dialog.ConfirmDialog;
+import app.frame.FrameKind;
+import app.storage.AppStorage;
+import app.util.FileDownloader;
+import app.util.FileUtils;
 import lib.common.app.util.ImageLoader;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.zentalin.ilark.sbook2.activity.picker;
 
 import app.sns.loader.SnsImage;
-import app.shared.core.sns.SnsType;
+import app.base.core.type.SnsType;
 
 /**
  * Date item built from an SnsImage. Orientation is copied from it at construction. Width, height

@@ -1,0 +1,4 @@
+package app.photobook.core.render.editor.buffer;
+
+public class ImageBuffer {
+}
