@@ -28,7 +28,7 @@ import com.zentalin.ilark.activities.listener.OpenCartFileListener;
 import com.zentalin.ilark.bean.ChildEditorStructure;
 import com.zentalin.ilark.bean.GlobalConfig;
 import com.zentalin.ilark.bean.PrintEditorControl;
-import com.zentalin.ilark.bean.UploadImageData;
+import com.zentalin.ilark.bean.UploadImage;
 import com.zentalin.ilark.bean.edit.EditData;
 import com.zentalin.ilark.sbook2.activity.Sbook2AlbumSelectorActivity;
 import com.zentalin.ilark.sbook2.activity.editor.ToolbarUtils;
@@ -179,7 +179,7 @@ public class PrintsSelectListActivity extends AppCompatActivity implements Confi
         // 삭제된 내역을 업로드 목록에서 찾아서 지워줘야 한다.
         String uploadDataMatchKey = printEditorControl.getFileNameMatchKey(index);
         if (uploadDataMatchKey != null) {
-            HashMap<String, UploadImageData> uploadImageList = globalConfig.getUploadImageList();
+            HashMap<String, UploadImage> uploadImageList = globalConfig.getUploadImageList();
             if (uploadImageList != null && uploadImageList.containsKey(uploadDataMatchKey)) {
                 uploadImageList.remove(uploadDataMatchKey);
             }

@@ -1,0 +1,4 @@
+package com.zentalin.ilark.bean;
+
+public class ChildEditorStructure {
+}
