@@ -106,7 +106,7 @@ public class FacebookManager  {
     /**
      * me/albums에 요청하고 json을 리턴한다.
      */
-    public String getAlbums() {
+    public String getAlbums() throws IOException {
         // The URL ends in "?" so the token can be appended with no separator; without a token the
         // URL keeps the trailing "?".
         String getAlbumsUrl = API_HOST+"/v2.7/me/albums?";
@@ -139,7 +139,7 @@ public class FacebookManager  {
     /**
      * {photoId}/?fields=images를 호출하여 JSON형태의 데이터를 리턴한다.
      */
-    public String getPhoto(String photoId) {
+    public String getPhoto(String photoId) throws IOException {
         if (photoId == null) {
             return null;
         }
@@ -196,7 +196,7 @@ public class FacebookManager  {
     /**
      * {albumId}/photos에 요청하고 json을 리턴한다.
      */
-    public String getPhotos(String albumId) {
+    public String getPhotos(String albumId) throws IOException {
         if (albumId == null) {
             return null;
         }

@@ -91,7 +91,7 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService{
 
         //PendingIntent to stores this Intent for later use by the system.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         // The same ID is used for the builder and for the channel created below. On API 26+ a
         // notification posted to a channel that does not exist is not shown.
