@@ -198,7 +198,7 @@ public class FaceDetector {
         // Rotation is 0 because the caller has already applied the EXIF rotation and flip to the
         // bitmap.
         InputImage inputImage = InputImage.fromBitmap(bitmap, 0);
-        app.face.FaceDetector detector = FaceDetection.getClient(detectorOptions);
+        com.google.mlkit.vision.face.FaceDetector detector = FaceDetection.getClient(detectorOptions);
 
         Log.d("ai","start face detect");
         detector.process(inputImage)
