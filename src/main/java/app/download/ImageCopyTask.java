@@ -26,7 +26,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import p.a.a.a.i_2;
+import org.apache.commons.imaging.ImageFormats;
+import org.apache.commons.imaging.ImageInfo;
+import org.apache.commons.imaging.ImageReadException;
+import org.apache.commons.imaging.Imaging;
 
 /**
  * Copies the chosen images into the temp folder and makes a thumbnail for each. Each success is
@@ -346,15 +349,15 @@ public class ImageCopyTask extends AsyncTask<Void, Integer, Integer> {
     public boolean isPngFile(File imageFile) {
         boolean result = false;
         try {
-            p.a.a.a.e imageInfo = i_2.getImageInfo(imageFile);
-            if (imageInfo.getFormat() == p.a.a.a.d.PNG) {
+            ImageInfo imageInfo = Imaging.getImageInfo(imageFile);
+            if (imageInfo.getFormat() == ImageFormats.PNG) {
                 result = true;
             } else {
                 if (imageFile.getAbsolutePath().toLowerCase().endsWith(".png")) {
                     result = true;
                 }
             }
-        } catch (p.a.a.a.g_2 e) {
+        } catch (ImageReadException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -373,15 +376,15 @@ public class ImageCopyTask extends AsyncTask<Void, Integer, Integer> {
     public boolean isConverFile(File imageFile) {
         boolean result = false;
         try {
-            p.a.a.a.e imageInfo = i_2.getImageInfo(imageFile);
-            if (imageInfo.getFormat() == p.a.a.a.d.PNG || imageInfo.getFormat() == p.a.a.a.d.GIF) {
+            ImageInfo imageInfo = Imaging.getImageInfo(imageFile);
+            if (imageInfo.getFormat() == ImageFormats.PNG || imageInfo.getFormat() == ImageFormats.GIF) {
                 result = true;
             } else {
                 if (imageFile.getAbsolutePath().toLowerCase().endsWith(".png")) {
                     result = true;
                 }
             }
-        } catch (p.a.a.a.g_2 e) {
+        } catch (ImageReadException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

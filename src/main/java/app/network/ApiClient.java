@@ -7,7 +7,7 @@ import com.zentalin.ilark.bean.CartSessionBean;
 
 import app.mediastore.error.AlbumException;
 
-import app.common.AppConfig;
+import app.shared.core.config.AppConfig;
 import app.util.FileUtils;
 
 import java.io.File;

@@ -7,8 +7,8 @@ import app.util.CryptoUtils;
 import java.io.IOException;
 import java.util.HashMap;
 
-import n.e0;
-import n.s;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 public class ServerApi {
 
@@ -18,7 +18,7 @@ public class ServerApi {
         httpClient = new ApiClient(false);
     }
 
-    public e0 getServerAddress(String deviceId, String clientId) {
+    public Response getServerAddress(String deviceId, String clientId) {
         String url = "http://app.shop.example/mobile_protocol/M_GetServerAddress.php";
         url += "?";
         HashMap<String, String> params = new HashMap<>();
@@ -38,7 +38,7 @@ public class ServerApi {
             url = url.substring(0, url.length()-1);
         }
 
-        e0 response = null;
+        Response response = null;
 
         try {
             response = httpClient.get2(url);
@@ -50,7 +50,7 @@ public class ServerApi {
     }
 
 
-    public e0 getVersionInfo(String deviceId, String currentVersion) {
+    public Response getVersionInfo(String deviceId, String currentVersion) {
         String url = "http://app.shop.example/mobile_protocol/M_GetVersionInfo.php";
         url += "?";
         HashMap<String, String> params = new HashMap<>();
@@ -67,7 +67,7 @@ public class ServerApi {
             url = url.substring(0, url.length()-1);
         }
 
-        e0 response = null;
+        Response response = null;
 
         try {
             response = httpClient.get2(url);
@@ -78,13 +78,13 @@ public class ServerApi {
         return response;
     }
 
-    public e0 getEventInfo(String deviceId) {
+    public Response getEventInfo(String deviceId) {
 
-        s formBody = new s.a()
+        FormBody formBody = new FormBody.Builder()
                 .add("imei", deviceId)
                 .build();
 
-        e0 response = null;
+        Response response = null;
 
         try {
             response = httpClient.post2("http://app.shop.example/mobile_protocol/M_GetEventInfo.php", formBody);
@@ -94,7 +94,7 @@ public class ServerApi {
         return response;
     }
 
-    public e0 sendDeviceInfo(String deviceId, String pushToken, String osInfo, String osVersion, String devicetype, String currentVersion) {
+    public Response sendDeviceInfo(String deviceId, String pushToken, String osInfo, String osVersion, String devicetype, String currentVersion) {
         String url = "http://app.shop.example/mobile_protocol/M_SendDeviceInfo.php";
         url += "?";
         HashMap<String, String> params = new HashMap<>();
@@ -115,7 +115,7 @@ public class ServerApi {
             url = url.substring(0, url.length()-1);
         }
 
-        e0 response = null;
+        Response response = null;
 
         try {
             response = httpClient.get2(url);

@@ -10,11 +10,11 @@ import app.network.api.ServerApi;
 
 import app.error.ErrorMessages;
 import app.dialog.DialogHelper;
-import app.util.DisplayUtils;
+import app.book.core.util.DisplayUtils;
 
 import java.io.IOException;
 
-import n.e0;
+import okhttp3.Response;
 
 public class DeviceInfoTask extends AsyncTask<Void, Void, Integer> {
     private AppStartActivity activity;
@@ -41,7 +41,7 @@ public class DeviceInfoTask extends AsyncTask<Void, Void, Integer> {
         String osVersion = DisplayUtils.getOSVersion();
         String appVersion = DisplayUtils.getAppVersion(activity);
 
-        e0 response = null;
+        Response response = null;
 
         int tryCount = 0;
         while (response == null && !isCancelled() &&  tryCount < 3) {

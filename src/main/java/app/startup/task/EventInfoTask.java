@@ -3,17 +3,17 @@ package app.startup.task;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.zentalin.ilark.activities.EventResultListener;
+import com.zentalin.ilark.activities.TaskResultListener;
 
 import app.model.event.EventInfo;
 import app.network.api.ServerApi;
 
-import app.config.AppConfig;
-import app.util.DisplayUtils;
+import app.shared.core.config.AppConfig;
+import app.book.core.util.DisplayUtils;
 
 import java.io.IOException;
 
-import n.e0;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,11 +21,11 @@ import org.json.JSONObject;
 
 public class EventInfoTask extends AsyncTask<Void, Void, Integer> {
 
-    private EventResultListener activity;
+    private TaskResultListener activity;
     private ServerApi serverApi;
     private EventInfo eventInfo;
 
-    public EventInfoTask(EventResultListener activity) {
+    public EventInfoTask(TaskResultListener activity) {
         this.activity = activity;
         this.serverApi = new ServerApi();
         this.eventInfo = new EventInfo();
@@ -42,7 +42,7 @@ public class EventInfoTask extends AsyncTask<Void, Void, Integer> {
 
         String deviceId = DisplayUtils.getDeviceId((Activity) activity);
 
-        e0 response = null;
+        Response response = null;
 
         int tryCount = 0;
 
@@ -217,7 +217,7 @@ public class EventInfoTask extends AsyncTask<Void, Void, Integer> {
         EventInfo eventinfo = null;
 
         if (code > -1) {
-            if (this.activity instanceof EventResultListener) {
+            if (this.activity instanceof TaskResultListener) {
                 result = 0;
                 eventinfo = eventInfo;
             } else {

@@ -11,11 +11,11 @@ import app.network.api.ServerApi;
 import app.config.ConnectionInfo;
 import app.error.ErrorMessages;
 import app.dialog.DialogHelper;
-import app.util.DisplayUtils;
+import app.book.core.util.DisplayUtils;
 
 import java.io.IOException;
 
-import n.e0;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class ServerAddressTask extends AsyncTask<Void, Void, Integer> {
 
         String deviceId = DisplayUtils.getDeviceId(activity);
 
-        e0 response = null;
+        Response response = null;
         int tryCount = 0;
 
         while (response == null && !isCancelled() &&  tryCount < 3) {

@@ -11,11 +11,11 @@ import app.network.api.ServerApi;
 
 import app.error.ErrorMessages;
 import app.dialog.DialogHelper;
-import app.util.DisplayUtils;
+import app.book.core.util.DisplayUtils;
 
 import java.io.IOException;
 
-import n.e0;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, Integer> {
         String deviceId = DisplayUtils.getDeviceId(activity);
         String currentVersion = DisplayUtils.getAppVersion(activity);
 
-        e0 response = null;
+        Response response = null;
         int tryCount = 0;
 
         while (response == null && !isCancelled() &&  tryCount < 3) {
