@@ -46,7 +46,7 @@ public class StartActivity extends Activity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(StartActivity.this, StartWebActivity.class);
+                Intent intent = new Intent(StartActivity.this, AppStartActivity.class);
                 startActivity(intent);
             }
         });
