@@ -1226,7 +1226,7 @@ public class Sbook2EditActivity extends AppCompatActivity implements
      */
     public void goImageEditActivity() {
 
-        Intent intent = new Intent(this, ImageEditActivity.class);
+        Intent intent = new Intent(this, CropRotateActivity.class);
         startActivityForResult(intent, INTENT_REQUEST_CODE_EFFECT);
     }
 
