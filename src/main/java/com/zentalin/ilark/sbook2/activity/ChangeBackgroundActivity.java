@@ -37,7 +37,7 @@ import app.editor.page.model.PageModel;
 import lib.common.app.book.color.ColorPickerDialog;
 import lib.common.app.book.color.ColorSelectListener;
 import lib.common.app.book.image.ResourceLoader;
-import lib.common.app.skin.model.SkinItem;
+import app.download.SkinItem;
 import lib.common.app.util.DisplayUtils;
 
 import java.lang.ref.WeakReference;

@@ -22,7 +22,7 @@ import app.calendar.BookEditor;
 import app.calendar.TaskListener;
 import app.editor.page.model.PageModel;
 import app.image.util.SkinDownloader;
-import app.common.core.download.model.DownloadProgress;
+import app.download.SkinItem;
 
 import com.zentalin.ilark.bean.GlobalConfig;
 import com.zentalin.ilark.bean.TaskResult;
@@ -31,7 +31,7 @@ import com.zentalin.ilark.sbook2.activity.editor.PageRefreshListener;
 import com.zentalin.ilark.sbook2.activity.editor.ResourceContainer;
 import com.zentalin.ilark.sbook2.activity.editor.SkinGroupSelector;
 import com.zentalin.ilark.sbook2.view.BookEditorRenderView;
-import com.zentalin.ilark.views.skin.SkinItem;
+import com.zentalin.ilark.views.res.SkinResData;
 import com.zentalin.stopbook.R;
 
 import app.common.core.storage.AppStorage;
@@ -313,7 +313,7 @@ public class LayoutActivity extends AppCompatActivity implements ResourceContain
 
     @Override
     public void selectResource(Object resourceItem) {
-        SkinItem selectedSkinItem = (SkinItem)resourceItem;
+        SkinResData selectedSkinItem = (SkinResData)resourceItem;
         int pageIndex = renderAdapter.getCurrentPageIndex();
         // A negative index means the renderer shows no editable page.
         if (pageIndex < 0) { //편집페이지 아님
@@ -379,7 +379,7 @@ public class LayoutActivity extends AppCompatActivity implements ResourceContain
         }
 
         @Override
-        public void onTaskUpdate(DownloadProgress progress) {
+        public void onTaskUpdate(SkinItem progress) {
 
         }
 

@@ -23,7 +23,7 @@ import com.zentalin.ilark.sbook2.activity.editor.ResourceContainer;
 import com.zentalin.ilark.sbook2.activity.editor.SkinGroupSelector;
 import com.zentalin.ilark.sbook2.activity.editor.PageRefreshListener;
 import com.zentalin.ilark.sbook2.view.BookEditorRenderView;
-import com.zentalin.ilark.views.skin.SkinItem;
+import com.zentalin.ilark.views.res.SkinResData;
 import com.zentalin.stopbook.R;
 
 import app.calendar.BookEditor;
@@ -32,7 +32,7 @@ import app.calendar.TaskListener;
 import app.editor.page.model.PageModel;
 import app.image.util.SkinDownloader;
 import app.book.core.editor.type.FrameKind;
-import app.book.core.task.progress.TaskProgress;
+import app.download.SkinItem;
 import app.book.core.ui.DialogHelper;
 import app.book.core.util.DisplayUtils;
 import app.book.core.util.FileUtils;
@@ -362,7 +362,7 @@ public class SkinActivity extends AppCompatActivity
     }
 
     @Override
-    public void onTaskUpdate(TaskProgress progress) {
+    public void onTaskUpdate(SkinItem progress) {
     }
 
     /**
@@ -411,7 +411,7 @@ public class SkinActivity extends AppCompatActivity
     @Override
     public void selectResource(Object userItem) {
 
-        SkinItem skinItem = (SkinItem)userItem;
+        SkinResData skinItem = (SkinResData)userItem;
 
         int index = pageAdapter.getCurrentPageIndex();
 
