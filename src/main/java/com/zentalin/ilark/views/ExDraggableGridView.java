@@ -42,11 +42,10 @@ public class ExDraggableGridView extends ViewGroup {
                 child.setAlpha(0.7f);
                 child.setScaleX(1.1f);
                 child.setScaleY(1.1f);
-                child.bringToFront();
-                // bringToFront changes the child order; move it back to its index.
-                removeViewInLayout(child);
-                addViewInLayout(child, dragIndex, child.getLayoutParams(), true);
-                getParent().requestDisallowInterceptTouchEvent(true);
+                invalidate();
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
             }
         }
     };
