@@ -3,7 +3,7 @@ package app.startup.task;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.zentalin.ilark.activities.EventResultListener;
+import com.zentalin.ilark.activities.TaskResultListener;
 
 import app.model.event.EventInfo;
 import app.network.api.ServerApi;
@@ -21,11 +21,11 @@ import org.json.JSONObject;
 
 public class EventInfoTask extends AsyncTask<Void, Void, Integer> {
 
-    private EventResultListener activity;
+    private TaskResultListener activity;
     private ServerApi serverApi;
     private EventInfo eventInfo;
 
-    public EventInfoTask(EventResultListener activity) {
+    public EventInfoTask(TaskResultListener activity) {
         this.activity = activity;
         this.serverApi = new ServerApi();
         this.eventInfo = new EventInfo();
@@ -217,7 +217,7 @@ public class EventInfoTask extends AsyncTask<Void, Void, Integer> {
         EventInfo eventinfo = null;
 
         if (code > -1) {
-            if (this.activity instanceof EventResultListener) {
+            if (this.activity instanceof TaskResultListener) {
                 result = 0;
                 eventinfo = eventInfo;
             } else {

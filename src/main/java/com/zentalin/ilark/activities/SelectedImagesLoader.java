@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.zentalin.ilark.bean.GlobalConfig;
 
 import app.calendar.TaskListener;
-import app.common.core.ui.task.model.ImageOrderItem;
+import app.editor.page.model.ImageInfo;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ class SelectedImagesLoader {
 
 		try {
 			GlobalConfig global = (GlobalConfig) activity.getApplicationContext();
-			final ArrayList<ImageOrderItem> imageInfos = global.getBookControl().getImageOrderList();
+			final ArrayList<ImageInfo> imageInfos = global.getBookControl().getImageOrderList();
 			// Paths are collected off the main thread. onPostExecute runs on the main thread.
 			new AsyncTask<Void, Void, Void>() {
 				@Override
@@ -30,7 +30,7 @@ class SelectedImagesLoader {
 					try {
 						// Null entries are skipped. Any exception stops the loop, and the paths
 						// gathered so far are still delivered.
-						for (ImageOrderItem imgInfo : imageInfos) {
+						for (ImageInfo imgInfo : imageInfos) {
 							if (imgInfo == null) {
 								continue;
 							}

@@ -27,7 +27,7 @@ import com.zentalin.ilark.sbook2.activity.editor.PageRefreshListener;
 import com.zentalin.ilark.sbook2.activity.editor.ResourceContainer;
 import com.zentalin.ilark.sbook2.activity.editor.ResourceGroupManager;
 import com.zentalin.ilark.sbook2.view.BookEditorRenderView;
-import com.zentalin.ilark.views.SwipeViewPager;
+import com.zentalin.ilark.sbook2.view.SwifeViewPager;
 import com.zentalin.ilark.views.item.ResourceItem;
 import com.zentalin.stopbook.R;
 
@@ -65,7 +65,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements Resou
     private LinearLayout resourceGroupContainer;
     private ViewGroup rendererContainer;
     private LinearLayout resourceGroupParent;
-    private SwipeViewPager rendererPager;
+    private SwifeViewPager rendererPager;
 
     private ImageButton prevButton;
     private ImageButton nextButton;
@@ -129,7 +129,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements Resou
         itemsContainer = (FrameLayout) findViewById(R.id.itemsContainer);
         rendererContainer = (ViewGroup) findViewById(R.id.rendererContainer);
         resourceGroupParent = (LinearLayout) findViewById(R.id.resourceGroupParent);
-        rendererPager = (SwipeViewPager) findViewById(R.id.bookRendererPager);
+        rendererPager = (SwifeViewPager) findViewById(R.id.bookRendererPager);
         prevButton = (ImageButton) findViewById(R.id.prevBtn);
         nextButton = (ImageButton) findViewById(R.id.nextBtn);
         frontPageLabel = (TextView) findViewById(R.id.frontPageLabel);

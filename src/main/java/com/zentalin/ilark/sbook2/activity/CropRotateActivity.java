@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zentalin.ilark.bean.GlobalConfig;
-import com.zentalin.ilark.sbook2.activity.editor.RotateButtonsController;
+import com.zentalin.ilark.sbook2.activity.editor.RotateButtonListener;
 import com.zentalin.ilark.sbook2.activity.editor.ToolbarUtils;
 import com.zentalin.ilark.sbook2.view.EditSurfaceView;
 import com.zentalin.stopbook.R;
@@ -111,7 +111,7 @@ public class CropRotateActivity extends AppCompatActivity {
         rendererContainer.addView(cropView);
 
         // init rotate buttons
-        new RotateButtonsController(this,
+        new RotateButtonListener(this,
                 new View[] {rotateLeftButton, rotateLeftLandscapeButton},
                 new View[] {rotateRightButton, rotateRightLandscapeButton},
                 new View[] {changeLeftRightButton, changeLeftRightLandscapeButton},

@@ -41,7 +41,7 @@ import com.zentalin.ilark.sbook2.activity.editor.PageEditorController;
 import com.zentalin.ilark.sbook2.activity.editor.PreviewSlideControl;
 import com.zentalin.ilark.sbook2.activity.editor.ToolbarUtils;
 import com.zentalin.ilark.sbook2.view.BookEditorRenderView;
-import com.zentalin.ilark.views.SwipeViewPager;
+import com.zentalin.ilark.sbook2.view.SwifeViewPager;
 import com.zentalin.stopbook.R;
 
 import app.webbridge.CompletionCallback;
@@ -84,7 +84,7 @@ public class Sbook2EditActivity extends AppCompatActivity implements
     private PreviewSlideControl previewSlideControl;
     private PageEditorController pagerSlideHolder = null;
     private boolean portraitMode = true;
-    private SwipeViewPager rendererPager;
+    private SwifeViewPager rendererPager;
 
     // 인쇄 매수
     private ViewGroup printCountContainer;
@@ -1637,7 +1637,7 @@ public class Sbook2EditActivity extends AppCompatActivity implements
         LinearLayout contentContainer = (LinearLayout) findViewById(R.id.contentsContainer);
         LinearLayout rendererContainer = (LinearLayout) findViewById(R.id.rendererContainer2);
         reShowCheck = (CheckBox) findViewById(R.id.checkbox);
-        rendererPager = (SwipeViewPager) findViewById(R.id.rendererPager2);
+        rendererPager = (SwifeViewPager) findViewById(R.id.rendererPager2);
 
         frontPageLabel = (TextView) findViewById(R.id.frontPageLabel2);
         totalPageLabel = (TextView) findViewById(R.id.totalPageLabel2);

@@ -30,7 +30,7 @@ import com.zentalin.ilark.bean.TaskResult;
 import com.zentalin.ilark.sbook2.activity.editor.BaseImageSelector;
 import com.zentalin.ilark.sbook2.activity.editor.PageEditorController;
 import com.zentalin.ilark.sbook2.view.BookEditorRenderView;
-import com.zentalin.ilark.views.SwipeViewPager;
+import com.zentalin.ilark.sbook2.view.SwifeViewPager;
 import com.zentalin.stopbook.R;
 
 import app.photo.core.common.ProgressHelper;
@@ -57,7 +57,7 @@ public class Sbook2SubImageSelectorActivity extends AppCompatActivity implements
 	private android.widget.GridView gridView;
 	private com.zentalin.ilark.bean.GlobalConfig globalConfig;
 	private com.zentalin.ilark.bean.AlbumInfo selectedAlbum;
-	private com.zentalin.ilark.views.SwipeViewPager bookRendererPager;
+	private com.zentalin.ilark.sbook2.view.SwifeViewPager bookRendererPager;
 	private android.widget.TextView frontPageLabel;
 	private android.widget.TextView rearPageLabel;
 	
@@ -581,7 +581,7 @@ public class Sbook2SubImageSelectorActivity extends AppCompatActivity implements
 
 		Sbook2AlbumSelectorActivity.activityStack[1] = this;
 
-		bookRendererPager = (com.zentalin.ilark.views.SwipeViewPager) findViewById(R.id.bookRendererPager);
+		bookRendererPager = (com.zentalin.ilark.sbook2.view.SwifeViewPager) findViewById(R.id.bookRendererPager);
 		gridView = (android.widget.GridView) findViewById(R.id.gridview);
 		prevButton = (android.widget.ImageButton) findViewById(R.id.prevBtn);
 		nextButton = (android.widget.ImageButton) findViewById(R.id.nextBtn);
@@ -591,7 +591,7 @@ public class Sbook2SubImageSelectorActivity extends AppCompatActivity implements
 		rendererContainer = (android.view.ViewGroup) findViewById(R.id.rendererContainer);
 		android.view.ViewGroup container = (android.view.ViewGroup) findViewById(R.id.imageLockerContainer);
 
-		bookRendererPager = (SwipeViewPager) findViewById(R.id.bookRendererPager);
+		bookRendererPager = (SwifeViewPager) findViewById(R.id.bookRendererPager);
 		imageLocker = (ViewGroup) findViewById(R.id.imageLocker);
 		pageLabels = (android.view.ViewGroup) findViewById(R.id.pagelabels);
 		

@@ -9,7 +9,7 @@ import app.calendar.BookEditor;
 /**
  * Background selector that resets opacity when one particular group is chosen.
  */
-public class BackgroundGroupSelector extends GroupSelector {
+public class BackgroundGroupSelector extends ResourceGroupManager {
  
 	
 	public BackgroundGroupSelector(Context ctx, ResourceContainer container, BookEditor bookEditor) {

@@ -51,7 +51,7 @@ public class EditButtonController {
 	
 	public void selectAction(ActionType action) {
 		
-		EditMenuController.MenuMode menuMode = EditMenuController.MenuMode.DEFAULT;
+		BottomMenuControl.BottomMenuMode menuMode = BottomMenuControl.BottomMenuMode.DEFAULT;
 		if (action == ActionType.IMAGEFRAME) {
 			Sbook2EditActivity.EditMode nextEditMode = Sbook2EditActivity.EditMode.DETAIL_IMAGEFRAME;
 			BookEditor.FrameType frameType = BookEditor.FrameType.IMAGE;

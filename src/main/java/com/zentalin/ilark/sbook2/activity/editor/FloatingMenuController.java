@@ -63,17 +63,17 @@ public class FloatingMenuController {
 			Log.d("dev", "floatBtnOnClick..");
 			collapse();
 
-			DetailEditControl.ActionType mActionType = null;
+			EditButtonController.ActionType mActionType = null;
 			if (v == imageFrameButton) {
-				mActionType = DetailEditControl.ActionType.IMAGEFRAME;
+				mActionType = EditButtonController.ActionType.IMAGEFRAME;
 			} else if (v == inputTextButton) {
-				mActionType = DetailEditControl.ActionType.INPUTTEXT;
+				mActionType = EditButtonController.ActionType.INPUTTEXT;
 			} else if (v == iconButton) {
-				mActionType = DetailEditControl.ActionType.ICON;
+				mActionType = EditButtonController.ActionType.ICON;
 			} else if (v == backgroundButton) {
-				mActionType = DetailEditControl.ActionType.BACKGROUND;
+				mActionType = EditButtonController.ActionType.BACKGROUND;
 			} else if (v == skinButton) {
-				mActionType =  DetailEditControl.ActionType.SKINCHANGE;
+				mActionType =  EditButtonController.ActionType.SKINCHANGE;
 			} else {
 				return;
 			}

@@ -15,7 +15,7 @@ import com.zentalin.ilark.sbook2.activity.Sbook2EditActivity.PreviewMode;
 import com.zentalin.ilark.sbook2.activity.adapter.ImageGridAdapter;
 import com.zentalin.ilark.sbook2.view.BookEditorRenderView;
 import com.zentalin.ilark.sbook2.view.BookEditorRenderView.WorkMode;
-import com.zentalin.ilark.views.SwipeViewPager;
+import com.zentalin.ilark.sbook2.view.SwifeViewPager;
 import com.zentalin.stopbook.R;
 
 import app.calendar.BookEditController;
@@ -635,8 +635,8 @@ public class PageEditorController {
 
         if (pager != null) {
             // The adapter gets the pager only when it is a SwipeViewPager.
-            if (pager instanceof SwipeViewPager) {
-                adapter.setViewPager((SwipeViewPager) pager);
+            if (pager instanceof SwifeViewPager) {
+                adapter.setViewPager((SwifeViewPager) pager);
             }
         }
 

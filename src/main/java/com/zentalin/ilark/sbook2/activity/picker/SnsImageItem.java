@@ -1,6 +1,6 @@
 package com.zentalin.ilark.sbook2.activity.picker;
 
-import app.sns.loader.SnsImage;
+import app.sns.loader.SnsImageLoader.SnsImage;
 import app.shared.core.sns.SnsType;
 
 /**
