@@ -48,6 +48,13 @@ public class PrintsImageEditorActivity extends PrintsOptionActivity {
     }
 
     @Override
+    protected void onConfirm() {
+        saveOption(editOption);
+        setResult(RESULT_OK, getIntent());
+        finish();
+    }
+
+    @Override
     protected View createHeaderView() {
         preview = new PrintRenderView(this);
         return preview;

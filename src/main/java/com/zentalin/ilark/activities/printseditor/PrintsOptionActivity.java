@@ -97,7 +97,7 @@ public class PrintsOptionActivity extends AppCompatActivity {
     protected void onConfirm() {
         saveOption(editOption);
         setResult(RESULT_OK, getIntent());
-        if (!getIntent().getBooleanExtra(INTENTFLAG__RUN_OPTION, false) && !(this instanceof PrintsImageEditorActivity)) {
+        if (!getIntent().getBooleanExtra(INTENTFLAG__RUN_OPTION, false)) {
             startActivity(new Intent(this, PrintsSelectListActivity.class));
         }
         finish();
