@@ -23,7 +23,7 @@ import com.zentalin.ilark.sbook2.activity.editor.ResourceContainer;
 import com.zentalin.ilark.sbook2.activity.editor.SkinGroupSelector;
 import com.zentalin.ilark.sbook2.activity.editor.PageRefreshListener;
 import com.zentalin.ilark.sbook2.view.BookEditorRenderView;
-import app.download.SkinItem;
+import com.zentalin.ilark.views.res.SkinResData;
 import com.zentalin.stopbook.R;
 
 import app.calendar.BookEditor;
@@ -33,6 +33,7 @@ import app.editor.page.model.PageModel;
 import app.image.util.SkinDownloader;
 import app.frame.FrameKind;
 import app.book.core.task.progress.TaskProgress;
+import app.download.SkinItem;
 import app.dialog.DialogHelper;
 import app.book.core.util.DisplayUtils;
 import app.util.FileUtils;
@@ -362,7 +363,7 @@ public class SkinActivity extends AppCompatActivity
     }
 
     @Override
-    public void onTaskUpdate(TaskProgress progress) {
+    public void onTaskUpdate(SkinItem progress) {
     }
 
     /**
@@ -411,7 +412,7 @@ public class SkinActivity extends AppCompatActivity
     @Override
     public void selectResource(Object userItem) {
 
-        SkinItem skinItem = (SkinItem)userItem;
+        SkinResData skinItem = (SkinResData)userItem;
 
         int index = pageAdapter.getCurrentPageIndex();
 
