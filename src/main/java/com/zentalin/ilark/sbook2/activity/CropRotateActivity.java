@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zentalin.ilark.bean.GlobalConfig;
-import com.zentalin.ilark.sbook2.activity.editor.RotateButtonsController;
+import com.zentalin.ilark.sbook2.activity.editor.RotateButtonListener;
 import com.zentalin.ilark.sbook2.activity.editor.ToolbarUtils;
 import com.zentalin.ilark.sbook2.view.EditSurfaceView;
 import com.zentalin.stopbook.R;
@@ -21,7 +21,7 @@ import album.config.ImageFrameTag;
 import app.calendar.BookEditController;
 import app.calendar.BookEditor;
 import app.module.core.ui.book.CropRotateRenderer;
-import lib.common.app.util.DisplayUtils;
+import app.book.core.util.DisplayUtils;
 
 /**
  * Describe: 이미지 크롭 및 로테이션 액티비티
@@ -111,7 +111,7 @@ public class CropRotateActivity extends AppCompatActivity {
         rendererContainer.addView(cropView);
 
         // init rotate buttons
-        new RotateButtonsController(this,
+        new RotateButtonListener(this,
                 new View[] {rotateLeftButton, rotateLeftLandscapeButton},
                 new View[] {rotateRightButton, rotateRightLandscapeButton},
                 new View[] {changeLeftRightButton, changeLeftRightLandscapeButton},
