@@ -49,6 +49,9 @@ public class CropRotateRenderer {
     public static final int PRESET_CONTRAST = 3;
     public static final int PRESET_SATURATION = 4;
 
+    /** Seek bar value of brightness, contrast and saturation that leaves the photo as it is. */
+    public static final int ADJUST_NEUTRAL = 100;
+
     /** The longest side the photo is decoded at for editing. */
     private static final int DECODE_MAX_SIDE = 2048;
     /** Share of the view the frame takes. */
@@ -424,7 +427,7 @@ public class CropRotateRenderer {
         imageTag.setHeight(String.valueOf(imageRect.height()));
         imageTag.setRotate_flip(RotateUtils.getRotateFlip(flip, rotate));
         imageTag.setPsFilter(psFilter.clone());
-        imageTag.setPresetsVariable(presets.clone());
+        imageTag.setPresetsVariable(trim(presets, ImageTag2.DEFAULT_VALUE_PRESETS_VARIABLE.length));
         imageTag.setOpacity(opacity);
         if (groupEdit) {
             PageTag page = findPageTag();
@@ -466,21 +469,32 @@ public class CropRotateRenderer {
         setPreset(PRESET_EFFECT, effect);
     }
 
-    public void setBrightness(int value) {
-        setPreset(PRESET_BRIGHTNESS, value);
+    /** Seek bar progress, ADJUST_NEUTRAL leaving the photo as it is (stored from -100 to 100). */
+    public void setBrightness(int progress) {
+        setPreset(PRESET_BRIGHTNESS, progress - ADJUST_NEUTRAL);
     }
 
-    public void setContrast(int value) {
-        setPreset(PRESET_CONTRAST, value);
+    public void setContrast(int progress) {
+        setPreset(PRESET_CONTRAST, progress - ADJUST_NEUTRAL);
     }
 
-    public void setSaturation(int value) {
-        setPreset(PRESET_SATURATION, value);
+    public void setSaturation(int progress) {
+        setPreset(PRESET_SATURATION, progress - ADJUST_NEUTRAL);
     }
 
     private void setPreset(int index, int value) {
         presets = grow(presets, index);
         presets[index] = value;
+    }
+
+    /** Drops trailing zeros past minLength, so unchanged presets equal the tag's defaults. */
+    private static int[] trim(int[] values, int minLength) {
+        int length = values.length;
+        while (length > minLength && values[length - 1] == 0)
+            length--;
+        int[] trimmed = new int[Math.max(length, minLength)];
+        System.arraycopy(values, 0, trimmed, 0, Math.min(values.length, trimmed.length));
+        return trimmed;
     }
 
     private static int[] grow(int[] values, int index) {

@@ -73,6 +73,9 @@ public class BitmapLoader {
             if (buffer == null) {
                 buffer = new ImageBuffer(page, BitmapUtil.SAMPLING_PIXEL, AppStorage.getInstance(context));
                 buffers.put(key, buffer);
+            } else {
+                // a frame may hold a new photo under the same element id
+                buffer.removeResource();
             }
         }
         buffer.load();
