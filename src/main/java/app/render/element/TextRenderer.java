@@ -66,8 +66,21 @@ public class TextRenderer extends FrameBase implements ElementRenderer {
         float top = y != null ? NumberUtils.stringToFloat(y) : (coord != null ? coord.top : 0);
         float width = w != null ? NumberUtils.stringToFloat(w) : (coord != null ? coord.width() : 0);
         float height = h != null ? NumberUtils.stringToFloat(h) : (coord != null ? coord.height() : 0);
+        // A text placed at the frame's corner (0,0) with the frame's size is relative to the
+        // frame; otherwise its place is on the page.
+        if (coord != null && x != null && y != null && !inside(coord, left, top, width, height)
+                && inside(new RectF(0, 0, coord.width(), coord.height()), left, top, width, height)) {
+            left += coord.left;
+            top += coord.top;
+        }
         bounds.set(left, top, left + width, top + height);
         bounds.setAngle(angle);
+    }
+
+    private static boolean inside(RectF outer, float left, float top, float width, float height) {
+        float slack = 0.5f;
+        return left >= outer.left - slack && top >= outer.top - slack
+                && left + width <= outer.right + slack && top + height <= outer.bottom + slack;
     }
 
     /** Re-reads the text from the element (after the text input screen changed it). */

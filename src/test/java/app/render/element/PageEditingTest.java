@@ -14,13 +14,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import album.config.Book;
+import album.config.DrawTag;
 import album.config.EditStructure;
 import album.config.ImageFrameTag;
 import album.config.ImageTag2;
 import album.config.PageTag;
 import album.config.RectShape;
+import album.config.TextFrameTag;
+import android.graphics.RectF;
+
 import app.calendar.BookEditor;
+import belrarel.export.BelrarelParser;
 
 /**
  * The page editor's touches (PageRenderer.touchEventListener) on a frame the user added: a tap
@@ -123,5 +132,25 @@ public class PageEditingTest {
         // turn about the centre turns the frame by 90 degrees
         drag(340, 80, 270, 290);
         assertEquals(90f, f(frame.getAngle()), 0.5f);
+    }
+
+    @Test
+    public void skinTextIsLaidOutInItsFrame() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String xml = new String(Files.readAllBytes(Paths.get("stubs/shop/skins/basic_page_1.xml")),
+                StandardCharsets.UTF_8);
+        EditStructure skin = new BelrarelParser(context).parse(xml);
+        TextFrameTag title = null;
+        for (DrawTag tag : skin.getPage(0).getDrawTags())
+            if (tag instanceof TextFrameTag)
+                title = (TextFrameTag) tag;
+
+        PageRenderer page = new PageRenderer(context, skin, 595, 420, null, null,
+                PageRenderer.PageDirection.DOUBLE, null);
+        FrameNode frameNode = (FrameNode) page.getElement(title);
+        // the skin gives the text at the frame's corner (0,0): it is drawn in the frame
+        RectF text = new RectF(frameNode.getChildCoord());
+        assertEquals(new RectF(40, 370, 555, 394), text);
+        assertEquals(true, frameNode.existChild());
     }
 }
