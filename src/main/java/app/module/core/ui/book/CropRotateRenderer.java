@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Region;
+import android.os.Build;
 import android.view.MotionEvent;
 
 import album.config.DrawTag;
@@ -409,7 +411,10 @@ public class CropRotateRenderer {
         canvas.save();
         Path frame = new Path();
         frame.addRect(frameRect, Path.Direction.CW);
-        canvas.clipOutPath(frame);
+        if (Build.VERSION.SDK_INT >= 26)
+            canvas.clipOutPath(frame);
+        else
+            canvas.clipPath(frame, Region.Op.DIFFERENCE);
         canvas.drawRect(toPageX(0), toPageY(0), toPageX(viewWidth), toPageY(viewHeight), dimPaint);
         canvas.restore();
         framePaint.setStrokeWidth(3 / scale);
