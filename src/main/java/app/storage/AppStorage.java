@@ -7,11 +7,16 @@ import android.os.StatFs;
 import java.io.File;
 import java.util.Locale;
 
+import album.config.ImageTag2;
+import app.util.FileUtils;
+import app.util.UrlQueryUtils;
+
 /**
  * The app's folders, all under its private files folder:
  * res (config.xml) with themes, skins, backgrounds, icons, logos, masks and layouts under it;
  * temp and temp_thumb (copies and thumbnails of picked images made for upload); sns (photos
- * fetched from social and web albums). Each getter creates its folder when missing and returns
+ * fetched from social and web albums); userimages (the pictures of a saved work, fetched again
+ * from their preview address when the work is reopened). Each getter creates its folder when missing and returns
  * its absolute path without a trailing slash. One instance per process.
  */
 public class AppStorage {
@@ -86,6 +91,27 @@ public class AppStorage {
 
     public String getAbsolute_dir_sns_root() {
         return dir("sns");
+    }
+
+    /** The folder a saved work's picture is fetched into. */
+    public String getDownloadUserImgLocalPath(ImageTag2 imageTag) {
+        return dir("userimages");
+    }
+
+    /**
+     * The name a saved work's picture is fetched under: the last part of its preview address
+     * (without query), or of its file name when it has no preview; null when it has neither.
+     */
+    public String getDownloadUserImgLocalFileName(ImageTag2 imageTag) {
+        if (imageTag == null) {
+            return null;
+        }
+        String preview = imageTag.getPreview();
+        if (preview != null && preview.trim().length() > 0) {
+            return UrlQueryUtils.getUrlLastString(preview.trim());
+        }
+        String fileName = imageTag.getFileName();
+        return fileName != null ? FileUtils.getFileName(fileName) : null;
     }
 
     /** Free bytes on the internal data partition. */

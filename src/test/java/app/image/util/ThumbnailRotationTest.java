@@ -44,7 +44,9 @@ public class ThumbnailRotationTest {
         File photo = writePhoto("IMG_0001.JPG");
 
         assertEquals(6, ImageUtils.exifOrientation(photo.getPath()));
-        assertEquals("rotate90", ImageUtils.exifOrientationToRotateFlipString(photo.getPath()));
+        String rotateFlip = ImageUtils.exifOrientationToRotateFlipString(photo.getPath());
+        assertEquals("rotate90", rotateFlip);
+        assertTrue(RotateUtils.isRotate(rotateFlip));
 
         ThumbnailMaker maker = new ThumbnailMaker(context);
         String thumbPath = maker.makeThumnailFileName(photo.getName());
@@ -57,7 +59,9 @@ public class ThumbnailRotationTest {
         assertEquals(360, bounds.outWidth);
         assertEquals(270, bounds.outHeight);
 
-        Bitmap turned = ImageUtils.imgRotate(ImageUtils.getDecodeBitmap(photo.getPath(), ImageUtils.SampleQuality.LOW), 90, false);
+        // the page renderer turns the decoded photo the way its rotate/flip mode says
+        Bitmap turned = ImageUtils.imgRotate(ImageUtils.getDecodeBitmap(photo.getPath(), ImageUtils.SampleQuality.LOW),
+                RotateUtils.getRotate(rotateFlip), RotateUtils.isFlip(rotateFlip));
         assertEquals(600, turned.getWidth());
         assertEquals(800, turned.getHeight());
     }
