@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zentalin.ilark.bean.GlobalConfig;
-import com.zentalin.ilark.sbook2.activity.editor.RotateButtonsController;
+import com.zentalin.ilark.sbook2.activity.editor.RotateButtonListener;
 import com.zentalin.ilark.sbook2.activity.editor.ToolbarUtils;
 import com.zentalin.ilark.sbook2.view.EditSurfaceView;
 import com.zentalin.stopbook.R;
@@ -20,7 +20,7 @@ import com.zentalin.stopbook.R;
 import album.config.ImageFrameTag;
 import app.calendar.BookEditController;
 import app.calendar.BookEditor;
-import lib.common.app.book.calendar.ImageCropper;
+import app.module.core.ui.book.CropRotateRenderer;
 import app.book.core.util.DisplayUtils;
 
 /**
@@ -111,7 +111,7 @@ public class CropRotateActivity extends AppCompatActivity {
         rendererContainer.addView(cropView);
 
         // init rotate buttons
-        new RotateButtonsController(this,
+        new RotateButtonListener(this,
                 new View[] {rotateLeftButton, rotateLeftLandscapeButton},
                 new View[] {rotateRightButton, rotateRightLandscapeButton},
                 new View[] {changeLeftRightButton, changeLeftRightLandscapeButton},
@@ -184,7 +184,7 @@ public class CropRotateActivity extends AppCompatActivity {
     /**
      * Does nothing before init or after unInit, when cropView is null.
      */
-    public void imageRotate(ImageCropper.RotateDirection direction){
+    public void imageRotate(CropRotateRenderer.Rotation direction){
         if(cropView == null)
             return;
 
@@ -222,7 +222,7 @@ public class CropRotateActivity extends AppCompatActivity {
         cropView = null;
     }
 
-    public void selectCropOption(ImageCropper.CropOption cropOption) {
+    public void selectCropOption(CropRotateRenderer.CropOption cropOption) {
         if (cropView != null) {
             cropView.selectCropOption(cropOption);
         }
