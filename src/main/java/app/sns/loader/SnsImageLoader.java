@@ -1170,7 +1170,7 @@ public class SnsImageLoader {
 
             // Round trip through a long and back to text normalises the date string before it is
             // compared and split.
-            date = app.photo.book.common.util.DateUtils.time("yyyy-MM-dd", DateUtils.stringDateToLong(date,"yyyy-MM-dd"));
+            date = DateUtils.time("yyyy-MM-dd", DateUtils.stringDateToLong(date,"yyyy-MM-dd"));
 
             /* yyyy-mm-dd형태의 날짜 문자열에 매핑하여 별도 문자열로 추출한다.*/
             timeNum = date.split("-");
