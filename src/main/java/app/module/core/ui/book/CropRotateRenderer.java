@@ -64,11 +64,11 @@ public class CropRotateRenderer {
     private ImageFrameTag frameTag;
     private ImageTag2 imageTag;
 
-    private int viewWidth;
-    private int viewHeight;
-    private float scale = 1f;
-    private float translateX;
-    private float translateY;
+    protected int viewWidth;
+    protected int viewHeight;
+    protected float scale = 1f;
+    protected float translateX;
+    protected float translateY;
 
     private final RectF frameRect = new RectF();
     private final RectF imageRect = new RectF();
@@ -82,9 +82,9 @@ public class CropRotateRenderer {
 
     private Bitmap original;
     private Bitmap turned;
-    private Bitmap effected;
+    protected Bitmap effected;
 
-    private final Paint imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    protected final Paint imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint dimPaint = new Paint();
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -461,6 +461,14 @@ public class CropRotateRenderer {
         return null;
     }
 
+    /** Whether the photo has a colour effect or adjustments (not counting auto retouch). */
+    protected boolean hasFilter() {
+        for (int i = 0; i < presets.length; i++)
+            if (i != PRESET_PS_FILTER && presets[i] != 0)
+                return true;
+        return false;
+    }
+
     public int getPsFilter() {
         return psFilter.length > PRESET_PS_FILTER ? psFilter[PRESET_PS_FILTER] : 0;
     }
@@ -519,11 +527,13 @@ public class CropRotateRenderer {
         this.groupEdit = groupEdit;
     }
 
-    RectF getImageRect() {
+    /** The photo's box in page units. */
+    protected RectF getImageRect() {
         return imageRect;
     }
 
-    RectF getFrameRect() {
+    /** The frame's box in page units. */
+    protected RectF getFrameRect() {
         return frameRect;
     }
 }
