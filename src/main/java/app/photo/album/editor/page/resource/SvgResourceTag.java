@@ -1,8 +1,8 @@
 package app.photo.album.editor.page.resource;
 
 /**
- * Marks a page tag drawn from an svg resource that the page's image buffer loads as a bitmap
- * (PageModel.getResourceList).
+ * Marks a page tag drawn from an svg resource; PageModel.getResourceList lists the page's tags
+ * so marked.
  */
 public interface SvgResourceTag {
 }
