@@ -23,15 +23,15 @@ import com.zentalin.ilark.sbook2.activity.picker.SnsImageItem;
 
 import app.calendar.TaskListener;
 import app.image.util.NumberUtils;
-import app.photo.book.config.AppStorage;
-import app.photo.book.config.SnsType;
+import app.storage.AppStorage;
+import app.base.core.type.SnsType;
 import app.social.facebook.FacebookManager;
 import app.social.instagram.InstagramManager;
 import app.social.kakao.KakaoManager;
-import app.photo.book.utils.DateUtils;
-import app.photo.book.utils.FileDownloader;
-import app.photo.book.utils.FileUtils;
-import app.photo.book.utils.UrlQueryUtils;
+import app.image.util.DateUtils;
+import app.util.FileDownloader;
+import app.util.FileUtils;
+import app.util.UrlQueryUtils;
 import app.printconfig.WebAlbumParser;
 import album.config.WebAlbumInfo.WebAlbumImage;
 
@@ -1170,7 +1170,7 @@ public class SnsImageLoader {
 
             // Round trip through a long and back to text normalises the date string before it is
             // compared and split.
-            date = app.photo.book.common.util.DateUtils.time("yyyy-MM-dd", DateUtils.stringDateToLong(date,"yyyy-MM-dd"));
+            date = DateUtils.time("yyyy-MM-dd", DateUtils.stringDateToLong(date,"yyyy-MM-dd"));
 
             /* yyyy-mm-dd형태의 날짜 문자열에 매핑하여 별도 문자열로 추출한다.*/
             timeNum = date.split("-");
