@@ -1,9 +1,11 @@
 package album.config;
 
+import app.photo.album.editor.page.resource.SvgResourceTag;
+
 /**
  * The outline of a frame given as an SVG file (svg): the file's address (src) and local file name.
  */
-public class ElementFrame extends DrawTag {
+public class ElementFrame extends DrawTag implements SvgResourceTag {
 
     private String src;
     private String fileName;

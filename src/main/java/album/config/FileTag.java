@@ -1,9 +1,11 @@
 package album.config;
 
+import app.photo.album.editor.page.resource.ResourceTag;
+
 /**
  * A mask picture over a frame (mask), with its style as written in the page XML.
  */
-public class FileTag extends ElementFrame {
+public class FileTag extends ElementFrame implements ResourceTag {
 
     private String styleString;
 

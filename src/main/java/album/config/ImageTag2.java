@@ -2,7 +2,11 @@ package album.config;
 
 import android.graphics.RectF;
 
+import java.io.File;
 import java.util.ArrayList;
+
+import app.photo.album.editor.page.resource.ResourceTag;
+import app.storage.AppStorage;
 
 /**
  * A picture of a belrarel page (image): the user's photo ("picture"), a background
@@ -11,7 +15,7 @@ import java.util.ArrayList;
  * "res:background", ... a downloaded resource); the picture keeps its original size, rotate-flip,
  * colour filter (psfilter), opacity, and the faces found on it.
  */
-public class ImageTag2 extends DrawTag {
+public class ImageTag2 extends DrawTag implements ResourceTag {
 
     public static final int[] DEFAULT_VALUE_PRESETS_VARIABLE = {0, 0};
     public static final int[] DEFAULT_VALUE_PS_FILTER = {0, 0};
@@ -102,6 +106,27 @@ public class ImageTag2 extends DrawTag {
      */
     public String getLocalFilePath() {
         return fileName;
+    }
+
+    /**
+     * Where the picture's file is on the phone: for "res:local" the file name itself (a full
+     * path), for a downloaded resource ("res:background", "res:skin", "res:icon", "res:logo")
+     * the file name in that resource's folder; any other picture gives its file name.
+     */
+    public String getLocalPath(AppStorage storage) {
+        if (fileName == null || src == null || storage == null)
+            return fileName;
+        String dir = null;
+        String kind = src.trim();
+        if (kind.equalsIgnoreCase("res:background"))
+            dir = storage.getAbsolute_dir_backgrounds();
+        else if (kind.equalsIgnoreCase("res:skin"))
+            dir = storage.getAbsolute_dir_skins();
+        else if (kind.equalsIgnoreCase("res:icon"))
+            dir = storage.getAbsolute_dir_icons();
+        else if (kind.equalsIgnoreCase("res:logo"))
+            dir = storage.getAbsolute_dir_logos();
+        return dir == null ? fileName : new File(dir, fileName).getPath();
     }
 
     /**

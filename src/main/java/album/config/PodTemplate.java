@@ -3,6 +3,8 @@ package album.config;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import app.frame.FrameKind;
+
 /**
  * A skin set of the theme catalog (themes.xml's skinset element): its id, name and page type
  * (cover, prolog, page, epilog), the map to the skin sets that go with it, and its skins.
@@ -23,6 +25,13 @@ public class PodTemplate implements Serializable {
             return;
         skin.setParent(this);
         skins.add(skin);
+    }
+
+    /**
+     * True when this set's type names the kind (cover, prolog, epilog, page), ignoring case.
+     */
+    public boolean equalsType(FrameKind kind) {
+        return kind != null && type != null && type.equalsIgnoreCase(kind.name());
     }
 
     public String getId() {
