@@ -78,6 +78,6 @@ public class BelrarelParserTest {
         assertEquals("Jeju 2025", ((TextFrameTag) page.getDrawTags().get(1)).getText().getValue());   // @seneka
         assertEquals("Jeju 2025", ((TextFrameTag) page.getDrawTags().get(2)).getText().getValue());   // @title
         assertEquals("Kim", ((TextFrameTag) page.getDrawTags().get(3)).getText().getValue());
-        assertEquals("1220", page.getRealWidth().replace(".0", ""));
+        assertEquals("1220.0", page.getRealWidth());
     }
 }
