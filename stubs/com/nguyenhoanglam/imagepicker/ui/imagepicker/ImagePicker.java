@@ -8,6 +8,7 @@ package com.nguyenhoanglam.imagepicker.ui.imagepicker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import java.util.ArrayList;
 
@@ -15,7 +16,9 @@ import picker.common.image.model.PickedImage;
 
 public class ImagePicker {
 
-    public static final String EXTRA_IMAGES = "ImagePickerImages";
+    static final String EXTRA_URIS = "ImagePickerUris";
+    static final String EXTRA_NAMES = "ImagePickerNames";
+    static final String EXTRA_PATHS = "ImagePickerPaths";
     static final String EXTRA_MULTIPLE = "ImagePickerMultiple";
     public static final int DEFAULT_REQUEST_CODE = 100;
 
@@ -30,8 +33,19 @@ public class ImagePicker {
 
     /** The picked images of a picker result; empty when there are none. */
     public static ArrayList<PickedImage> getImages(Intent data) {
-        ArrayList<PickedImage> images = data != null ? data.<PickedImage>getParcelableArrayListExtra(EXTRA_IMAGES) : null;
-        return images != null ? images : new ArrayList<PickedImage>();
+        ArrayList<PickedImage> images = new ArrayList<>();
+        ArrayList<Uri> uris = data != null ? data.<Uri>getParcelableArrayListExtra(EXTRA_URIS) : null;
+        if (uris == null) {
+            return images;
+        }
+        ArrayList<String> names = data.getStringArrayListExtra(EXTRA_NAMES);
+        ArrayList<String> paths = data.getStringArrayListExtra(EXTRA_PATHS);
+        for (int i = 0; i < uris.size(); i++) {
+            images.add(new PickedImage(uris.get(i),
+                    names != null && i < names.size() ? names.get(i) : null,
+                    paths != null && i < paths.size() ? paths.get(i) : null));
+        }
+        return images;
     }
 
     public static class Builder {

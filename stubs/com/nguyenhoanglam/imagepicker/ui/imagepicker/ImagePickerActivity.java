@@ -79,18 +79,26 @@ public class ImagePickerActivity extends Activity {
     }
 
     private void finishWithPicked() {
-        ArrayList<PickedImage> result = new ArrayList<>();
+        ArrayList<Uri> uris = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
         for (int position : picked) {
-            result.add(images.get(position));
+            PickedImage image = images.get(position);
+            uris.add(image.getUri());
+            names.add(image.getName());
+            paths.add(image.getPath());
         }
         Intent data = new Intent();
-        data.putParcelableArrayListExtra(ImagePicker.EXTRA_IMAGES, result);
+        data.putParcelableArrayListExtra(ImagePicker.EXTRA_URIS, uris);
+        data.putStringArrayListExtra(ImagePicker.EXTRA_NAMES, names);
+        data.putStringArrayListExtra(ImagePicker.EXTRA_PATHS, paths);
         setResult(RESULT_OK, data);
         finish();
     }
 
     private void loadImages() {
-        String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME};
+        String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME,
+                MediaStore.Images.Media.DATA};
         try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
             if (cursor == null) {
@@ -99,7 +107,7 @@ public class ImagePickerActivity extends Activity {
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(0);
                 Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                images.add(new PickedImage(id, cursor.getString(1), uri));
+                images.add(new PickedImage(uri, cursor.getString(1), cursor.getString(2)));
             }
         } catch (SecurityException e) {
             // No permission to read the images: the grid stays empty.
@@ -140,7 +148,7 @@ public class ImagePickerActivity extends Activity {
 
         @Override
         public long getItemId(int position) {
-            return images.get(position).getId();
+            return position;
         }
 
         @Override
