@@ -6,7 +6,8 @@
  *   M_SendDeviceInfo.php    GET  imei, pushtoken, osinfo, osversion, devicetype, appversion -> 200
  *   M_GetEventInfo.php      POST imei                               -> {"Meventinfo":[{Mno,Msel,Mimg,Mtitle,
  *                                                                        Mcontent,Msdate,Medate,Murl}]}
- * A request without the fields it needs gets HTTP 400, as the app's tasks expect of a refused request.
+ * A request without a field it needs gets HTTP 400, as the app's tasks expect of a refused request (an empty
+ * value, such as the device id of a machine without one, is taken as given).
  */
 package shopserver;
 
@@ -73,7 +74,7 @@ public class MobileProtocol {
     }
 
     private ShopServer.Reply serverAddress(ShopServer.Request request) {
-        if (isEmpty(request.param("imei"))) {
+        if (request.param("imei") == null) {
             return refused("imei is missing");
         }
         String admin = adminAddress != null ? adminAddress : "http://" + request.getHost();
@@ -82,7 +83,7 @@ public class MobileProtocol {
 
     private ShopServer.Reply versionInfo(ShopServer.Request request) {
         String current = request.param("currentversion");
-        if (isEmpty(request.param("imei")) || isEmpty(current)) {
+        if (request.param("imei") == null || isEmpty(current)) {
             return refused("imei or currentversion is missing");
         }
         boolean critical = criticalVersion != null && compareVersions(current, criticalVersion) < 0;
@@ -95,7 +96,7 @@ public class MobileProtocol {
 
     private ShopServer.Reply deviceInfo(ShopServer.Request request) {
         String imei = request.param("imei");
-        if (isEmpty(imei)) {
+        if (imei == null) {
             return refused("imei is missing");
         }
         devices.put(imei, new ConcurrentHashMap<>(request.getQuery()));
@@ -103,7 +104,7 @@ public class MobileProtocol {
     }
 
     private ShopServer.Reply eventInfo(ShopServer.Request request) {
-        if (!"POST".equals(request.getMethod()) || isEmpty(request.getForm().get("imei"))) {
+        if (!"POST".equals(request.getMethod()) || request.getForm().get("imei") == null) {
             return refused("POST with imei expected");
         }
         JSONArray list = new JSONArray();
