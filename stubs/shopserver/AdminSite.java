@@ -1,9 +1,9 @@
 /*
  * Stands in for the shop's ADMIN web site, the address that M_GetServerAddress hands out: the home page
- * (/main/?app_check_val=...), the cart page (/mypage/cart?app_method=...), the event popup page, and the session
- * "hello" URL that the app's keep-alive calls. The pages are plain HTML that define the functions the app calls
- * through javascript: URLs (getPageTitle, getCartCount, goCartPage, showMenu) and call the app's bridge,
- * window.android (app.webbridge.WebAppInterface).
+ * (/main/?app_check_val=...), the cart page (/mypage/cart?app_method=...), the event popup page, and the
+ * keep-alive "hello" URL that the sample config names (it answers OK and sets the session cookie). The pages
+ * are plain HTML that define the functions the app calls through javascript: URLs (getPageTitle,
+ * getCartCount, goCartPage, showMenu) and call the app's bridge, window.android (app.webbridge.WebAppInterface).
  */
 package shopserver;
 
@@ -14,7 +14,7 @@ public class AdminSite {
     public static final String HOME_PATH = "/main/";
     public static final String CART_PATH = "/mypage/cart";
     public static final String EVENT_PATH = "/event/popup";
-    public static final String HELLO_PATH = "/member/hello";
+    public static final String HELLO_PATH = "/mobile_protocol/hello.php";
     public static final String SESSION_COOKIE = "PHPSESSID";
 
     private volatile int cartCount;
