@@ -21,7 +21,7 @@ import shopserver.ShopServer;
 /**
  * The web session kept alive: SessionKeepAliveThread calls the config's "hello" URL through CookieSyncClient,
  * whose cookies go to the WebView's CookieManager under the shop site, as ConfigDownloader.runSessionMaintainTask
- * starts it for SessionMaintainer.
+ * starts it for SessionMaintainer; ApiClient's requests then carry that session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionKeepAliveTest {
@@ -34,6 +34,7 @@ public class SessionKeepAliveTest {
     public void startShop() throws Exception {
         shop = new ShopServer(new File("stubs/shop"), "1.0");
         shop.start();
+        shop.useAsHttpProxy();
     }
 
     @After
@@ -44,6 +45,7 @@ public class SessionKeepAliveTest {
             keepAlive.join(5000);
         }
         shop.stop();
+        ShopServer.clearHttpProxy();
     }
 
     @Test
@@ -58,6 +60,10 @@ public class SessionKeepAliveTest {
         assertEquals(1, shop.getRequests(AdminSite.HELLO_PATH).size());
         String cookie = CookieManager.getInstance().getCookie(SITE);
         assertTrue(cookie, cookie != null && cookie.startsWith(AdminSite.SESSION_COOKIE + "="));
+
+        // the app's own requests (ApiClient with cookies) carry the same web session
+        new ApiClient().get(SITE + AdminSite.HELLO_PATH);
+        assertEquals(cookie, shop.getRequests(AdminSite.HELLO_PATH).get(1).getHeader("Cookie"));
 
         keepAlive.setmStop(true);
         keepAlive.interrupt();

@@ -75,18 +75,41 @@ public class ShopServerApiTest {
         assertEquals("NO", version.getString("criticalupdate"));
         assertEquals("2.0", version.getString("lastversion"));
 
+        assertEquals(200, api.sendDeviceInfo("device-1", "token:1", "android", "15", "Pixel 7", "1.0").code());
+        assertEquals("Pixel 7", shop.getMobileProtocol().getDevices().get("device-1").get("devicetype"));
+
         AppConfig.getmConnectionInfo().setmUrl("http://app.shop.example");
-        EventScreen screen = Robolectric.buildActivity(EventScreen.class).setup().get();
-        EventInfoTask task = new EventInfoTask(screen);
-        task.execute();
-        assertEquals(0, (int) task.get(20, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        EventScreen screen = runEventTask(0);
         assertEquals(114, screen.id);
         assertEquals(0, screen.result);
         EventInfo event = (EventInfo) screen.data;
         assertEquals("1", event.getNo());
         assertEquals("Welcome event", event.getTitle());
         assertEquals("http://app.shop.example/event/popup?no=1", event.getUrl());
+    }
+
+    @Test
+    public void aRefusedOrUnreadableEventAnswerGivesNoEvent() throws Exception {
+        String path = "/mobile_protocol/M_GetEventInfo.php";
+        shop.on(path, request -> ShopServer.Reply.json(400, "{}"));
+        EventScreen screen = runEventTask(-504);
+        assertEquals(-1, screen.result);
+        assertNull(screen.data);
+
+        shop.on(path, request -> ShopServer.Reply.html("<html>maintenance</html>"));
+        screen = runEventTask(-10001);
+        assertEquals(-1, screen.result);
+        assertNull(screen.data);
+    }
+
+    /** Runs EventInfoTask as WebBrowserActivity does and checks the code its background part ends with. */
+    private static EventScreen runEventTask(int expectedCode) throws Exception {
+        EventScreen screen = Robolectric.buildActivity(EventScreen.class).setup().get();
+        EventInfoTask task = new EventInfoTask(screen);
+        task.execute();
+        assertEquals(expectedCode, (int) task.get(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     @Test
