@@ -3,10 +3,13 @@
  * (/main/?app_check_val=...), the cart page (/mypage/cart?app_method=...), the event popup page, and the
  * keep-alive "hello" URL that the sample config names (it answers OK and sets the session cookie). The pages
  * are plain HTML that define the functions the app calls through javascript: URLs (getPageTitle,
- * getCartCount, goCartPage, showMenu) and call the app's bridge, window.android (app.webbridge.WebAppInterface).
+ * getCartCount, goCartPage, showMenu) and call the app's bridge, window.android (app.webbridge.WebAppInterface);
+ * the home page links to the app's deep link (stopbook://newwork) for the sample config.
  */
 package shopserver;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.UUID;
 
 public class AdminSite {
@@ -16,12 +19,16 @@ public class AdminSite {
     public static final String EVENT_PATH = "/event/popup";
     public static final String HELLO_PATH = "/mobile_protocol/hello.php";
     public static final String SESSION_COOKIE = "PHPSESSID";
+    /** The sample product config under stubs/shop that the home page's editor link opens. */
+    public static final String SAMPLE_CONFIG_PATH = "/config/sample_config.xml";
 
     private volatile int cartCount;
 
     AdminSite(ShopServer server) {
         server.on(HOME_PATH, request -> ShopServer.Reply.html(page("Home",
-                "<h1>Stopbook shop</h1>\n<p><a href=\"" + CART_PATH + "?app_method=\">Cart</a></p>\n")));
+                "<h1>Stopbook shop</h1>\n"
+                + "<p><a id=\"newbook\" href=\"" + escape(newWorkLink(request.getHost(), "3050")) + "\">Make a photobook</a></p>\n"
+                + "<p><a href=\"" + CART_PATH + "?app_method=\">Cart</a></p>\n")));
         server.on(CART_PATH, request -> ShopServer.Reply.html(page("Cart",
                 "<h1>Cart</h1>\n<p id=\"count\">" + cartCount + " item(s)</p>\n")));
         server.on(EVENT_PATH, request -> ShopServer.Reply.html(page("Event",
@@ -32,6 +39,16 @@ public class AdminSite {
     /** The count the pages report to the app's cart badge. */
     public void setCartCount(int cartCount) {
         this.cartCount = cartCount;
+    }
+
+    /** The app's deep link (URLSchemeBridgeActivity) that starts a new work of an editor on the sample config. */
+    static String newWorkLink(String host, String editorType) {
+        try {
+            return "stopbook://newwork?editortype=" + editorType + "&configurl="
+                    + URLEncoder.encode("http://" + host + SAMPLE_CONFIG_PATH, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Keeps (or opens) the web session: answers OK and sets the session cookie. */
