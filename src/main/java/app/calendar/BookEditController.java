@@ -10,7 +10,7 @@ import com.zentalin.ilark.sbook2.activity.editor.TextEditPresenter;
 
 import album.config.DrawTag;
 import album.config.ImageFrameTag;
-import app.album.config.ImageTag;
+import album.config.ImageTag2;
 import album.config.TextFrameTag;
 import app.image.util.NumberUtils;
 import app.render.element.CoordProvider;
@@ -260,7 +260,7 @@ public class BookEditController {
 				if(isLockedElement(imageFrameTag))
 					return false;
 
-				ImageTag origImageTag = imageFrameTag.getImage();
+				ImageTag2 origImageTag = imageFrameTag.getImage();
 				if( origImageTag !=  null )
 				{
 					String id = origImageTag.getFileName();

@@ -534,7 +534,7 @@ public class FrameImageManager {
     protected Context context;
 
     protected EditorControl imageEditor;
-    protected SelectedImageManager selectionManager;
+    protected SelectionManager selectionManager;
     protected QualityChecker qualityChecker;
 
     protected ArrayList<FrameSlot> frameSlots = new ArrayList<FrameSlot>();
@@ -556,7 +556,7 @@ public class FrameImageManager {
      * editorControl must be non-null and its context must be an Activity, or the cast throws. The
      * handler is chosen before the frames load, and both steps need imageEditor to be set first.
      */
-    public FrameImageManager(EditorControl editorControl, SelectedImageManager rm, float padding)
+    public FrameImageManager(EditorControl editorControl, SelectionManager rm, float padding)
     {
         this.imageEditor = editorControl;
         this.selectionManager = rm;
@@ -763,7 +763,7 @@ public class FrameImageManager {
         return 0;
     }
 
-    public SelectedImageManager getSelectedImageManager() {
+    public SelectionManager getSelectedImageManager() {
         return selectionManager;
     }
 

@@ -10,7 +10,7 @@ import com.zentalin.ilark.bean.TaskResult;
 import app.editor.page.model.ImageInfo;
 import app.geo.cluster.BookSettings;
 import app.geo.cluster.StoryPlanner;
-import app.geo.cluster.TimeLineStory;
+import app.geo.cluster.PhotoGrouper;
 import app.geo.cluster.TimePoint;
 
 import app.storage.AppStorage;
@@ -367,7 +367,7 @@ public class SelectionManager {
 		// do story algorithm step 1.
 		Vector<TimePoint> outPhotos = new Vector<TimePoint>();
 		Vector<Integer> photoPages = new Vector<Integer>();
-		TimeLineStory.Status status = bookControl.getmTimeLineStory().run( tpts, 
+		PhotoGrouper.Status status = bookControl.getmTimeLineStory().run( tpts, 
 			0, outPhotos, photoPages );
 		
 		// page group result.

@@ -16,6 +16,7 @@ import app.editor.page.model.PageEntry;
 import belrarel.export.BelrarelParser;
 import app.image.util.NumberUtils;
 import app.mediastore.error.SearchException;
+import app.mediastore.error.ThumbnailException;
 import app.network.ApiClient;
 import com.zentalin.ilark.bean.TaskResult;
 
@@ -1059,7 +1060,7 @@ public class ThemeManager {
 		return 0;
 	}
 	
-	public int parseBelrarelCurrentPageSet(ArrayList<PageEntry> templates) throws SearchException, BelrarelException, IOException, XmlPullParserException{
+	public int parseBelrarelCurrentPageSet(ArrayList<PageEntry> templates) throws SearchException, BelrarelException, IOException, XmlPullParserException, ThumbnailException{
 
 		ArrayList<ArrayList<PageEntry>>warpSkinets = new ArrayList<ArrayList<PageEntry>>();
 		warpSkinets.add(templates);

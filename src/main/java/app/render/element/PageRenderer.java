@@ -782,7 +782,7 @@ public class PageRenderer {
         if (frameNode.existChild()) return;
 
         // 텍스트 메시지까지 들어갈 공간이 있으면 아이콘과 메시지를 함께 그린다
-        if (isTextFrame && BookEditor.EditOptions.combineEditMode
+        if (isTextFrame && BookEditor.Settings.combineEditMode
                 && iconSize + textFrameMsgWidth <= coord.width() && textEditEnabled) {
             drawAddTextIcon(canvas, coord, obj.getAngle());
         } else {

@@ -113,7 +113,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements Resou
     protected void onCreate(Bundle savedInstanceState) {
         // Applied before super.onCreate and setContentView, so the first layout already uses the
         // chosen orientation.
-        if (!BookEditor.settings.screenOrientation) {
+        if (!BookEditor.Settings.screenOrientation) {
             DisplayUtils.setScreenOrientation(this, false);
         }
         super.onCreate(savedInstanceState);
@@ -228,7 +228,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements Resou
 
         // The opacity controller is only built in combine-edit mode; otherwise opacityController
         // stays null.
-        if (BookEditor.settings.combineEditMode) {
+        if (BookEditor.Settings.combineEditMode) {
             setOpacityUi();
         }
 

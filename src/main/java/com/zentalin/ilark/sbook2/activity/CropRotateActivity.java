@@ -53,7 +53,7 @@ public class CropRotateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Unlike ChangeBackgroundActivity, the orientation is set after super.onCreate.
-        if (!BookEditor.settings.screenOrientation) {
+        if (!BookEditor.Settings.screenOrientation) {
             DisplayUtils.setScreenOrientation(this, false);
         }
         setContentView(R.layout.activity_crop_rotate);

@@ -39,7 +39,7 @@ public class PageListActivity extends AppCompatActivity implements PageLoadProgr
         super.onCreate(savedInstanceState);
         // Orientation is set only when settings.screenOrientation is false, and before the layout
         // is inflated.
-        if (!BookEditor.settings.screenOrientation) {
+        if (!BookEditor.Settings.screenOrientation) {
             DisplayUtils.setScreenOrientation(this, false);
         }
         setContentView(R.layout.activity_page_list);
