@@ -251,7 +251,12 @@ public class BookEditor implements EditorControl {
         errorResult = null;
         findPageSet();
 
+        // The default skins, then the current ones where they differ (a smart book's cover).
         int code = themeManager.readBelrarelXmlString();
+        for (ArrayList<PageEntry> entries : currentSkinLists()) {
+            if (code < 0) break;
+            code = themeManager.readBelrarelXmlString(entries);
+        }
         if (code < 0) {
             result.setResultCode(-1);
             result.setMsg("테마 XML을 읽지 못했습니다. (" + code + ")");
@@ -259,6 +264,12 @@ public class BookEditor implements EditorControl {
         }
         try {
             code = themeManager.parseBelrarelDefaultSkinset();
+            for (ArrayList<PageEntry> entries : currentSkinLists()) {
+                if (code < 0) break;
+                code = themeManager.parseBelrarelCurrentPageSet(entries);
+            }
+        } catch (ThumbnailException e) {
+            code = -247;
         } catch (SearchException e) {
             code = -202;
         } catch (BelrarelException e) {
@@ -284,12 +295,25 @@ public class BookEditor implements EditorControl {
         return result;
     }
 
+    private ArrayList<ArrayList<PageEntry>> currentSkinLists() {
+        ArrayList<ArrayList<PageEntry>> lists = new ArrayList<>();
+        lists.add(themeManager.getCurrentCovers());
+        lists.add(themeManager.getCurrentPrologs());
+        lists.add(themeManager.getCurrentPageSet());
+        lists.add(themeManager.getCurrentEpilogs());
+        return lists;
+    }
+
     /**
      * Puts a photo into the book where the editor decides: the target frame when one is set and
-     * empty, otherwise the first empty picture frame. isLowQuality and exifOrientation go to the
-     * selection.
+     * empty, otherwise the first empty picture frame (with smart placement on, it is only
+     * selected). isLowQuality and exifOrientation go to the selection.
      */
     public boolean addImage(String path, boolean isLowQuality, String exifOrientation) {
+        if (enableSmartPutImage) {
+            // Smart placement puts the photos later (smartProcess); picking only selects them.
+            return path != null && new File(path).exists() && imageManager.add(path, isLowQuality, exifOrientation);
+        }
         ImageFrameTag frame = targetOrFirstEmptyFrame();
         if (frame == null) return false;
         return addImage(path, isLowQuality, frame, exifOrientation);
@@ -1181,7 +1205,19 @@ public class BookEditor implements EditorControl {
             if (!"page".equalsIgnoreCase(key)) others.addAll(entries);
         }
         themeManager.setCurrentPageSet(sets.get("page"));
-        if (!themeChangePageOnly()) themeManager.setCurrentSkins(others);
+        if (!themeChangePageOnly()) {
+            // A kind the new theme has no skin for keeps its current skins.
+            ArrayList<PageEntry> covers = new ArrayList<>(), prologs = new ArrayList<>(), epilogs = new ArrayList<>();
+            for (PageEntry entry : others) {
+                String type = entry.getSkinTagObj() != null ? entry.getSkinTagObj().getType() : null;
+                if ("cover".equalsIgnoreCase(type)) covers.add(entry);
+                else if ("prolog".equalsIgnoreCase(type)) prologs.add(entry);
+                else if ("epilog".equalsIgnoreCase(type)) epilogs.add(entry);
+            }
+            if (!covers.isEmpty()) themeManager.setCurrentCovers(covers);
+            if (!prologs.isEmpty()) themeManager.setCurrentPrologs(prologs);
+            if (!epilogs.isEmpty()) themeManager.setCurrentEpilogs(epilogs);
+        }
         this.themeSetId = themeId;
         return 0;
     }
@@ -2103,21 +2139,16 @@ public class BookEditor implements EditorControl {
                 Hashtable<Integer, ArrayList<ImageInfo>> groups = imageManager.getSmartGroupingImageList();
                 int size = imageManager.getSmartPageSize();
                 ArrayList<PageModel> pages = new ArrayList<>();
+                themeManager.setPageCreateIdx(0);
                 for (int i = 0; i < size; i++) {
                     ArrayList<ImageInfo> photos = groups.get(i);
                     if (photos == null || photos.isEmpty()) continue;
-                    Skin skin = skinForFrames(photos.size());
-                    if (skin == null) {
+                    PageModel page = smartPage(photos.size(), result);
+                    if (page == null) {
                         result.setResultCode(-1);
-                        result.setMsg("사진 " + photos.size() + "장을 넣을 페이지를 찾지 못했습니다.");
+                        if (result.getMsg() == null) result.setMsg("사진 " + photos.size() + "장을 넣을 페이지를 찾지 못했습니다.");
                         return result;
                     }
-                    EditStructure structure = loadSkinStructure(skin, result);
-                    if (structure == null) {
-                        result.setResultCode(-1);
-                        return result;
-                    }
-                    PageModel page = new PageModel(skin, structure, "page");
                     fillPhotos(page, photos);
                     pages.add(page);
                     publishProgress(i + 1, size);
@@ -2147,18 +2178,32 @@ public class BookEditor implements EditorControl {
         }.execute();
     }
 
-    /** A page skin with this many frames: from the book's page set first, then the catalog. */
-    private Skin skinForFrames(int count) {
+    /**
+     * A page for count photos: the theme's next page skin with the layout catalog's layout for
+     * that many frames (split over the two sides); without a layout, a theme page skin that has
+     * that many frames. Null when neither exists.
+     */
+    private PageModel smartPage(int count, TaskResult result) {
+        Skin layout = layoutXMLObj != null
+                ? LayoutSkinFinder.findLayoutProcess(layoutXMLObj, "page", (count + 1) / 2, count / 2) : null;
+        if (layout != null) {
+            PageModel page = newPageFrom(themeManager.getEditPageSkin(), "page");
+            EditStructure structure = page != null ? loadSkinStructure(layout, result) : null;
+            if (structure != null) {
+                page.setLayout(structure, layout.getId());
+                page.refreshImageFrameList();
+                return page;
+            }
+        }
         ArrayList<PageEntry> set = themeManager.getCurrentPageSet();
         if (set != null) {
             for (PageEntry entry : set) {
                 if (entry != null && entry.getSkinTagObj() != null && entry.getSkinTagObj().getFrameCount() == count) {
-                    return entry.getSkinTagObj();
+                    return newPageFrom(entry, "page");
                 }
             }
         }
-        if (themeXMLObj == null) return null;
-        return LayoutSkinFinder.findLayoutProcess(themeXMLObj, "page", (count + 1) / 2, count / 2);
+        return null;
     }
 
     /** Fills the page's empty picture frames with photos in order; returns the photos left over. */
