@@ -1,5 +1,7 @@
 package album.config;
 
+import app.calendar.pagetype.CalendarPageType;
+
 import java.io.Serializable;
 
 /**
@@ -34,6 +36,21 @@ public class Skin implements Serializable {
         while (end > 0 && Character.isLetter(calDate.charAt(end - 1)))
             end--;
         return calDate.substring(0, end);
+    }
+
+    /**
+     * The calendar spread type its caldate ends in: "a" gives A (a month on one side), "b" gives
+     * B (a month over two sides), anything else NONE.
+     */
+    public CalendarPageType calendarPageType() {
+        if (calDate != null) {
+            String lower = calDate.toLowerCase();
+            if (lower.endsWith("a"))
+                return CalendarPageType.A;
+            if (lower.endsWith("b"))
+                return CalendarPageType.B;
+        }
+        return CalendarPageType.NONE;
     }
 
     /**
