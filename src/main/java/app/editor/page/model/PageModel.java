@@ -960,7 +960,7 @@ public class PageModel implements Serializable {
         ImageBuffer imageBuffer = new ImageBuffer(this, BitmapUtil.SAMPLING_PIXEL, AppStorage.getInstance(context));
         imageBuffer.load();
         EditStructure es = getEditStructure();
-        PageRenderer mPageView = new PageRenderer(context, es, wholeWidth, wholeHeight, null, null, PageRenderer.PageMode.DOUBLE, imageBuffer);
+        PageRenderer mPageView = new PageRenderer(context, es, wholeWidth, wholeHeight, null, null, PageRenderer.PageDirection.DOUBLE, imageBuffer);
         mPageView.setShowTargetImageFrame(false);
         mPageView.setShowFrameBorder(false);
         mPageView.setTouchDisable(true);
