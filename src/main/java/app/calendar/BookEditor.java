@@ -1999,7 +1999,7 @@ public class BookEditor implements EditorControl {
 
     /**
      * Degrees a photo must turn: from the given orientation (EXIF code 3/6/8, or degrees), else
-     * from the file's EXIF data.
+     * (none given, or not a number) from the file's EXIF data.
      */
     private static int rotationOf(String path, String exifOrientation) {
         int code = -1;
@@ -2009,7 +2009,8 @@ public class BookEditor implements EditorControl {
             } catch (NumberFormatException e) {
                 code = -1;
             }
-        } else if (path != null) {
+        }
+        if (code < 0 && path != null) {
             try {
                 code = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             } catch (IOException e) {
