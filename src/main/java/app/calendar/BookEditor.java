@@ -85,6 +85,11 @@ import org.xmlpull.v1.XmlPullParserException;
  * SelectionManager and FrameImageManager), title and author, face and smart placement, and save.
  * Building it registers it as the application's book control. CalendarBook, SmartBookControl,
  * IdPhotoEditor and MultiFancyEditor refine how pages are made and photos placed.
+ * <p>
+ * The constructor's second argument is the editor number (every caller passes it); the page
+ * skinset starts from the product's skinset and setPageId replaces it. In addImage the boolean
+ * is the photo's low-quality flag and the last string its EXIF orientation, as SelectionManager
+ * records them.
  */
 public class BookEditor implements EditorControl {
 
