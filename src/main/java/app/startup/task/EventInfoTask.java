@@ -8,12 +8,12 @@ import com.zentalin.ilark.activities.TaskResultListener;
 import app.model.event.EventInfo;
 import app.network.api.ServerApi;
 
-import app.config.AppConfig;
-import app.util.DisplayUtils;
+import app.shared.core.config.AppConfig;
+import app.book.core.util.DisplayUtils;
 
 import java.io.IOException;
 
-import n.e0;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +42,7 @@ public class EventInfoTask extends AsyncTask<Void, Void, Integer> {
 
         String deviceId = DisplayUtils.getDeviceId((Activity) activity);
 
-        e0 response = null;
+        Response response = null;
 
         int tryCount = 0;
 

@@ -38,7 +38,7 @@ import lib.common.app.book.color.ColorPickerDialog;
 import lib.common.app.book.color.ColorSelectListener;
 import lib.common.app.book.image.ResourceLoader;
 import app.download.SkinItem;
-import lib.common.app.util.DisplayUtils;
+import app.book.core.util.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -20,8 +20,8 @@ import com.zentalin.stopbook.R;
 import album.config.ImageFrameTag;
 import app.calendar.BookEditController;
 import app.calendar.BookEditor;
-import lib.common.app.book.calendar.ImageCropper;
-import lib.common.app.util.DisplayUtils;
+import app.module.core.ui.book.CropRotateRenderer;
+import app.book.core.util.DisplayUtils;
 
 /**
  * Describe: 이미지 크롭 및 로테이션 액티비티
@@ -184,7 +184,7 @@ public class CropRotateActivity extends AppCompatActivity {
     /**
      * Does nothing before init or after unInit, when cropView is null.
      */
-    public void imageRotate(ImageCropper.RotateDirection direction){
+    public void imageRotate(CropRotateRenderer.Rotation direction){
         if(cropView == null)
             return;
 
@@ -222,7 +222,7 @@ public class CropRotateActivity extends AppCompatActivity {
         cropView = null;
     }
 
-    public void selectCropOption(ImageCropper.CropOption cropOption) {
+    public void selectCropOption(CropRotateRenderer.CropOption cropOption) {
         if (cropView != null) {
             cropView.selectCropOption(cropOption);
         }

@@ -31,11 +31,12 @@ import app.calendar.CalendarBook;
 import app.calendar.TaskListener;
 import app.editor.page.model.PageModel;
 import app.image.util.SkinDownloader;
-import app.book.core.editor.type.FrameKind;
+import app.frame.FrameKind;
+import app.book.core.task.progress.TaskProgress;
 import app.download.SkinItem;
-import app.book.core.ui.DialogHelper;
+import app.dialog.DialogHelper;
 import app.book.core.util.DisplayUtils;
-import app.book.core.util.FileUtils;
+import app.util.FileUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
