@@ -62,8 +62,14 @@ public class ImageLockerHelper {
     private void loadPaths() {
         ArrayList<String> result = new ArrayList<String>();
         GlobalConfig globalConfig = (GlobalConfig) activity.getApplicationContext();
-        SelectionManager selection = globalConfig.getEditorControl() != null
-                ? globalConfig.getEditorControl().getSelectedImageManager() : null;
+        SelectionManager selection = null;
+        if (globalConfig.isPrintEditor()) {
+            if (globalConfig.getPrintEditorControl() != null) {
+                selection = globalConfig.getPrintEditorControl().getSelectedImageManager();
+            }
+        } else if (globalConfig.getBookControl() != null) {
+            selection = globalConfig.getBookControl().getSelectedImageManager();
+        }
         if (selection != null && selection.orderList() != null) {
             for (ImageInfo info : selection.orderList()) {
                 if (info != null && info.getImgFile() != null) {
