@@ -1085,7 +1085,6 @@ public class Sbook2EditActivity extends AppCompatActivity implements
     }
 
     public void getObjectControlMode() {
-        rendererPager.getSwipeHorizontalScroll();
     }
 
     /**
@@ -1880,7 +1879,7 @@ public class Sbook2EditActivity extends AppCompatActivity implements
             BookEditor.currentSelectElement = null;
             BookEditor.currentSelectDrawTag = null;
             refreshRenderer();
-            rendererPager.setEnableSwipe(true);
+            rendererPager.setPagingEnabled();
         }
     }
 
@@ -2127,7 +2126,11 @@ public class Sbook2EditActivity extends AppCompatActivity implements
     public void setObjectControlMode(boolean flag) {
         // Swiping is disabled while an object is being moved, so drags act on the object instead
         // of turning pages.
-        rendererPager.setEnableSwipe(!flag);
+        if (flag) {
+            rendererPager.setPagingDisabled();
+        } else {
+            rendererPager.setPagingEnabled();
+        }
         globalConfig.setObjectControlMode(flag);
     }
 

@@ -32,7 +32,6 @@ import app.calendar.TaskListener;
 import app.editor.page.model.PageModel;
 import app.image.util.SkinDownloader;
 import app.frame.FrameKind;
-import app.book.core.task.progress.TaskProgress;
 import app.download.SkinItem;
 import app.dialog.DialogHelper;
 import app.book.core.util.DisplayUtils;
