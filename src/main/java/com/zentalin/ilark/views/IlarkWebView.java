@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
 import com.zentalin.ilark.activities.WebBrowserActivity;
 
 import java.net.URISyntaxException;
@@ -26,13 +27,14 @@ import java.net.URISyntaxException;
  * The app's WebView. Web pages load in place; the app's own deep links, intent:, market:, tel:,
  * mailto: and payment-app URLs go to the system. File inputs open a chooser whose result the
  * hosting activity hands back through the upload callbacks (request 10001 for a single Uri,
- * 20000 for the system chooser). In WebBrowserActivity it also drives the load progress bar and
+ * 20000 for the system chooser, 20001 for the image picker when only images are accepted). In WebBrowserActivity it also drives the load progress bar and
  * asks the page for its title and cart count after each load.
  */
 public class IlarkWebView extends WebView {
 
     public static final int REQUEST_FILE_CHOOSER = 10001;
     public static final int REQUEST_FILE_CHOOSER_LOLLIPOP = 20000;
+    public static final int REQUEST_IMAGE_PICKER = 20001;
 
     private ValueCallback<Uri> mUploadMessage;
     private ValueCallback<Uri[]> mUploadMessageLollipop;
@@ -151,6 +153,29 @@ public class IlarkWebView extends WebView {
         return true;
     }
 
+    static boolean acceptsImagesOnly(String[] acceptTypes) {
+        if (acceptTypes == null || acceptTypes.length == 0) {
+            return false;
+        }
+        boolean any = false;
+        for (String type : acceptTypes) {
+            if (type == null || type.trim().isEmpty()) {
+                continue;
+            }
+            for (String part : type.split(",")) {
+                String accept = part.trim().toLowerCase();
+                if (accept.isEmpty()) {
+                    continue;
+                }
+                if (!accept.startsWith("image/") && !accept.matches("\\.(jpe?g|png|gif|bmp|webp)")) {
+                    return false;
+                }
+                any = true;
+            }
+        }
+        return any;
+    }
+
     class IlarkWebViewClient extends WebViewClient {
 
         @Override
@@ -232,8 +257,16 @@ public class IlarkWebView extends WebView {
                 mUploadMessageLollipop.onReceiveValue(null);
             }
             mUploadMessageLollipop = filePathCallback;
+            boolean multiple = fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE;
+            if (acceptsImagesOnly(fileChooserParams.getAcceptTypes())) {
+                ImagePicker.with((Activity) getContext())
+                        .setMultipleMode(multiple)
+                        .setRequestCode(REQUEST_IMAGE_PICKER)
+                        .start();
+                return true;
+            }
             Intent intent = fileChooserParams.createIntent();
-            if (fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
+            if (multiple) {
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
             try {
