@@ -16,4 +16,11 @@ public class SkinResData extends ResData {
     public void setSkinTagObj(Skin skinTagObj) {
         this.skinTagObj = skinTagObj;
     }
+
+    /**
+     * The number of photo frames of the skin (0 without a skin).
+     */
+    public int getFrameCount() {
+        return skinTagObj != null ? skinTagObj.getFrameCount() : 0;
+    }
 }
