@@ -178,10 +178,6 @@ public class TextRenderer extends FrameBase implements ElementRenderer {
         canvas.restore();
     }
 
-    Paint getTextPaint() {
-        return textPaint;
-    }
-
     @Override
     public RectF getCoord() {
         return bounds;
