@@ -41,7 +41,8 @@ import app.util.BitmapUtil;
 
 /**
  * A page drawn the way PageModel.toBitmap draws it (the page's pictures in an ImageBuffer, a
- * PageRenderer over the page): the photo of a frame is drawn into its place.
+ * PageRenderer over the page): the photo of a frame is drawn into its place; toBitmap gives the
+ * page at the size asked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
@@ -114,5 +115,10 @@ public class PageRenderingTest {
         assertEquals(1, canvas.bitmaps.size());
         assertSame(decoded, canvas.bitmaps.get(0));
         assertEquals(new RectF(100, 100, 300, 200), canvas.places.get(0));
+
+        // the page list's thumbnail of the same page
+        Bitmap thumbnail = model.toBitmap(context, 300, 200);
+        assertEquals(300, thumbnail.getWidth());
+        assertEquals(200, thumbnail.getHeight());
     }
 }
