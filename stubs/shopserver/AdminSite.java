@@ -56,7 +56,7 @@ public class AdminSite {
         return null;
     }
 
-    private String page(String title, String content) {
+    String page(String title, String content) {
         return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + title + "</title>\n"
                 + "<script>\n"
                 + "function bridge() { return window.android; }\n"

@@ -51,6 +51,8 @@ public class ShopServer {
 
     private final MobileProtocol mobileProtocol;
     private final AdminSite adminSite;
+    private final CartProtocol cartProtocol;
+    private final WebAlbum webAlbum;
 
     /**
      * root: the folder whose files are served (stubs/shop); latestVersion: the app version that
@@ -60,6 +62,8 @@ public class ShopServer {
         this.root = root;
         this.adminSite = new AdminSite(this);
         this.mobileProtocol = new MobileProtocol(this, latestVersion);
+        this.cartProtocol = new CartProtocol(this, new File(System.getProperty("shop.uploads", "target/shop-uploads")));
+        this.webAlbum = new WebAlbum(this, new File(root, "webalbum"));
     }
 
     public ShopServer on(String path, Handler handler) {
@@ -73,6 +77,14 @@ public class ShopServer {
 
     public AdminSite getAdminSite() {
         return adminSite;
+    }
+
+    public CartProtocol getCartProtocol() {
+        return cartProtocol;
+    }
+
+    public WebAlbum getWebAlbum() {
+        return webAlbum;
     }
 
     public File getRoot() {
