@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Region;
+import android.os.Build;
 import android.view.MotionEvent;
 
 import album.config.DrawTag;
@@ -49,6 +51,9 @@ public class CropRotateRenderer {
     public static final int PRESET_CONTRAST = 3;
     public static final int PRESET_SATURATION = 4;
 
+    /** Seek bar value of brightness, contrast and saturation that leaves the photo as it is. */
+    public static final int ADJUST_NEUTRAL = 100;
+
     /** The longest side the photo is decoded at for editing. */
     private static final int DECODE_MAX_SIDE = 2048;
     /** Share of the view the frame takes. */
@@ -59,11 +64,11 @@ public class CropRotateRenderer {
     private ImageFrameTag frameTag;
     private ImageTag2 imageTag;
 
-    private int viewWidth;
-    private int viewHeight;
-    private float scale = 1f;
-    private float translateX;
-    private float translateY;
+    protected int viewWidth;
+    protected int viewHeight;
+    protected float scale = 1f;
+    protected float translateX;
+    protected float translateY;
 
     private final RectF frameRect = new RectF();
     private final RectF imageRect = new RectF();
@@ -77,9 +82,9 @@ public class CropRotateRenderer {
 
     private Bitmap original;
     private Bitmap turned;
-    private Bitmap effected;
+    protected Bitmap effected;
 
-    private final Paint imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    protected final Paint imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint dimPaint = new Paint();
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -406,7 +411,10 @@ public class CropRotateRenderer {
         canvas.save();
         Path frame = new Path();
         frame.addRect(frameRect, Path.Direction.CW);
-        canvas.clipOutPath(frame);
+        if (Build.VERSION.SDK_INT >= 26)
+            canvas.clipOutPath(frame);
+        else
+            canvas.clipPath(frame, Region.Op.DIFFERENCE);
         canvas.drawRect(toPageX(0), toPageY(0), toPageX(viewWidth), toPageY(viewHeight), dimPaint);
         canvas.restore();
         framePaint.setStrokeWidth(3 / scale);
@@ -424,7 +432,7 @@ public class CropRotateRenderer {
         imageTag.setHeight(String.valueOf(imageRect.height()));
         imageTag.setRotate_flip(RotateUtils.getRotateFlip(flip, rotate));
         imageTag.setPsFilter(psFilter.clone());
-        imageTag.setPresetsVariable(presets.clone());
+        imageTag.setPresetsVariable(trim(presets, ImageTag2.DEFAULT_VALUE_PRESETS_VARIABLE.length));
         imageTag.setOpacity(opacity);
         if (groupEdit) {
             PageTag page = findPageTag();
@@ -453,6 +461,14 @@ public class CropRotateRenderer {
         return null;
     }
 
+    /** Whether the photo has a colour effect or adjustments (not counting auto retouch). */
+    protected boolean hasFilter() {
+        for (int i = 0; i < presets.length; i++)
+            if (i != PRESET_PS_FILTER && presets[i] != 0)
+                return true;
+        return false;
+    }
+
     public int getPsFilter() {
         return psFilter.length > PRESET_PS_FILTER ? psFilter[PRESET_PS_FILTER] : 0;
     }
@@ -466,21 +482,32 @@ public class CropRotateRenderer {
         setPreset(PRESET_EFFECT, effect);
     }
 
-    public void setBrightness(int value) {
-        setPreset(PRESET_BRIGHTNESS, value);
+    /** Seek bar progress, ADJUST_NEUTRAL leaving the photo as it is (stored from -100 to 100). */
+    public void setBrightness(int progress) {
+        setPreset(PRESET_BRIGHTNESS, progress - ADJUST_NEUTRAL);
     }
 
-    public void setContrast(int value) {
-        setPreset(PRESET_CONTRAST, value);
+    public void setContrast(int progress) {
+        setPreset(PRESET_CONTRAST, progress - ADJUST_NEUTRAL);
     }
 
-    public void setSaturation(int value) {
-        setPreset(PRESET_SATURATION, value);
+    public void setSaturation(int progress) {
+        setPreset(PRESET_SATURATION, progress - ADJUST_NEUTRAL);
     }
 
     private void setPreset(int index, int value) {
         presets = grow(presets, index);
         presets[index] = value;
+    }
+
+    /** Drops trailing zeros past minLength, so unchanged presets equal the tag's defaults. */
+    private static int[] trim(int[] values, int minLength) {
+        int length = values.length;
+        while (length > minLength && values[length - 1] == 0)
+            length--;
+        int[] trimmed = new int[Math.max(length, minLength)];
+        System.arraycopy(values, 0, trimmed, 0, Math.min(values.length, trimmed.length));
+        return trimmed;
     }
 
     private static int[] grow(int[] values, int index) {
@@ -500,11 +527,13 @@ public class CropRotateRenderer {
         this.groupEdit = groupEdit;
     }
 
-    RectF getImageRect() {
+    /** The photo's box in page units. */
+    protected RectF getImageRect() {
         return imageRect;
     }
 
-    RectF getFrameRect() {
+    /** The frame's box in page units. */
+    protected RectF getFrameRect() {
         return frameRect;
     }
 }
