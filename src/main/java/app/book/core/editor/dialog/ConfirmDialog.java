@@ -76,6 +76,10 @@ public class ConfirmDialog extends Dialog {
         contentView.setVisibility(content == null ? View.GONE : View.VISIBLE);
     }
 
+    public void setContentTextColor(int color) {
+        contentView.setTextColor(color);
+    }
+
     public void setLeftButtonClickListener(String label, View.OnClickListener listener) {
         leftButton.setText(label);
         leftButton.setOnClickListener(listener);
