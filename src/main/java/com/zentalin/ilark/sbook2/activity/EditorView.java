@@ -96,7 +96,10 @@ public interface EditorView {
 
     public View getBtnDeleteFrame_portrait();
 
-    public View getBtnMoveAndTransform_portrait();
+    /** FancyActivity's menu has no move button: null there, which BottomMenuControl skips. */
+    default View getBtnMoveAndTransform_portrait() {
+        return null;
+    }
 
     public View getmImgFilterButton_portrait();
 
