@@ -76,6 +76,9 @@ public class BelrarelLoader {
             e.printStackTrace();
             mLoadBelrarelXMLObj = null;
         }
+        // A refusal (e.g. nothing saved for the storage id) is XML too, but holds no page.
+        if (mLoadBelrarelXMLObj != null && mLoadBelrarelXMLObj.emptyPage())
+            mLoadBelrarelXMLObj = null;
         return mLoadBelrarelXMLObj != null ? RESULT_OK : RESULT_PARSE_FAIL;
     }
 
