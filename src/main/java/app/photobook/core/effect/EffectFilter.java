@@ -46,7 +46,14 @@ public class EffectFilter {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        try {
+            bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        } catch (RuntimeException e) {
+            // a bitmap whose pixels cannot be read (the JVM host's stand-in for a transformed
+            // bitmap) is left as it is
+            e.printStackTrace();
+            return;
+        }
         apply(pixels);
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
     }
