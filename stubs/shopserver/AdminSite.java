@@ -4,7 +4,11 @@
  * keep-alive "hello" URL that the sample config names (it answers OK and sets the session cookie). The pages
  * are plain HTML that define the functions the app calls through javascript: URLs (getPageTitle,
  * getCartCount, goCartPage, showMenu) and call the app's bridge, window.android (app.webbridge.WebAppInterface);
- * the home page links to the app's deep link (stopbook://newwork) for the sample config.
+ * each page shows what the bridge tells of the app (device id, app version, push token) and shows the toolbar;
+ * the cart page stores its count in the app (setCartCount). The home page links to the app's deep link
+ * (stopbook://newwork) for the sample config and opens the event popup (goPopup); each work on the cart page
+ * links to stopbook://openwork (CartProtocol); the event page links back
+ * into the web shop's cart through stopbook://gopage.
  */
 package shopserver;
 
@@ -28,11 +32,15 @@ public class AdminSite {
         server.on(HOME_PATH, request -> ShopServer.Reply.html(page("Home",
                 "<h1>Stopbook shop</h1>\n"
                 + "<p><a id=\"newbook\" href=\"" + escape(newWorkLink(request.getHost(), "3050")) + "\">Make a photobook</a></p>\n"
-                + "<p><a href=\"" + CART_PATH + "?app_method=\">Cart</a></p>\n")));
+                + "<p><a href=\"" + CART_PATH + "?app_method=\">Cart</a></p>\n"
+                + "<p><a id=\"event\" href=\"#\" onclick=\"if (bridge()) bridge().goPopup(location.origin + '"
+                + EVENT_PATH + "?no=1'); return false;\">Event</a></p>\n")));
         server.on(CART_PATH, request -> ShopServer.Reply.html(page("Cart",
                 "<h1>Cart</h1>\n<p id=\"count\">" + cartCount + " item(s)</p>\n")));
         server.on(EVENT_PATH, request -> ShopServer.Reply.html(page("Event",
-                "<h1>Event " + escape(request.param("no")) + "</h1>\n")));
+                "<h1>Event " + escape(request.param("no")) + "</h1>\n"
+                + "<p><a id=\"tocart\" href=\"" + escape(goPageLink(request.getHost(), CART_PATH + "?app_method="))
+                + "\">To the cart</a></p>\n")));
         server.on(HELLO_PATH, this::hello);
     }
 
@@ -46,6 +54,26 @@ public class AdminSite {
         try {
             return "stopbook://newwork?editortype=" + editorType + "&configurl="
                     + URLEncoder.encode("http://" + host + SAMPLE_CONFIG_PATH, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app's deep link that opens a work of the cart again in its editor, on the sample config. */
+    static String openWorkLink(String host, String editorType, String storageId) {
+        try {
+            return "stopbook://openwork?editortype=" + URLEncoder.encode(editorType, "UTF-8") + "&storageid="
+                    + URLEncoder.encode(storageId, "UTF-8") + "&configurl="
+                    + URLEncoder.encode("http://" + host + SAMPLE_CONFIG_PATH, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app's deep link that loads a page of this site in the web shop and closes the popup. */
+    static String goPageLink(String host, String path) {
+        try {
+            return "stopbook://gopage?url=" + URLEncoder.encode("http://" + host + path, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
@@ -81,8 +109,20 @@ public class AdminSite {
                 + "function getCartCount() { if (bridge()) bridge().onReceiveCartCount('" + cartCount + "'); }\n"
                 + "function goCartPage() { location.href = '" + CART_PATH + "?app_method='; }\n"
                 + "function showMenu() { location.href = '" + HOME_PATH + "'; }\n"
-                + "window.onload = function () { getPageTitle(); getCartCount(); };\n"
-                + "</script></head>\n<body>\n" + content + "</body></html>\n";
+                + "function showApp() {\n"
+                + "  var b = bridge(); if (!b) return;\n"
+                + "  b.showToolbar();\n"
+                + "  document.getElementById('app').textContent = 'device ' + b.getDeviceId() + ', app '\n"
+                + "      + b.getAppVersion() + ' (' + b.getAppVersionCode() + '), API ' + b.getAndroidOSVersion()\n"
+                + "      + ', push ' + (b.getPushToken() ? 'on' : 'off');\n"
+                + "}\n"
+                // the cart page (id "count") stores its count in the app too; other pages only show it
+                + "window.onload = function () {\n"
+                + "  getPageTitle(); showApp();\n"
+                + "  if (document.getElementById('count') && bridge()) bridge().setCartCount('" + cartCount + "');\n"
+                + "  else getCartCount();\n"
+                + "};\n"
+                + "</script></head>\n<body>\n" + content + "<p id=\"app\"></p>\n</body></html>\n";
     }
 
     private static String escape(String s) {

@@ -74,7 +74,12 @@ public class WebAppInterface {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.show();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                builder.show();
+            }
+        });
 
     }
 

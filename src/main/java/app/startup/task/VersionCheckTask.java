@@ -80,7 +80,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, Integer> {
 
                         if (normalUpdate != null && criticalUpdate != null) {
                             if (normalUpdate.equalsIgnoreCase("YES") || criticalUpdate.equalsIgnoreCase("YES")) {
-                                if (normalUpdate.equalsIgnoreCase("YES")) {
+                                if (!criticalUpdate.equalsIgnoreCase("YES")) {
                                     updateLevel = 1; // 보통 업데이트
                                 } else {
                                     updateLevel = 2; // 필수 업데이트
