@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +32,7 @@ import shopserver.ShopServer;
 /**
  * The app's start in its host, Robolectric (the README's start command runs it): starts the replacement shop
  * server and points the JVM's http proxy at it, launches the manifest's launcher activity, lets its tasks finish,
- * follows the screens it opens, then prints what the last screen shows and saves a picture of it in
+ * follows the screens it opens, then prints what the last screen shows (and a dialog over it) and saves a picture of it in
  * target/start-screen.png. Not a test: its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +80,7 @@ public class StartApp {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (controller.get().isFinishing()
+            if (controller.get().isFinishing() || dialog() != null
                     || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
                 break;
             }
@@ -93,6 +95,13 @@ public class StartApp {
                 + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : ""));
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        AlertDialog dialog = dialog();
+        if (dialog != null) {
+            // a dialog over the screen (update prompt, retry): its texts, and its window in the picture
+            System.out.println("== dialog");
+            root = dialog.getWindow().getDecorView();
+            printTexts(root);
+        }
         try {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -107,6 +116,12 @@ public class StartApp {
         } catch (Throwable e) {
             System.out.println("== no picture on this machine: " + e);
         }
+    }
+
+    /** The alert dialog showing now, if any. */
+    private static AlertDialog dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private void printTexts(View view) {
