@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -24,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import app.config.ConnectionInfo;
 import app.shared.core.config.AppConfig;
@@ -147,14 +151,22 @@ public class WebShopTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, shop.getRequestedOrientation());
         assertEquals("Saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+        File picked = new File(shop.getCacheDir(), "picked.jpg");
+        Files.write(picked.toPath(), "jpeg".getBytes());
+        File target = new File(shop.getFilesDir(), "page/photo.jpg");
         fromPage(() -> {
             bridge.onReceiveCartCount("0");
             bridge.showToolbar();
-            bridge.openFile("/sdcard/photo.jpg");
+            bridge.openFile(target.getPath());
         });
         assertEquals(View.INVISIBLE, shop.findViewById(R.id.cart_num_view_container).getVisibility());
         assertEquals(View.VISIBLE, shop.findViewById(R.id.toolbar_webbrower).getVisibility());
-        assertEquals(10002, shadowOf(shop).getNextStartedActivityForResult().requestCode);
+        // the picked file fills the page's path and the page reloads
+        ShadowActivity.IntentForResult chooser = shadowOf(shop).getNextStartedActivityForResult();
+        assertEquals(10002, chooser.requestCode);
+        shadowOf(shop).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals("jpeg", new String(Files.readAllBytes(target.toPath())));
+        assertEquals(1, shadowOf(shop.getBaseWebView()).getReloadInvocations());
     }
 
     @Test
