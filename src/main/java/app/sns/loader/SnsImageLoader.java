@@ -1301,7 +1301,7 @@ public class SnsImageLoader {
         snsStorage = AppStorage.getInstance(context);
         currentSnsType = snsType;
         globalConfig = (GlobalConfig)context.getApplicationContext();
-        int imageSetId = globalConfig.getEditorNum();
+        String imageSetId = globalConfig.getEditorNum();
         kakaoStoryApi = new KakaoManager();
 
         setSnsType(snsType);
