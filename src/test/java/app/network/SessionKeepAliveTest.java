@@ -14,21 +14,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.download.SessionKeepAliveThread;
+import album.config.AlbumConfig;
+import album.config.UrlEntry;
+import app.util.ConfigDownloader;
 import shopserver.AdminSite;
 import shopserver.ShopServer;
 
 /**
- * The web session kept alive: SessionKeepAliveThread calls the config's "hello" URL through CookieSyncClient,
- * whose cookies go to the WebView's CookieManager under the shop site, as ConfigDownloader.runSessionMaintainTask
- * starts it for SessionMaintainer; ApiClient's requests then carry that session.
+ * The web session kept alive: SessionMaintainer starts SessionKeepAliveThread on the config's "hello" URL, and
+ * CookieSyncClient puts that URL's cookies into the WebView's CookieManager under the shop site; ApiClient's
+ * requests then carry that session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionKeepAliveTest {
 
     private static final String SITE = "http://app.shop.example";
     private ShopServer shop;
-    private SessionKeepAliveThread keepAlive;
 
     @Before
     public void startShop() throws Exception {
@@ -38,21 +39,22 @@ public class SessionKeepAliveTest {
     }
 
     @After
-    public void stopAll() throws Exception {
-        if (keepAlive != null) {
-            keepAlive.setmStop(true);
-            keepAlive.interrupt();
-            keepAlive.join(5000);
-        }
+    public void stopAll() {
+        ConfigDownloader.stopSessionMaintainTask();
         shop.stop();
         ShopServer.clearHttpProxy();
     }
 
     @Test
     public void theHelloUrlIsCalledAndItsSessionCookieReachesTheWebView() throws Exception {
-        String hello = "http://127.0.0.1:" + shop.getPort() + AdminSite.HELLO_PATH;
-        keepAlive = new SessionKeepAliveThread(RuntimeEnvironment.getApplication(), hello, SITE, 5 * 60 * 1000);
-        keepAlive.start();
+        // CookieSyncClient's Apache client does not go through the proxy setting: the hello URL names the server
+        AlbumConfig config = new AlbumConfig();
+        UrlEntry hello = new UrlEntry();
+        hello.setId("hello");
+        hello.setCdate("http://127.0.0.1:" + shop.getPort() + AdminSite.HELLO_PATH);
+        config.getOptions().appendUrl("hello", hello);
+
+        SessionMaintainer.startSessionMainTainTask(config, RuntimeEnvironment.getApplication(), SITE);
 
         for (int i = 0; i < 100 && CookieManager.getInstance().getCookie(SITE) == null; i++) {
             Thread.sleep(100);
@@ -64,10 +66,5 @@ public class SessionKeepAliveTest {
         // the app's own requests (ApiClient with cookies) carry the same web session
         new ApiClient().get(SITE + AdminSite.HELLO_PATH);
         assertEquals(cookie, shop.getRequests(AdminSite.HELLO_PATH).get(1).getHeader("Cookie"));
-
-        keepAlive.setmStop(true);
-        keepAlive.interrupt();
-        keepAlive.join(5000);
-        assertTrue(!keepAlive.isAlive());
     }
 }
