@@ -437,9 +437,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
             else if( data != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                 result = WebChromeClient.FileChooserParams.parseResult(resultCode, intent);
             }
-            if (result != null) {
-                mFilePathCallbackLollipop.onReceiveValue(result);
-            }
+            mFilePathCallbackLollipop.onReceiveValue(result);
             webView.setmUploadMessageLollipop(null);
         }
 
@@ -455,6 +453,8 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
                     i++;
                 }
                 webView.getmUploadMessageLollipop().onReceiveValue(result);
+            } else if (webView.getmUploadMessageLollipop() != null) {
+                webView.getmUploadMessageLollipop().onReceiveValue(null);
             }
             webView.setmUploadMessageLollipop(null);
         }

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebChromeClient.FileChooserParams;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zentalin.ilark.bean.GlobalConfig;
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.config.ConnectionInfo;
 import app.shared.core.config.AppConfig;
@@ -170,6 +175,27 @@ public class WebShopTest {
     }
 
     @Test
+    public void aCancelledFileChooserStillAnswersThePage() {
+        WebBrowserActivity shop = open(WebBrowserActivity.INTENT_VALUE_HOME);
+        WebView web = shop.getBaseWebView();
+        List<Uri[]> answers = new ArrayList<>();
+        // a file input, then an image-only one (the image picker): each cancelled
+        for (String accept : new String[] {"*/*", "image/*"}) {
+            shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, new FileChooserParams() {
+                @Override public int getMode() { return MODE_OPEN; }
+                @Override public String[] getAcceptTypes() { return new String[] {accept}; }
+                @Override public boolean isCaptureEnabled() { return false; }
+                @Override public CharSequence getTitle() { return null; }
+                @Override public String getFilenameHint() { return null; }
+                @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType(accept); }
+            });
+            ShadowActivity.IntentForResult chooser = shadowOf(shop).getNextStartedActivityForResult();
+            shadowOf(shop).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        }
+        assertEquals(Arrays.asList(null, null), answers);
+    }
+
+    @Test
     public void eventPopupShowsUntilDontShowTodayIsTicked() throws Exception {
         WebBrowserActivity shop = open(WebBrowserActivity.INTENT_VALUE_HOME);
         // what onCreate runs for the package the code gates the event on (com.zentalin.jumbo)
@@ -184,7 +210,7 @@ public class WebShopTest {
 
         WebPopupActivity popup = Robolectric.buildActivity(WebPopupActivity.class, intent).setup().get();
         assertEquals(ADMIN + "/event/popup?no=1",
-                shadowOf((android.webkit.WebView) popup.findViewById(R.id.ilarkWebView)).getLastLoadedUrl());
+                shadowOf((WebView) popup.findViewById(R.id.ilarkWebView)).getLastLoadedUrl());
         popup.findViewById(R.id.checkBox_stopShowToday).performClick();
         popup.findViewById(R.id.btn_close).performClick();
         assertTrue(popup.isFinishing());
