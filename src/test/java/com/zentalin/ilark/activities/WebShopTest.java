@@ -33,10 +33,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.config.ConnectionInfo;
 import app.shared.core.config.AppConfig;
@@ -172,6 +176,23 @@ public class WebShopTest {
         shadowOf(shop).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals("jpeg", new String(Files.readAllBytes(target.toPath())));
         assertEquals(1, shadowOf(shop.getBaseWebView()).getReloadInvocations());
+    }
+
+    @Test
+    public void theHomePagesEditorLinkOpensTheDeepLinkScreen() throws Exception {
+        String page;
+        try (InputStream in = new URL(HOME).openStream()) {   // through the JVM's proxy setting
+            page = new String(in.readAllBytes(), "UTF-8");
+        }
+        Matcher link = Pattern.compile("id=\"newbook\" href=\"([^\"]+)\"").matcher(page);
+        assertTrue(link.find());
+        WebBrowserActivity shop = open(WebBrowserActivity.INTENT_VALUE_HOME);
+        WebView web = shop.getBaseWebView();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&")));
+        Intent intent = shadowOf(shop).getNextStartedActivity();
+        assertEquals("newwork", intent.getData().getHost());
+        assertEquals(URLSchemeBridgeActivity.class.getName(),
+                shop.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
     }
 
     @Test
