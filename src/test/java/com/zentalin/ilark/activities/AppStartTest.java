@@ -156,9 +156,9 @@ public class AppStartTest {
             assertEquals(ErrorMessages.getErrorMassage((int) answer[1]), shadowOf(dialog).getMessage().toString());
         }
 
-        int port = Integer.parseInt(System.getProperty("http.proxyPort"));
         server.on(ADDRESS, r -> ShopServer.Reply.json(200, "{\"adminserveraddress\":\"http://app.shop.example\"}"));
-        server.start(port);
+        server.start();
+        server.useAsHttpProxy();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(WebBrowserActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals(4, server.getRequests(ADDRESS).size());
