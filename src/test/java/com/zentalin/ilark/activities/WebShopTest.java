@@ -17,6 +17,7 @@ import android.webkit.WebChromeClient.FileChooserParams;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.zentalin.ilark.activities.fullscreen.StopTodayPrefs;
 import com.zentalin.ilark.bean.GlobalConfig;
 import com.zentalin.ilark.push.PushTokenHelper;
 import com.zentalin.stopbook.R;
@@ -118,6 +119,10 @@ public class WebShopTest {
         web.setCanGoBack(true);
         shop.onBackPressed();                              // a page: back in the history
         assertEquals(1, web.getGoBackInvocations());
+        shop.getBaseWebView().loadUrl("https://mobile.inicis.com/smart/payment/");
+        shop.onBackPressed();                              // a payment page: stays, says why
+        assertEquals(1, web.getGoBackInvocations());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         shop.findViewById(R.id.btnMain).performClick();
         shop.onBackPressed();                              // the exit URL: asks first
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
@@ -240,5 +245,6 @@ public class WebShopTest {
         WebAppInterface bridge = (WebAppInterface) shadowOf(shop.getBaseWebView()).getJavascriptInterface("android");
         fromPage(() -> bridge.goPopup(ADMIN + "/event/popup?no=1"));
         assertNull(shadowOf(shop).getNextStartedActivity());
+        StopTodayPrefs.getInstanse(shop).putStopTodayPopup(false, "");   // the prefs object outlives this test
     }
 }
