@@ -1,6 +1,7 @@
 package app.calendar;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -223,6 +225,7 @@ public class BookEditor implements EditorControl {
         minPageSize = mMinSize;
         enablePageMove = configXML != null && configXML.isPageMove();
 
+        trackActivities(appContext);
         if (appContext instanceof GlobalConfig) {
             ((GlobalConfig) appContext).setBookControl(this);
         }
@@ -363,12 +366,57 @@ public class BookEditor implements EditorControl {
         return qualityChecker;
     }
 
-    /** The activity in front (FrameImageManager posts to it), else the one that built the book. */
+    /**
+     * The activity in front (FrameImageManager posts to it and casts it to Activity): the one
+     * GlobalConfig names, else the last one resumed, else the one that built the book.
+     */
     public Context getContext() {
         Activity current = GlobalConfig.getCurrentActivity();
         if (current != null) return current;
+        current = resumedActivity != null ? resumedActivity.get() : null;
+        if (current != null && !current.isFinishing()) return current;
         Activity first = activityRef != null ? activityRef.get() : null;
-        return first != null ? first : appContext;
+        if (first != null) return first;
+        return current != null ? current : appContext;
+    }
+
+    private static WeakReference<Activity> resumedActivity;
+    private static boolean trackingActivities;
+
+    /** Remembers the last resumed activity of the application (registered once). */
+    private static synchronized void trackActivities(Context appContext) {
+        if (trackingActivities || !(appContext instanceof Application)) return;
+        trackingActivities = true;
+        ((Application) appContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                resumedActivity = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     public int getImageSelectCount() {
