@@ -1492,6 +1492,7 @@ public class BookEditor implements EditorControl {
             PageTag tag = page.getEditStructure().getPage(0);
             background = new ImageTag2();
             background.setType("background");
+            background.setElementId(EditorStateHolder.generat());
             background.setX("0");
             background.setY("0");
             background.setWidth(tag.getWidth());
@@ -1514,14 +1515,13 @@ public class BookEditor implements EditorControl {
 
     private void removeImagesOf(PageModel page, boolean background) {
         if (page == null || page.getEditStructure() == null || page.getEditStructure().emptyPage()) return;
-        PageTag tag = page.getEditStructure().getPage(0);
-        ArrayList<String> ids = new ArrayList<>();
-        for (DrawTag drawTag : tag.getDrawTags()) {
+        java.util.Iterator<DrawTag> tags = page.getEditStructure().getPage(0).getDrawTags().iterator();
+        while (tags.hasNext()) {
+            DrawTag drawTag = tags.next();
             if (!(drawTag instanceof ImageTag2)) continue;
             ImageTag2 image = (ImageTag2) drawTag;
-            if (background ? image.isBackground() : image.isSkinTypeBackground()) ids.add(image.getElementId());
+            if (background ? image.isBackground() : image.isSkinTypeBackground()) tags.remove();
         }
-        for (String id : ids) tag.removeDrawElement(id);
     }
 
     /** Colour as 0xRRGGBB. */
