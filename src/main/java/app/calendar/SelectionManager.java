@@ -288,7 +288,7 @@ public class SelectionManager {
             }
             if (epilogFrameCount > 0) {
                 // get last index and count
-                int last = orderedImages.size() - epilogFrameCount - 1;
+                int last = orderedImages.size() - epilogFrameCount;
                 int cnt = 0;
                 for (int i=last;i<orderedImages.size();i++) {
                     removeidxs.add(Integer.valueOf(i));
