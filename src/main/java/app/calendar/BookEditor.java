@@ -3,6 +3,7 @@ package app.calendar;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ import album.config.SkinCatalog;
 import album.config.TextElement;
 import album.config.TextFrameTag;
 import app.book.core.render.type.PageKind;
+import app.cart.upload.CartNextTask;
 import app.cart.upload.CartUploadTask;
 import app.dialog.DialogHelper;
 import app.download.ImageCopyTask;
@@ -2427,15 +2429,13 @@ public class BookEditor implements EditorControl {
     // ---------------------------------------------------------------- save
 
     private File savedXmlFile;
-    private final ArrayList<File> savedPreviewFiles = new ArrayList<>();
     private CompletionCallback saveCallback;
 
     /**
      * Saves the book for the cart: writes its belrarel XML (all pages, BelrarelExporter) and a
-     * JPEG preview of every page into the temp folder's "save" folder, copies the picked photos
-     * with thumbnails (ImageCopyTask), then uploads them (CartUploadTask, whose next task sends
-     * the XML and previews). The cart chain calls notifySaveComplete at its end, which hands the
-     * result to callback.
+     * JPEG preview of every page, copies the picked photos with thumbnails (ImageCopyTask), then
+     * uploads them (CartUploadTask, whose next task sends the edit data and previews). The cart
+     * chain ends by telling its context, which hands the result to callback (notifySaveComplete).
      */
     public void save(final Activity activity, final CompletionCallback callback) {
         this.saveCallback = callback;
@@ -2478,14 +2478,30 @@ public class BookEditor implements EditorControl {
                             DialogHelper.resultDialog(activity, copied.getMsg(), null).show();
                             return;
                         }
-                        new CartUploadTask(activity, config).execute();
+                        // The cart steps end by telling a CompletionCallback context (CartNextTask).
+                        new CartUploadTask(new SaveContext(activity), config).execute();
                     }
                 }).execute();
             }
         }.execute();
     }
 
-    /** Writes book.xml and preview_NNN.jpg; result code -1 with a message on failure. */
+    /** The saving activity, as the context the cart upload reports its end to. */
+    private class SaveContext extends ContextWrapper implements CompletionCallback {
+        SaveContext(Activity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void complete(Object data) {
+            notifySaveComplete(data);
+        }
+    }
+
+    /**
+     * Writes book.xml (temp folder, "save") and preview_NNN.jpg (where the cart's savecartupdate
+     * takes its previews from); result code -1 with a message on failure.
+     */
     private TaskResult writeBook(Context context) {
         TaskResult result = new TaskResult();
         updateBookTitleAndAuthor();
@@ -2511,12 +2527,15 @@ public class BookEditor implements EditorControl {
             return result;
         }
         File xmlFile = new File(dir, "book.xml");
-        savedPreviewFiles.clear();
+        File previewDir = new File(localStorage.getAbsolute_dir_temp_thumb(), CartNextTask.PREVIEW_DIR);
+        File[] old = previewDir.listFiles();
+        if (old != null) for (File file : old) file.delete();
+        previewDir.mkdirs();
         try {
             writeFile(xmlFile, xml.getBytes("UTF-8"));
             for (int i = 0; i < allEditData.size(); i++) {
-                File preview = new File(dir, String.format(java.util.Locale.US, "preview_%03d.jpg", i));
-                if (writePreview(context, allEditData.get(i), preview)) savedPreviewFiles.add(preview);
+                File preview = new File(previewDir, String.format(java.util.Locale.US, "preview_%03d.jpg", i));
+                writePreview(context, allEditData.get(i), preview);
             }
         } catch (IOException e) {
             result.setResultCode(-1);
@@ -2573,18 +2592,13 @@ public class BookEditor implements EditorControl {
         }
     }
 
-    /** The book XML written by the last save (for the cart's savecartupdate), or null. */
+    /** The book's belrarel XML written by the last save (what a book's savecartupdate sends), or null. */
     public File getSavedXmlFile() {
         return savedXmlFile;
     }
 
-    /** The page previews written by the last save, in book order. */
-    public ArrayList<File> getSavedPreviewFiles() {
-        return savedPreviewFiles;
-    }
-
-    /** Called by the end of the cart chain: hands its result to the save's callback, once. */
-    public void notifySaveComplete(Object result) {
+    /** The end of the cart chain: hands its result to the save's callback, once. */
+    private void notifySaveComplete(Object result) {
         CompletionCallback callback = saveCallback;
         saveCallback = null;
         if (callback != null) callback.complete(result);

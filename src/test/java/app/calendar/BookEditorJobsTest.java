@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -189,6 +191,35 @@ public class BookEditorJobsTest {
         assertNull(cover.getImage());
         assertEquals(0, host.selectCount);
         assertFalse(book.getSelectedImageManager().isSelected(big));
+    }
+
+    @Test
+    public void savesTheBookIntoTheCart() throws Exception {
+        AlbumConfig config = new ConfigParser().parse(read("stubs/shop/config/sample_config.xml"));
+        SkinCatalog catalog = new CatalogParser().parse(read("stubs/shop/theme/themes.xml"));
+        GlobalConfig global = (GlobalConfig) host.getApplicationContext();
+        global.setEditorNum("3050");
+        global.setConfigXMLObj(config);
+        BookEditor book = new BookEditor(host, "3050", true, config, catalog, null);
+        host.editor = book;
+        book.runEditStructureBuilder();
+        await(() -> host.downloads.size() == 2);
+        String picture = photo("cart.jpg", 1200, 800);
+        assertTrue(book.addImage(picture, false, book.getPages().get(0).getImageFrameList().get(0), null));
+
+        // the device's free space, which the photo copy checks first
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        final Object[] saved = new Object[1];
+        book.save(host, data -> saved[0] = data);
+        await(() -> saved[0] != null);
+
+        assertEquals(0, saved[0]);
+        String xml = read(book.getSavedXmlFile().getPath());
+        assertEquals(25, xml.substring(xml.indexOf("<book count")).split("<page ").length - 1);   // cover, 24 pages
+        assertTrue(xml.contains(picture));
+        assertEquals(1, shop.getRequests("/mobile_protocol/uploadcartimage.php").size());
+        String update = new String(shop.getRequests("/mobile_protocol/savecartupdate.php").get(0).getBody(), StandardCharsets.ISO_8859_1);
+        assertEquals(25, update.split("name=\"preview\\[\\]\"").length - 1);
     }
 
     @Test
