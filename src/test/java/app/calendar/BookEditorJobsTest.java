@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -124,15 +126,19 @@ public class BookEditorJobsTest {
     }
 
     private CalendarBook calendar() throws Exception {
+        return calendar("2025", "03");
+    }
+
+    private CalendarBook calendar(String year, String month) throws Exception {
         AlbumConfig config = new ConfigParser().parse(read("stubs/shop/config/calendar_config.xml"));
         SkinCatalog catalog = new CatalogParser().parse(read("stubs/shop/theme/calendar_themes.xml"));
         ((GlobalConfig) host.getApplicationContext()).setEditorNum("3060");
         // Sbook2ConfigLoaderActivity.CalendarLauncher: built, then started from the month picked
         CalendarBook book = new CalendarBook(host, "3060", true, config, catalog, null);
         host.editor = book;
-        book.setStartYearDate("2025", "03");
+        book.setStartYearDate(year, month);
         book.runEditStructureBuilder();
-        await(() -> host.downloads.size() == 2);
+        await(() -> host.downloads.size() == 2 || ShadowAlertDialog.getLatestAlertDialog() != null);
         return book;
     }
 
@@ -153,6 +159,24 @@ public class BookEditorJobsTest {
         Vector<CalendarBook.YearMonth> starts = book.startYearList();
         assertEquals(5, starts.size());
         assertEquals(202507, starts.lastElement().yearMonth());
+    }
+
+    @Test
+    public void refusesMonthsPastTheCatalogAndAnUnknownTheme() throws Exception {
+        // 12 months from 2025-08 need 2026-07, past the catalog's last month: the loader shows
+        // why and downloads nothing
+        CalendarBook late = calendar("2025", "08");
+        assertTrue(host.downloads.isEmpty());
+        assertEquals("달력의 skin을 찾지 못했습니다. 202607",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(late.startYearList());
+
+        host.downloads.clear();
+        CalendarBook book = calendar();
+        book.changeTheme("no_such_theme", host);
+        await(() -> host.themeResult != null);
+        assertEquals(-23000, host.themeResult.intValue());
+        assertEquals("cal_basic", book.getCurrentPagesetId());
     }
 
     @Test
