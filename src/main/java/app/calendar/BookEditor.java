@@ -1,7 +1,9 @@
 package app.calendar;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -35,6 +38,7 @@ import album.config.SkinCatalog;
 import album.config.TextElement;
 import album.config.TextFrameTag;
 import app.book.core.render.type.PageKind;
+import app.cart.upload.CartNextTask;
 import app.cart.upload.CartUploadTask;
 import app.dialog.DialogHelper;
 import app.download.ImageCopyTask;
@@ -223,6 +227,7 @@ public class BookEditor implements EditorControl {
         minPageSize = mMinSize;
         enablePageMove = configXML != null && configXML.isPageMove();
 
+        trackActivities(appContext);
         if (appContext instanceof GlobalConfig) {
             ((GlobalConfig) appContext).setBookControl(this);
         }
@@ -363,12 +368,57 @@ public class BookEditor implements EditorControl {
         return qualityChecker;
     }
 
-    /** The activity in front (FrameImageManager posts to it), else the one that built the book. */
+    /**
+     * The activity in front (FrameImageManager posts to it and casts it to Activity): the one
+     * GlobalConfig names, else the last one resumed, else the one that built the book.
+     */
     public Context getContext() {
         Activity current = GlobalConfig.getCurrentActivity();
         if (current != null) return current;
+        current = resumedActivity != null ? resumedActivity.get() : null;
+        if (current != null && !current.isFinishing()) return current;
         Activity first = activityRef != null ? activityRef.get() : null;
-        return first != null ? first : appContext;
+        if (first != null) return first;
+        return current != null ? current : appContext;
+    }
+
+    private static WeakReference<Activity> resumedActivity;
+    private static boolean trackingActivities;
+
+    /** Remembers the last resumed activity of the application (registered once). */
+    private static synchronized void trackActivities(Context appContext) {
+        if (trackingActivities || !(appContext instanceof Application)) return;
+        trackingActivities = true;
+        ((Application) appContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                resumedActivity = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     public int getImageSelectCount() {
@@ -1444,6 +1494,7 @@ public class BookEditor implements EditorControl {
             PageTag tag = page.getEditStructure().getPage(0);
             background = new ImageTag2();
             background.setType("background");
+            background.setElementId(EditorStateHolder.generat());
             background.setX("0");
             background.setY("0");
             background.setWidth(tag.getWidth());
@@ -1466,14 +1517,13 @@ public class BookEditor implements EditorControl {
 
     private void removeImagesOf(PageModel page, boolean background) {
         if (page == null || page.getEditStructure() == null || page.getEditStructure().emptyPage()) return;
-        PageTag tag = page.getEditStructure().getPage(0);
-        ArrayList<String> ids = new ArrayList<>();
-        for (DrawTag drawTag : tag.getDrawTags()) {
+        java.util.Iterator<DrawTag> tags = page.getEditStructure().getPage(0).getDrawTags().iterator();
+        while (tags.hasNext()) {
+            DrawTag drawTag = tags.next();
             if (!(drawTag instanceof ImageTag2)) continue;
             ImageTag2 image = (ImageTag2) drawTag;
-            if (background ? image.isBackground() : image.isSkinTypeBackground()) ids.add(image.getElementId());
+            if (background ? image.isBackground() : image.isSkinTypeBackground()) tags.remove();
         }
-        for (String id : ids) tag.removeDrawElement(id);
     }
 
     /** Colour as 0xRRGGBB. */
@@ -2379,15 +2429,13 @@ public class BookEditor implements EditorControl {
     // ---------------------------------------------------------------- save
 
     private File savedXmlFile;
-    private final ArrayList<File> savedPreviewFiles = new ArrayList<>();
     private CompletionCallback saveCallback;
 
     /**
      * Saves the book for the cart: writes its belrarel XML (all pages, BelrarelExporter) and a
-     * JPEG preview of every page into the temp folder's "save" folder, copies the picked photos
-     * with thumbnails (ImageCopyTask), then uploads them (CartUploadTask, whose next task sends
-     * the XML and previews). The cart chain calls notifySaveComplete at its end, which hands the
-     * result to callback.
+     * JPEG preview of every page, copies the picked photos with thumbnails (ImageCopyTask), then
+     * uploads them (CartUploadTask, whose next task sends the edit data and previews). The cart
+     * chain ends by telling its context, which hands the result to callback (notifySaveComplete).
      */
     public void save(final Activity activity, final CompletionCallback callback) {
         this.saveCallback = callback;
@@ -2430,14 +2478,30 @@ public class BookEditor implements EditorControl {
                             DialogHelper.resultDialog(activity, copied.getMsg(), null).show();
                             return;
                         }
-                        new CartUploadTask(activity, config).execute();
+                        // The cart steps end by telling a CompletionCallback context (CartNextTask).
+                        new CartUploadTask(new SaveContext(activity), config).execute();
                     }
                 }).execute();
             }
         }.execute();
     }
 
-    /** Writes book.xml and preview_NNN.jpg; result code -1 with a message on failure. */
+    /** The saving activity, as the context the cart upload reports its end to. */
+    private class SaveContext extends ContextWrapper implements CompletionCallback {
+        SaveContext(Activity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void complete(Object data) {
+            notifySaveComplete(data);
+        }
+    }
+
+    /**
+     * Writes book.xml (temp folder, "save") and preview_NNN.jpg (where the cart's savecartupdate
+     * takes its previews from); result code -1 with a message on failure.
+     */
     private TaskResult writeBook(Context context) {
         TaskResult result = new TaskResult();
         updateBookTitleAndAuthor();
@@ -2463,12 +2527,15 @@ public class BookEditor implements EditorControl {
             return result;
         }
         File xmlFile = new File(dir, "book.xml");
-        savedPreviewFiles.clear();
+        File previewDir = new File(localStorage.getAbsolute_dir_temp_thumb(), CartNextTask.PREVIEW_DIR);
+        File[] old = previewDir.listFiles();
+        if (old != null) for (File file : old) file.delete();
+        previewDir.mkdirs();
         try {
             writeFile(xmlFile, xml.getBytes("UTF-8"));
             for (int i = 0; i < allEditData.size(); i++) {
-                File preview = new File(dir, String.format(java.util.Locale.US, "preview_%03d.jpg", i));
-                if (writePreview(context, allEditData.get(i), preview)) savedPreviewFiles.add(preview);
+                File preview = new File(previewDir, String.format(java.util.Locale.US, "preview_%03d.jpg", i));
+                writePreview(context, allEditData.get(i), preview);
             }
         } catch (IOException e) {
             result.setResultCode(-1);
@@ -2525,18 +2592,13 @@ public class BookEditor implements EditorControl {
         }
     }
 
-    /** The book XML written by the last save (for the cart's savecartupdate), or null. */
+    /** The book's belrarel XML written by the last save (what a book's savecartupdate sends), or null. */
     public File getSavedXmlFile() {
         return savedXmlFile;
     }
 
-    /** The page previews written by the last save, in book order. */
-    public ArrayList<File> getSavedPreviewFiles() {
-        return savedPreviewFiles;
-    }
-
-    /** Called by the end of the cart chain: hands its result to the save's callback, once. */
-    public void notifySaveComplete(Object result) {
+    /** The end of the cart chain: hands its result to the save's callback, once. */
+    private void notifySaveComplete(Object result) {
         CompletionCallback callback = saveCallback;
         saveCallback = null;
         if (callback != null) callback.complete(result);
