@@ -53,6 +53,7 @@ public class ShopServer {
     private final AdminSite adminSite;
     private final CartProtocol cartProtocol;
     private final WebAlbum webAlbum;
+    private final SocialApis socialApis;
 
     /**
      * root: the folder whose files are served (stubs/shop); latestVersion: the app version that
@@ -64,6 +65,7 @@ public class ShopServer {
         this.mobileProtocol = new MobileProtocol(this, latestVersion);
         this.cartProtocol = new CartProtocol(this, new File(System.getProperty("shop.uploads", "target/shop-uploads")));
         this.webAlbum = new WebAlbum(this, new File(root, "webalbum"));
+        this.socialApis = new SocialApis(this, new File(root, "webalbum"));
     }
 
     public ShopServer on(String path, Handler handler) {
@@ -85,6 +87,11 @@ public class ShopServer {
 
     public WebAlbum getWebAlbum() {
         return webAlbum;
+    }
+
+    /** Facebook Graph, Kakao Story and Instagram answers (SocialApis.java). */
+    public SocialApis getSocialApis() {
+        return socialApis;
     }
 
     public File getRoot() {
@@ -113,6 +120,7 @@ public class ShopServer {
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
+            socialApis.stop();
             server = null;
         }
     }

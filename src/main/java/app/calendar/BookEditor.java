@@ -410,7 +410,11 @@ public class BookEditor implements EditorControl {
         return 1;
     }
 
+    /** Made on first use with the activity in front; the selectors init it for their source. */
     public SnsImageLoader getSnsImageManager() {
+        if (snsImageManager == null && getContext() instanceof Activity) {
+            snsImageManager = new SnsImageLoader((Activity) getContext(), app.base.core.type.SnsType.NONE);
+        }
         return snsImageManager;
     }
 

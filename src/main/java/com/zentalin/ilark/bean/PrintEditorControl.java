@@ -138,6 +138,10 @@ public class PrintEditorControl implements EditorControl {
 
     @Override
     public SnsImageLoader getSnsImageManager() {
+        Context front = GlobalConfig.getCurrentActivity() != null ? GlobalConfig.getCurrentActivity() : context;
+        if (snsImageManager == null && front instanceof android.app.Activity) {
+            snsImageManager = new SnsImageLoader((android.app.Activity) front, app.base.core.type.SnsType.NONE);
+        }
         return snsImageManager;
     }
 
