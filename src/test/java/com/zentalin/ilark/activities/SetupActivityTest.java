@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.zentalin.ilark.activities.test.KakaoLoginActivity;
@@ -13,6 +14,8 @@ import com.zentalin.ilark.activities.test.KakaoSignupActivity;
 import com.facebook.login.LoginManager;
 import com.kakao.auth.Session;
 import com.zentalin.stopbook.R;
+
+import app.common.core.settings.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,5 +112,21 @@ public class SetupActivityTest {
 
         setup.findViewById(R.id.facebookLoginContainer).performClick();
         assertEquals(setup.getString(R.string.facebook_link), row(setup, R.id.facebookloginText, R.id.faebookloginSubText));
+    }
+
+    @Test
+    public void pushSwitchIsSavedAndLicenceButtonOpensTheLicences() {
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        Switch push = setup.findViewById(R.id.pushSwitch);
+        boolean before = push.isChecked();
+        push.performClick();
+        assertEquals(!before, new AppSettings(setup).isReceivePush());
+        Switch again = Robolectric.buildActivity(SetupActivity.class).setup().get().findViewById(R.id.pushSwitch);
+        assertEquals(!before, again.isChecked());
+
+        setup.findViewById(R.id.btnOpensourceLicense).performClick();
+        Intent licences = shadowOf(setup).getNextStartedActivity();
+        assertEquals(OpensourceLicenseActivity.class.getName(), licences.getComponent().getClassName());
+        Robolectric.buildActivity(OpensourceLicenseActivity.class, licences).setup();
     }
 }

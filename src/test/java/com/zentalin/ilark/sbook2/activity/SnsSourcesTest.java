@@ -1,10 +1,18 @@
 package com.zentalin.ilark.sbook2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -22,16 +30,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 import album.config.ImageFrameTag;
 import app.calendar.BookEditor;
 import app.printconfig.ConfigParser;
+import app.sns.loader.SnsImageLoader;
 import app.social.facebook.FacebookManager;
+import app.social.instagram.InstagramManager;
+import app.storage.AppStorage;
 import shopserver.ShopServer;
 
 /**
@@ -67,29 +81,93 @@ public class SnsSourcesTest {
         System.clearProperty("kakao.api.host");
         LoginManager.getInstance().logOut();
         Session.getCurrentSession().close();
+        InstagramManager.getInstance(RuntimeEnvironment.getApplication()).saveAccessToken(null);
     }
 
-    /** The grid's items: "yyyy-MM-dd" for a day's header, "photo" for each photo under it. */
+    /**
+     * Opens the sub-selector at a location, as AlbumSourceSelector does, and shows every grid cell: "yyyy-MM-dd"
+     * for a day's header, "photo" for a photo whose thumbnail was downloaded into the app's SNS folder.
+     */
     private static String listed(int location) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Sbook2SubImageSelector2.class)
                 .putExtra("location", location);
         Sbook2SubImageSelector2 selector = Robolectric.buildActivity(Sbook2SubImageSelector2.class, intent).setup().get();
         GridView grid = selector.findViewById(R.id.gridview);
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-        } while ((grid.getAdapter() == null || grid.getAdapter().getCount() == 0) && System.currentTimeMillis() < end);
-        StringBuilder items = new StringBuilder();
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         ListAdapter adapter = grid.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            adapter.getView(i, null, grid);
+        }
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             DateItem item = (DateItem) adapter.getItem(i);
+            if (!item.isDateColumn()) {
+                SnsImageLoader.SnsImage image = ((SnsImageItem) item).snsImageInfo;
+                idleUntil(image::existThumbnailFile);
+                assertTrue(image.getLocalFullPath().startsWith(AppStorage.getInstance(selector).getAbsolute_dir_sns_root()));
+            }
             items.append(item.isDateColumn() ? item.getYear() + "-" + item.getMm() + "-" + item.getDd() : "photo").append(' ');
         }
         return items.toString().trim();
     }
 
+    private static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+
+    private static final String BY_DAY = "2024-05-03 photo photo 2024-05-01 photo 2024-04-20 photo";
+
     @Test
-    public void webAlbum() {
-        assertEquals("x", listed(200));
+    public void webAlbumListsTheServersPhotosByDay() {
+        assertEquals(BY_DAY, listed(200));
+    }
+
+    @Test
+    public void kakaoStoryListsTheServersPhotosByDay() {
+        Session.getCurrentSession().checkAndImplicitOpen();
+        assertEquals(BY_DAY, listed(101));
+    }
+
+    @Test
+    public void facebookListsTheServersPhotosByDay() {
+        android.app.Activity activity = Robolectric.setupActivity(android.app.Activity.class);
+        new FacebookManager(activity).login(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BY_DAY, listed(102));
+    }
+
+    @Test
+    public void instagramSignsInThroughTheRedirectAndListsTheServersPhotosByDay() {
+        InstaLoginActivity login = Robolectric.setupActivity(InstaLoginActivity.class);
+        WebView view = login.findViewById(R.id.instagramLoginView);
+        // the host's part, as a WebView would: the login page redirects with a code
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, InstagramManager.REDIRECTION_URI + "?code=C0DE");
+        idleUntil(login::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals(BY_DAY, listed(103));
+    }
+
+    @Test
+    public void cancelledInstagramSignInShowsTheMessageAndClosesItsProgress() {
+        InstaLoginActivity login = Robolectric.setupActivity(InstaLoginActivity.class);
+        WebView view = login.findViewById(R.id.instagramLoginView);
+        WebViewClient page = shadowOf(view).getWebViewClient();
+        page.onPageStarted(view, InstagramManager.AUTHENTICATION_URL(), null);
+        page.onPageFinished(view, InstagramManager.AUTHENTICATION_URL());
+        page.shouldOverrideUrlLoading(view, InstagramManager.REDIRECTION_URI
+                + "?error=access_denied&error_reason=user_denied&error_description=The+user+denied+your+request.");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("[오류]The user denied your request.", shadowOf(message).getMessage().toString());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+        message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
     }
 }
