@@ -41,7 +41,9 @@ import java.util.function.BooleanSupplier;
 
 import album.config.ImageFrameTag;
 import app.calendar.BookEditor;
+import app.lib.core.parser.CatalogParser;
 import app.printconfig.ConfigParser;
+import belrarel.download.DownloadTaskListener;
 import app.sns.loader.SnsImageLoader;
 import app.social.facebook.FacebookManager;
 import app.social.instagram.InstagramManager;
@@ -54,6 +56,17 @@ import shopserver.ShopServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnsSourcesTest {
+
+    /** Stands in for the config loader that builds the editor: it downloads the book's resources. */
+    public static class EditorHost extends android.app.Activity implements DownloadTaskListener {
+        BookEditor book;
+        boolean loaded;
+
+        @Override
+        public void belrarelResourceDonwloadTaskListener(int requestCode, int errorCode, Object object) {
+            if (requestCode == 0 && errorCode == 0) book.runDefaultThemeResDownload(); else loaded = true;
+        }
+    }
 
     private ShopServer server;
 
@@ -84,22 +97,28 @@ public class SnsSourcesTest {
         InstagramManager.getInstance(RuntimeEnvironment.getApplication()).saveAccessToken(null);
     }
 
-    /**
-     * Opens the sub-selector at a location, as AlbumSourceSelector does, and shows every grid cell: "yyyy-MM-dd"
-     * for a day's header, "photo" for a photo whose thumbnail was downloaded into the app's SNS folder.
-     */
-    private static String listed(int location) {
+    /** Opens the sub-selector at a location, as AlbumSourceSelector does, and waits for its grid. */
+    private static Sbook2SubImageSelector2 open(int location) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Sbook2SubImageSelector2.class)
                 .putExtra("location", location);
         Sbook2SubImageSelector2 selector = Robolectric.buildActivity(Sbook2SubImageSelector2.class, intent).setup().get();
         GridView grid = selector.findViewById(R.id.gridview);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        return selector;
+    }
+
+    /**
+     * Shows every grid cell: "yyyy-MM-dd" for a day's header, "photo" for a photo whose thumbnail was
+     * downloaded into the app's SNS folder.
+     */
+    private static String listed(Sbook2SubImageSelector2 selector) {
+        GridView grid = selector.findViewById(R.id.gridview);
         ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             adapter.getView(i, null, grid);
         }
         StringBuilder items = new StringBuilder();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             DateItem item = (DateItem) adapter.getItem(i);
             if (!item.isDateColumn()) {
                 SnsImageLoader.SnsImage image = ((SnsImageItem) item).snsImageInfo;
@@ -109,6 +128,10 @@ public class SnsSourcesTest {
             items.append(item.isDateColumn() ? item.getYear() + "-" + item.getMm() + "-" + item.getDd() : "photo").append(' ');
         }
         return items.toString().trim();
+    }
+
+    private static String listed(int location) {
+        return listed(open(location));
     }
 
     private static void idleUntil(BooleanSupplier done) {
@@ -121,8 +144,25 @@ public class SnsSourcesTest {
     private static final String BY_DAY = "2024-05-03 photo photo 2024-05-01 photo 2024-04-20 photo";
 
     @Test
-    public void webAlbumListsTheServersPhotosByDay() {
-        assertEquals(BY_DAY, listed(200));
+    public void webAlbumListsTheServersPhotosByDayAndAPickedOneGoesIntoTheFrame() throws Exception {
+        // the editor the selector serves, with its pages, and the cover's frame selected
+        GlobalConfig app = (GlobalConfig) RuntimeEnvironment.getApplication();
+        EditorHost host = Robolectric.setupActivity(EditorHost.class);
+        host.book = new BookEditor(host, "3050", true, app.getConfigXMLObj(), new CatalogParser().parse(
+                new String(Files.readAllBytes(Paths.get("stubs/shop/theme/themes.xml")), StandardCharsets.UTF_8)), null);
+        host.book.runEditStructureBuilder();
+        idleUntil(() -> host.loaded);
+        ImageFrameTag cover = host.book.getAllEditDataStructres().get(0).getImageFrameList().get(0);
+        host.book.setmSelectImageFrame(cover);
+
+        Sbook2SubImageSelector2 selector = open(200);
+        assertEquals(BY_DAY, listed(selector));
+        GridView grid = selector.findViewById(R.id.gridview);
+        grid.performItemClick(null, 1, 0);
+        idleUntil(selector::isFinishing);
+        String picked = ((SnsImageItem) grid.getAdapter().getItem(1)).snsImageInfo.getLocalFullPath();
+        assertEquals(picked, cover.getImage().getFileName());
+        assertTrue(shadowOf(selector).getResultIntent().getBooleanExtra("IMAGE_ADD", false));
     }
 
     @Test
