@@ -52,7 +52,8 @@ import shopserver.ShopServer;
 
 /**
  * Each photo source the album selector opens (location 101 Kakao Story, 102 Facebook, 103 Instagram, 200 web
- * album) lists the replacement server's four photos in Sbook2SubImageSelector2, grouped by day, newest first.
+ * album) lists the replacement server's four photos in Sbook2SubImageSelector2 or Sbook2SubImageSelectorActivity,
+ * grouped by day, newest first, and closes its loading progress.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnsSourcesTest {
@@ -98,10 +99,9 @@ public class SnsSourcesTest {
     }
 
     /** Opens the sub-selector at a location, as AlbumSourceSelector does, and waits for its grid. */
-    private static Sbook2SubImageSelector2 open(int location) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Sbook2SubImageSelector2.class)
-                .putExtra("location", location);
-        Sbook2SubImageSelector2 selector = Robolectric.buildActivity(Sbook2SubImageSelector2.class, intent).setup().get();
+    private static <T extends android.app.Activity> T open(Class<T> type, int location) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("location", location);
+        T selector = Robolectric.buildActivity(type, intent).setup().get();
         GridView grid = selector.findViewById(R.id.gridview);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         return selector;
@@ -111,7 +111,7 @@ public class SnsSourcesTest {
      * Shows every grid cell: "yyyy-MM-dd" for a day's header, "photo" for a photo whose thumbnail was
      * downloaded into the app's SNS folder.
      */
-    private static String listed(Sbook2SubImageSelector2 selector) {
+    private static String listed(android.app.Activity selector) {
         GridView grid = selector.findViewById(R.id.gridview);
         ListAdapter adapter = grid.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -127,11 +127,18 @@ public class SnsSourcesTest {
             }
             items.append(item.isDateColumn() ? item.getYear() + "-" + item.getMm() + "-" + item.getDd() : "photo").append(' ');
         }
+        assertNoProgressShown();
         return items.toString().trim();
     }
 
+    private static void assertNoProgressShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+    }
+
     private static String listed(int location) {
-        return listed(open(location));
+        return listed(open(Sbook2SubImageSelector2.class, location));
     }
 
     private static void idleUntil(BooleanSupplier done) {
@@ -155,7 +162,7 @@ public class SnsSourcesTest {
         ImageFrameTag cover = host.book.getAllEditDataStructres().get(0).getImageFrameList().get(0);
         host.book.setmSelectImageFrame(cover);
 
-        Sbook2SubImageSelector2 selector = open(200);
+        Sbook2SubImageSelector2 selector = open(Sbook2SubImageSelector2.class, 200);
         assertEquals(BY_DAY, listed(selector));
         GridView grid = selector.findViewById(R.id.gridview);
         grid.performItemClick(null, 1, 0);
@@ -168,7 +175,7 @@ public class SnsSourcesTest {
     @Test
     public void kakaoStoryListsTheServersPhotosByDay() {
         Session.getCurrentSession().checkAndImplicitOpen();
-        assertEquals(BY_DAY, listed(101));
+        assertEquals(BY_DAY, listed(open(Sbook2SubImageSelectorActivity.class, 101)));
     }
 
     @Test
@@ -202,9 +209,7 @@ public class SnsSourcesTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("[오류]The user denied your request.", shadowOf(message).getMessage().toString());
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-        }
+        assertNoProgressShown();
         message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isFinishing());
