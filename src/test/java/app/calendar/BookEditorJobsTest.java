@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
@@ -138,7 +139,8 @@ public class BookEditorJobsTest {
         host.editor = book;
         book.setStartYearDate(year, month);
         book.runEditStructureBuilder();
-        await(() -> host.downloads.size() == 2 || ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> host.downloads.size() == 2 || (ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
         return book;
     }
 
