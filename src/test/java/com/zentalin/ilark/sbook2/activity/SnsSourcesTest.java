@@ -14,7 +14,9 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.facebook.login.LoginManager;
 import com.kakao.auth.Session;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import album.config.ImageFrameTag;
@@ -100,7 +103,10 @@ public class SnsSourcesTest {
 
     /** Opens the sub-selector at a location, as AlbumSourceSelector does, and waits for its grid. */
     private static <T extends android.app.Activity> T open(Class<T> type, int location) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("location", location);
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("location", location));
+    }
+
+    private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
         T selector = Robolectric.buildActivity(type, intent).setup().get();
         GridView grid = selector.findViewById(R.id.gridview);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
@@ -162,7 +168,17 @@ public class SnsSourcesTest {
         ImageFrameTag cover = host.book.getAllEditDataStructres().get(0).getImageFrameList().get(0);
         host.book.setmSelectImageFrame(cover);
 
-        Sbook2SubImageSelector2 selector = open(Sbook2SubImageSelector2.class, 200);
+        // the album selector's external tab: the web album row, confirmed
+        Sbook2AlbumSelectorActivity2 albums = Robolectric.setupActivity(Sbook2AlbumSelectorActivity2.class);
+        ListView sources = albums.findViewById(R.id.externalImageList);
+        sources.performItemClick(null, sources.getCount() - 1, 0);
+        ArrayList<View> confirm = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(confirm, albums.getString(R.string.confirm), View.FIND_VIEWS_WITH_TEXT);
+        confirm.get(0).performClick();
+        Sbook2SubImageSelector2 selector = open(Sbook2SubImageSelector2.class,
+                shadowOf(albums).getNextStartedActivityForResult().intent);
+        assertEquals(200, selector.getIntent().getIntExtra("location", 0));
         assertEquals(BY_DAY, listed(selector));
         GridView grid = selector.findViewById(R.id.gridview);
         grid.performItemClick(null, 1, 0);
