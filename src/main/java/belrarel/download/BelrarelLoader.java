@@ -40,7 +40,7 @@ public class BelrarelLoader {
     }
 
     public void runOpenCartFileTask2(ResultTaskListener listener, String storageId) {
-        new OpenCartFileTask(listener, storageId).execute();
+        new OpenCartFileTask(listener, storageId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /** The opencartfiles address of the product config, or null. */

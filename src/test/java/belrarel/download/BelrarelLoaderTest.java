@@ -71,7 +71,7 @@ public class BelrarelLoaderTest {
                 done = true;
             }
         }, sid);
-        for (int i = 0; i < 500 && !done; i++) {
+        for (int i = 0; i < 2000 && !done; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

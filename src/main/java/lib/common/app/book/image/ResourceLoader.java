@@ -67,6 +67,7 @@ public class ResourceLoader {
 
     private final Context context;
     private final AlbumConfig config;
+    /** Written by the loading thread, read by the picker: guarded by itself. */
     private final HashMap<Type, LinkedHashMap<String, ArrayList<ResourceItem>>> groupsByType = new HashMap<>();
     private Type currentType = Type.BACKGROUND;
     private final FileDownloader fileDownloader = new FileDownloader();
@@ -85,17 +86,17 @@ public class ResourceLoader {
         if (loadTask != null)
             loadTask.cancel(true);
         loadTask = new LoadTask(type, listener);
-        loadTask.execute();
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /** The group names of the kind loaded last, in list order. */
     public ArrayList<String> getGroupNames() {
-        LinkedHashMap<String, ArrayList<ResourceItem>> groups = groupsByType.get(currentType);
+        LinkedHashMap<String, ArrayList<ResourceItem>> groups = groups(currentType);
         return groups != null ? new ArrayList<>(groups.keySet()) : new ArrayList<String>();
     }
 
     public ArrayList<ResourceItem> getItemList(String groupName) {
-        LinkedHashMap<String, ArrayList<ResourceItem>> groups = groupsByType.get(currentType);
+        LinkedHashMap<String, ArrayList<ResourceItem>> groups = groups(currentType);
         if (groups == null || groupName == null)
             return null;
         return groups.get(groupName);
@@ -105,6 +106,12 @@ public class ResourceLoader {
     public ResourceItem getGroupThumbnail(String groupName) {
         ArrayList<ResourceItem> items = getItemList(groupName);
         return items != null && !items.isEmpty() ? items.get(0) : null;
+    }
+
+    private LinkedHashMap<String, ArrayList<ResourceItem>> groups(Type type) {
+        synchronized (groupsByType) {
+            return groupsByType.get(type);
+        }
     }
 
     private ResourceUrl resourceUrl(Type type) {
@@ -208,14 +215,16 @@ public class ResourceLoader {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            LinkedHashMap<String, ArrayList<ResourceItem>> groups = groupsByType.get(type);
+            LinkedHashMap<String, ArrayList<ResourceItem>> groups = groups(type);
             if (groups == null) {
                 ResourceUrl url = resourceUrl(type);
                 String xml = null;
                 if (url != null && url.getXml() != null)
                     xml = new ApiClient().readXML(fileUrl(url.getCdate(), url.getXml()));
                 groups = parseList(xml, type, url != null ? url.getCdate() : null, localDir(type));
-                groupsByType.put(type, groups);
+                synchronized (groupsByType) {
+                    groupsByType.put(type, groups);
+                }
             }
             ArrayList<ResourceItem> thumbnails = new ArrayList<>();
             for (ArrayList<ResourceItem> items : groups.values())

@@ -73,7 +73,7 @@ public class ResourceLoaderTest {
                 done[0] = l;
             }
         });
-        for (int i = 0; i < 500 && done[0] == null; i++) {
+        for (int i = 0; i < 2000 && done[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

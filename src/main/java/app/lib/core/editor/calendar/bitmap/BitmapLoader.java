@@ -109,6 +109,6 @@ public class BitmapLoader {
                 if (listener != null)
                     listener.onColmplete(success);
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }
