@@ -23,6 +23,7 @@ import com.zentalin.ilark.bean.GlobalConfig;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import app.calendar.BookEditor;
 import app.editor.page.model.PageModel;
@@ -40,7 +41,15 @@ public class PageNavigationAdapter extends RecyclerView.Adapter<PageNavigationAd
     private final boolean landscape;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final SparseArray<Bitmap> thumbnails = new SparseArray<Bitmap>();
-    private ExecutorService thumbnailWorker = Executors.newSingleThreadExecutor();
+    private static final ThreadFactory THUMBNAIL_THREADS = new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "page-thumbnails");
+            thread.setDaemon(true);
+            return thread;
+        }
+    };
+    private ExecutorService thumbnailWorker = Executors.newSingleThreadExecutor(THUMBNAIL_THREADS);
     private ArrayList<PageModel> pages = new ArrayList<PageModel>();
     private Sbook2EditActivity.PreviewMode previewMode = Sbook2EditActivity.PreviewMode.DOUBLE;
     private int selectedIndex = 0;
@@ -141,7 +150,7 @@ public class PageNavigationAdapter extends RecyclerView.Adapter<PageNavigationAd
         generation++;
         recycleThumbnails();
         thumbnailWorker.shutdownNow();
-        thumbnailWorker = Executors.newSingleThreadExecutor();
+        thumbnailWorker = Executors.newSingleThreadExecutor(THUMBNAIL_THREADS);
         pendingCount = 0;
         showProgress(false);
     }
