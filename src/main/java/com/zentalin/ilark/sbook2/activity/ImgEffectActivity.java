@@ -22,6 +22,7 @@ import com.zentalin.ilark.sbook2.view.EditSurfaceView;
 import album.config.ImageFrameTag;
 import app.calendar.BookEditController;
 import app.calendar.BookEditor;
+import app.module.core.ui.book.CropRotateRenderer;
 
 /**
  * Effects on the selected photo: filters, automatic retouch, brightness, contrast, saturation
@@ -32,9 +33,9 @@ public class ImgEffectActivity extends AppCompatActivity implements EffectPanelV
 
     /** Filter numbers the renderer knows, with their names. */
     static final String[] EFFECT_NAMES = {"원본", "흑백", "세피아", "빈티지", "선명하게"};
-    /** Seek bars for brightness, contrast and saturation: 100 is unchanged. */
-    static final int ADJUST_MAX = 200;
-    static final int ADJUST_NEUTRAL = 100;
+    /** Seek bars for brightness, contrast and saturation: ADJUST_NEUTRAL is unchanged. */
+    static final int ADJUST_NEUTRAL = CropRotateRenderer.ADJUST_NEUTRAL;
+    static final int ADJUST_MAX = 2 * ADJUST_NEUTRAL;
 
     private EditSurfaceView effectView;
     private LinearLayout effectColumns;
@@ -134,9 +135,10 @@ public class ImgEffectActivity extends AppCompatActivity implements EffectPanelV
             }
         });
         retouchColumnContainer.addView(autoRetouchView);
-        brightnessSeekBar = adjustBar(retouchColumnContainer, "밝기", ADJUST_MAX, ADJUST_NEUTRAL);
-        contrastSeekBar = adjustBar(retouchColumnContainer, "대비", ADJUST_MAX, ADJUST_NEUTRAL);
-        saturationSeekBar = adjustBar(retouchColumnContainer, "채도", ADJUST_MAX, ADJUST_NEUTRAL);
+        int[] presets = frame.getImage().getPresetsVariable();
+        brightnessSeekBar = adjustBar(retouchColumnContainer, "밝기", ADJUST_MAX, preset(presets, CropRotateRenderer.PRESET_BRIGHTNESS));
+        contrastSeekBar = adjustBar(retouchColumnContainer, "대비", ADJUST_MAX, preset(presets, CropRotateRenderer.PRESET_CONTRAST));
+        saturationSeekBar = adjustBar(retouchColumnContainer, "채도", ADJUST_MAX, preset(presets, CropRotateRenderer.PRESET_SATURATION));
         root.addView(retouchColumnContainer);
 
         // opacity
@@ -152,6 +154,15 @@ public class ImgEffectActivity extends AppCompatActivity implements EffectPanelV
         root.addView(cropRotateColumnContainer);
 
         setContentView(root);
+    }
+
+    /**
+     * Seek bar position of the photo's stored adjustment (stored from -ADJUST_NEUTRAL to
+     * +ADJUST_NEUTRAL).
+     */
+    private static int preset(int[] presets, int index) {
+        int value = presets != null && presets.length > index ? presets[index] : 0;
+        return Math.max(0, Math.min(ADJUST_MAX, value + ADJUST_NEUTRAL));
     }
 
     private TextView label(String text) {
