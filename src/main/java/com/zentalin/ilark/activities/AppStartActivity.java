@@ -61,16 +61,8 @@ public class AppStartActivity extends Activity implements TaskResultListener {
         if (isFinishing()) {
             return;
         }
-        new ServerAddressTask(this, AppConfig.getmConnectionInfo(), getAppPart()).execute();
-    }
-
-    /**
-     * The app's part (client id) the shop server knows it by: the string resource app_part, or
-     * the package name where the build defines none.
-     */
-    String getAppPart() {
-        int id = getResources().getIdentifier("app_part", "string", getPackageName());
-        return id != 0 ? getString(id) : getPackageName();
+        // app_part: the app's part (client id) the shop server knows it by
+        new ServerAddressTask(this, AppConfig.getmConnectionInfo(), getString(R.string.app_part)).execute();
     }
 
     private void runVersionCheckTask() {
