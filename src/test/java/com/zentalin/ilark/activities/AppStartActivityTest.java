@@ -22,7 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import app.error.ErrorMessages;
 import app.shared.core.config.AppConfig;
 import shopserver.ShopServer;
 
@@ -90,5 +92,28 @@ public class AppStartActivityTest {
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefusedRegistrationShowsTheRetryDialogAndRetryingRunsItAgain() throws Exception {
+        final AtomicInteger calls = new AtomicInteger();
+        server.on("/mobile_protocol/M_SendDeviceInfo.php", request -> calls.getAndIncrement() == 0
+                ? ShopServer.Reply.text(400, "refused") : ShopServer.Reply.text(200, "OK"));
+
+        AppStartActivity activity = launch();
+
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(retry.isShowing());
+        assertEquals(ErrorMessages.getErrorMassage(-504), shadowOf(retry).getMessage().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(2, calls.get());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), next.getComponent().getClassName());
     }
 }
