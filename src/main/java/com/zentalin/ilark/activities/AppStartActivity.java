@@ -61,7 +61,6 @@ public class AppStartActivity extends Activity implements TaskResultListener {
         if (isFinishing()) {
             return;
         }
-        // app_part: the app's part (client id) the shop server knows it by
         new ServerAddressTask(this, AppConfig.getmConnectionInfo(), getString(R.string.app_part)).execute();
     }
 
