@@ -75,7 +75,12 @@ public class Sbook2EditActivityTest {
         Intent selector = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Sbook2AlbumSelectorActivity.class.getName(), selector.getComponent().getClassName());
 
-        Activity editor = run(new Intent(RuntimeEnvironment.getApplication(), Sbook2EditActivity.class), Sbook2EditActivity.class);
+        Activity editor = Robolectric.buildActivity(Sbook2EditActivity.class).setup().get();
+        ViewPager pager = editor.findViewById(R.id.rendererPager2);
+        for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
         View root = editor.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -83,7 +88,6 @@ public class Sbook2EditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         int pageCount = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl().getPageCount();
-        ViewPager pager = editor.findViewById(R.id.rendererPager2);
         ImageGridAdapter pages = (ImageGridAdapter) pager.getAdapter();
         assertEquals(pageCount, pages.getCount());
         assertEquals(0, pager.getCurrentItem());
