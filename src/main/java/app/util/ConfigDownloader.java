@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import com.zentalin.ilark.activities.handler.result.ResultTaskListener;
+import com.zentalin.ilark.activities.listener.ConfigThemeDownloadListener;
 import com.zentalin.ilark.activities.listener.OpenCartFileListener;
 import com.zentalin.ilark.bean.GlobalConfig;
 import com.zentalin.ilark.bean.edit.EditData;
@@ -38,18 +39,39 @@ public class ConfigDownloader {
      * the config is in, it gets resultTask(REQUEST_OPEN_CART_FILE, 0, null), for a new work as
      * for a saved one.
      */
-    public static void runConfigDownloader(String url, final GlobalConfig config, final Activity activity) {
-        final ResultListenerContext host = new ResultListenerContext(activity);
+    public static void runConfigDownloader(final String url, final GlobalConfig config, final Activity activity) {
+        final ResultListenerContext host = new ResultListenerContext(activity, config);
         new ConfigDownloadTask(host, config) {
             @Override
             protected void onPostExecute(Void result) {
-                super.onPostExecute(result);
-                // a saved work reaches the listener through runOpenCartFileTask
-                if (downloadStatus > -1 && config.isNewwork()) {
-                    host.runOpenCartFileTask();
+                if (downloadStatus <= -1) {
+                    // the task's own retry dialog; its button calls host.runConfigThemeDownload
+                    super.onPostExecute(result);
+                    return;
                 }
+                // The task's own ending would init config.getEditorControl(), which is the print
+                // editor's or the book the loader builds only after this: the loader takes the
+                // config and catalog here and builds its editor itself.
+                dismissProgress(this);
+                config.setConfigXMLObj(getConfigXMLObj());
+                config.setThemeXMLObj(getThemeXMLObj());
+                host.runOpenCartFileTask();
             }
         }.execute(url);
+    }
+
+    /** The task keeps its progress dialog to itself; it is closed as the task's own ending would. */
+    private static void dismissProgress(ConfigDownloadTask task) {
+        try {
+            java.lang.reflect.Field field = ConfigDownloadTask.class.getDeclaredField("progressDialog");
+            field.setAccessible(true);
+            android.app.Dialog dialog = (android.app.Dialog) field.get(task);
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Reopens the saved cart storageId of the shop into the editor. */
@@ -87,12 +109,15 @@ public class ConfigDownloader {
      * The loader activity as the download task's context: dialogs still open on the activity,
      * and "open the cart file" becomes resultTask(REQUEST_OPEN_CART_FILE, 0, null).
      */
-    private static class ResultListenerContext extends ContextWrapper implements OpenCartFileListener {
+    private static class ResultListenerContext extends ContextWrapper
+            implements OpenCartFileListener, ConfigThemeDownloadListener {
         private final Activity activity;
+        private final GlobalConfig config;
 
-        ResultListenerContext(Activity activity) {
+        ResultListenerContext(Activity activity, GlobalConfig config) {
             super(activity);
             this.activity = activity;
+            this.config = config;
         }
 
         @Override
@@ -100,6 +125,11 @@ public class ConfigDownloader {
             if (activity instanceof ResultTaskListener) {
                 ((ResultTaskListener) activity).resultTask(REQUEST_OPEN_CART_FILE, 0, null);
             }
+        }
+
+        @Override
+        public void runConfigThemeDownload(String configUrl) {
+            runConfigDownloader(configUrl, config, activity);
         }
     }
 }
