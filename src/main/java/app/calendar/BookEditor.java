@@ -204,6 +204,8 @@ public class BookEditor implements EditorControl {
         if (context instanceof Activity) {
             activityRef = new WeakReference<>((Activity) context);
             DownloadTasks = new ResDownloadManager((Activity) context);
+            // the photo pickers re-init it for their own screen and source
+            snsImageManager = new SnsImageLoader((Activity) context, app.base.core.type.SnsType.NONE);
         }
         this.http = new ApiClient();
         this.localStorage = AppStorage.getInstance(context);
