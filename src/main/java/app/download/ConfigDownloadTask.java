@@ -426,7 +426,8 @@ public class ConfigDownloadTask extends AsyncTask<String, Integer, Void> {
                 config.setAllPrintOption(option);
             }
 
-            TaskResult initResult = config.getEditorControl().init();
+            // the book editors' loader builds its editor only after this download
+            TaskResult initResult = config.getEditorControl() != null ? config.getEditorControl().init() : null;
 
             // A negative init result shows a dialog whose button finishes the screen, so context
             // must be an Activity here.

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import album.config.UploadResponse;
+import app.calendar.BookEditor;
 import app.dialog.DialogHelper;
 import app.error.ErrorMessages;
 import app.network.ApiClient;
@@ -90,12 +91,15 @@ public class CartNextTask extends AsyncTask<Void, Integer, Integer> {
                 return -2001;
             }
 
-            // 2. the edit data and previews
-            File editData = writeEditData();
+            // 2. the edit data and previews: a book sends the XML and page previews its save wrote
+            BookEditor book = savedBook();
+            File editData = book != null ? book.getSavedXmlFile() : writeEditData();
             if (editData == null) {
                 return -250;
             }
-            code = check(apiClient.saveCartUpdate(cartSession, editData, previewFiles(), EDIT_DATA_FILE_NAME, true));
+            code = check(apiClient.saveCartUpdate(cartSession, editData,
+                    book != null ? book.getSavedPreviewFiles() : previewFiles(),
+                    book != null ? editData.getName() : EDIT_DATA_FILE_NAME, true));
             if (code != 0) {
                 return code;
             }
@@ -116,6 +120,12 @@ public class CartNextTask extends AsyncTask<Void, Integer, Integer> {
             errorDetail = "\n" + e.getMessage();
             return -4;
         }
+    }
+
+    /** The book editor whose save (BookEditor.save) started this upload, or null. */
+    private BookEditor savedBook() {
+        BookEditor book = config.isPrintEditor() ? null : config.getBookControl();
+        return book != null && book.getSavedXmlFile() != null ? book : null;
     }
 
     /**
@@ -270,6 +280,8 @@ public class CartNextTask extends AsyncTask<Void, Integer, Integer> {
                 ((PrintsUploadActivity) context).nextActivity();
             } else if (context instanceof CompletionCallback) {
                 ((CompletionCallback) context).complete(result);
+            } else if (savedBook() != null) {
+                savedBook().notifySaveComplete(result);
             }
             return;
         }

@@ -1,0 +1,207 @@
+package app.cart.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.zentalin.ilark.activities.WebBrowserActivity;
+import com.zentalin.ilark.bean.GlobalConfig;
+import com.zentalin.ilark.bean.UrlSchemeParam;
+import com.zentalin.ilark.sbook2.activity.Sbook2AlbumSelectorActivity;
+import com.zentalin.ilark.sbook2.activity.Sbook2ConfigLoaderActivity;
+import com.zentalin.ilark.sbook2.activity.Sbook2EditActivity;
+import com.zentalin.stopbook.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import app.calendar.BookEditor;
+import app.error.ErrorMessages;
+import shopserver.ShopServer;
+
+/**
+ * Saving a book to the cart (J21): the book built from the sample config the way
+ * Sbook2ConfigLoaderActivity builds it, photos in its frames, goCart in Sbook2EditActivity; the
+ * shop server must then hold the book's XML, its page previews and every photo with its thumbnail,
+ * and the web cart must open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CartSaveTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    private ShopServer server;
+    private GlobalConfig config;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ShopServer(new File("stubs/shop"), "1.0");
+        server.getCartProtocol().setUploadDir(temp.newFolder("uploads"));
+        server.start();
+        server.useAsHttpProxy();
+        config = (GlobalConfig) RuntimeEnvironment.getApplication();
+        // a phone with room for the copies ImageCopyTask makes
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ShopServer.clearHttpProxy();
+    }
+
+    /** The sample book (editor 3050) built by the config loader, each photo put in a frame. */
+    private final Set<String> photoHashes = new HashSet<>();
+
+    private BookEditor loadBook() throws Exception {
+        config.init();
+        config.setEditorNum("3050");
+        config.setIsNewwork(true);
+        config.setConfigXMLUrl("http://app.shop.example/config/sample_config.xml");
+        UrlSchemeParam link = new UrlSchemeParam();
+        link.setStartWithSelectTheme(false);
+        config.setUrlSchemeParamObj(link);
+        Activity loader = Robolectric.buildActivity(Sbook2ConfigLoaderActivity.class).setup().get();
+        idleUntil(() -> shadowOf(loader).peekNextStartedActivity() != null);
+        assertEquals(Sbook2AlbumSelectorActivity.class.getName(),
+                shadowOf(loader).getNextStartedActivity().getComponent().getClassName());
+        BookEditor book = config.getBookControl();
+        for (String name : new String[] {"trip/beach.jpg", "family/garden.jpg"}) {
+            File photo = temp.newFile(name.replace('/', '_'));
+            Files.copy(new File("stubs/shop/webalbum", name).toPath(), photo.toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            assertTrue(book.addImage(photo.getAbsolutePath(), false, "1"));
+            photoHashes.add(md5(photo));
+        }
+        return book;
+    }
+
+    /** The edit screen over the loaded book, its goCart pressed and the save confirmed. */
+    private Sbook2EditActivity saveToCart() throws Exception {
+        loadBook();
+        Sbook2EditActivity edit = Robolectric.buildActivity(Sbook2EditActivity.class).setup().get();
+        idle();
+        edit.findViewById(R.id.goCart).performClick();
+        click(edit.getString(R.string.yes));
+        return edit;
+    }
+
+    @Test
+    public void savedBookReachesTheCart() throws Exception {
+        Sbook2EditActivity edit = saveToCart();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && findButton(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), edit.getString(R.string.sbook2_go_cart_msg)) != null);
+        click(edit.getString(R.string.sbook2_go_cart_msg));
+
+        Intent cart = shadowOf(edit).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), cart.getComponent().getClassName());
+        assertEquals(WebBrowserActivity.INTENT_VALUE_CART, cart.getStringExtra(WebBrowserActivity.INTENT_KEY));
+        assertEquals(null, config.getBookControl());
+
+        List<String> carts = server.getCartProtocol().cartItems();
+        assertEquals(1, carts.size());
+        String sid = carts.get(0);
+        assertTrue(new String(Files.readAllBytes(server.getCartProtocol().latestXml(sid).toPath()), "UTF-8")
+                .contains("<belrarel"));
+        assertTrue(server.getCartProtocol().files(sid, "preview").size() > 0);
+        Set<String> stored = new HashSet<>();
+        for (File source : server.getCartProtocol().files(sid, "source")) {
+            stored.add(md5(source));
+        }
+        assertEquals(photoHashes, stored);
+        assertEquals(2, server.getCartProtocol().files(sid, "thumbnail").size());
+    }
+
+    /** A file damaged on the way: the MD5 check stops the upload with -203 in the retry dialog. */
+    @Test
+    public void damagedUploadIsCaught() throws Exception {
+        server.getCartProtocol().setTransferFault(true);
+        saveToCart();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        assertTrue(message, message.startsWith(ErrorMessages.getErrorMassage(-203)));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(server.getRequests("/mobile_protocol/savecartstartup.php").isEmpty());
+        assertTrue(server.getCartProtocol().cartItems().isEmpty());
+    }
+
+    private static String md5(File file) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void click(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        Button button = findButton(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no button " + text, button);
+        button.performClick();
+        idle();
+    }
+
+    static Button findButton(View view, String text) {
+        if (view instanceof Button && view.getVisibility() == View.VISIBLE && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
