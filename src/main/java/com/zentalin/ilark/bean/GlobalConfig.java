@@ -126,7 +126,7 @@ public class GlobalConfig extends Application {
      */
     public void clearTempFloder(final AppStorage appStorage, final TaskListener listener){
         listener.onTaskStart();
-        AsyncTask clearFileTask = new AsyncTask<Void, Void, Void>(){
+        AsyncTask<Void, Void, Void> clearFileTask = new AsyncTask<Void, Void, Void>(){
             @Override
             protected Void doInBackground(Void[] p1){
                 File tempDir = new File(appStorage.getAbsolute_dir_temp());

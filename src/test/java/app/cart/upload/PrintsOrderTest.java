@@ -1,0 +1,165 @@
+package app.cart.upload;
+
+import static app.cart.upload.CartSaveTest.click;
+import static app.cart.upload.CartSaveTest.findButton;
+import static app.cart.upload.CartSaveTest.idle;
+import static app.cart.upload.CartSaveTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.GridView;
+
+import com.zentalin.ilark.activities.WebBrowserActivity;
+import com.zentalin.ilark.activities.fancy.ConfigDownAcitivity;
+import com.zentalin.ilark.activities.printseditor.PrintsImageEditorActivity;
+import com.zentalin.ilark.activities.printseditor.PrintsOptionActivity;
+import com.zentalin.ilark.activities.printseditor.PrintsSelectListActivity;
+import com.zentalin.ilark.activities.printseditor.PrintsUploadActivity;
+import com.zentalin.ilark.bean.ChildEditorStructure;
+import com.zentalin.ilark.bean.GlobalConfig;
+import com.zentalin.ilark.bean.PrintEditorControl;
+import com.zentalin.ilark.bean.UrlSchemeParam;
+import com.zentalin.ilark.sbook2.activity.Sbook2AlbumSelectorActivity;
+import com.zentalin.ilark.views.printseditor.PrintRenderView;
+import com.zentalin.stopbook.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import shopserver.ShopServer;
+
+/**
+ * The prints editor (editor 3010): photos picked, a count for all prints, one print edited, one
+ * removed, the order uploaded to the cart; then openwork reopens the saved order's prints.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintsOrderTest {
+    private static final String CONFIG = "http://app.shop.example/config/prints_config.xml";
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    private ShopServer server;
+    private GlobalConfig config;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ShopServer(new File("stubs/shop"), "1.0");
+        server.getCartProtocol().setUploadDir(temp.newFolder("uploads"));
+        server.start();
+        server.useAsHttpProxy();
+        config = (GlobalConfig) RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ShopServer.clearHttpProxy();
+    }
+
+    private void link(boolean newWork, String storageId) {
+        config.init();
+        config.setEditorNum("3010");
+        config.setIsNewwork(newWork);
+        config.setConfigXMLUrl(CONFIG);
+        UrlSchemeParam param = new UrlSchemeParam();
+        param.setStorageId(storageId);
+        config.setUrlSchemeParamObj(param);
+    }
+
+    @Test
+    public void printsOrderUploadsAndReopens() throws Exception {
+        link(true, null);
+        Activity loader = Robolectric.buildActivity(ConfigDownAcitivity.class).setup().get();
+        idleUntil(() -> shadowOf(loader).peekNextStartedActivity() != null);
+        assertEquals(Sbook2AlbumSelectorActivity.class.getName(),
+                shadowOf(loader).getNextStartedActivity().getComponent().getClassName());
+        PrintEditorControl prints = config.getPrintEditorControl();
+        for (String name : new String[] {"trip/beach.jpg", "trip/harbour.jpg", "family/garden.jpg"}) {
+            File photo = temp.newFile(name.replace('/', '_'));
+            Files.copy(new File("stubs/shop/webalbum", name).toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            assertTrue(prints.addImage(photo.getAbsolutePath(), false, null));
+        }
+
+        // the selector's next step: the options of every print, two copies each
+        Activity options = Robolectric.buildActivity(PrintsOptionActivity.class).setup().get();
+        findButton(options.getWindow().getDecorView(), "+").performClick();
+        findButton(options.getWindow().getDecorView(), "확인").performClick();
+        Intent listIntent = shadowOf(options).getNextStartedActivity();
+        PrintsSelectListActivity list = Robolectric.buildActivity(PrintsSelectListActivity.class, listIntent).setup().get();
+        idleUntil(() -> prints.getChildEditorStructures().size() == 3);
+        List<ChildEditorStructure> items = prints.getChildEditorStructures();
+        assertEquals(2, items.get(0).getCount());
+
+        // the first print: three copies
+        list.mCurrentIdx = 0;
+        list.goEditActivity();
+        Intent editIntent = shadowOf(list).getNextStartedActivity();
+        Activity edit = Robolectric.buildActivity(PrintsImageEditorActivity.class, editIntent).setup().get();
+        findButton(edit.getWindow().getDecorView(), "+").performClick();
+        findButton(edit.getWindow().getDecorView(), "확인").performClick();
+        shadowOf(list).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals(3, items.get(0).getCount());
+
+        // the last print removed through its delete icon
+        GridView grid = list.findViewById(R.id.gridview);
+        idleUntil(() -> grid.getChildCount() == 3);
+        PrintRenderView last = grid.getChildAt(2).findViewById(R.id.imageView);
+        last.draw(new Canvas(Bitmap.createBitmap(last.getWidth(), last.getHeight(), Bitmap.Config.ARGB_8888)));
+        tap(last, last.getWidth() - 3, 3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, items.size());
+
+        // upload
+        list.findViewById(R.id.actionNext).performClick();
+        PrintsUploadActivity upload = Robolectric.buildActivity(PrintsUploadActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        upload.findViewById(R.id.btn_startUpload).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shadowOf(upload).peekNextStartedActivity() != null);
+        Intent cart = shadowOf(upload).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), cart.getComponent().getClassName());
+        List<String> carts = server.getCartProtocol().cartItems();
+        assertEquals(1, carts.size());
+        String sid = carts.get(0);
+        assertEquals(2, server.getCartProtocol().files(sid, "source").size());
+        String xml = new String(Files.readAllBytes(server.getCartProtocol().latestXml(sid).toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("count=\"3\"") && xml.contains("count=\"2\""));
+
+        // openwork: the saved order's prints listed again
+        link(false, sid);
+        PrintsSelectListActivity reopened = Robolectric.buildActivity(PrintsSelectListActivity.class).setup().get();
+        idleUntil(() -> config.getPrintEditorControl() != null && config.getPrintEditorControl().getChildEditorStructures().size() == 2);
+        assertEquals(3, config.getPrintEditorControl().getChildEditorStructures().get(0).getCount());
+    }
+
+    private static void tap(android.view.View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+}
