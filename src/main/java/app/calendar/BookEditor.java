@@ -25,6 +25,7 @@ import com.zentalin.ilark.views.item.ResourceItem;
 
 import album.config.AlbumConfig;
 import album.config.DrawTag;
+import com.zentalin.ilark.bean.UploadImage;
 import album.config.EditStructure;
 import album.config.ImageFrameTag;
 import album.config.ImageTag2;
@@ -2527,6 +2528,36 @@ public class BookEditor implements EditorControl {
 
     /** The book XML written by the last save (for the cart's savecartupdate), or null. */
     public File getSavedXmlFile() {
+        return savedXmlFile;
+    }
+
+    /**
+     * Writes the saved book's XML again once its photos are in the cart: each photo's picture
+     * gets the address its upload was given (uploadedUrls: copy name -> [source, thumbnail]) as
+     * its preview, from which a reopened work fetches it. Returns the file, or null on failure.
+     */
+    public File writeCartXml(Context context, HashMap<String, String[]> uploadedUrls) {
+        EditStructure book = bookStructure();
+        if (savedXmlFile == null || book == null) return null;
+        HashMap<String, UploadImage> uploads = ((GlobalConfig) appContext).getUploadImageList();
+        for (PageTag page : book.getBook().getPageTags()) {
+            for (DrawTag tag : page.getDrawTags()) {
+                ImageTag2 image = tag instanceof ImageFrameTag ? ((ImageFrameTag) tag).getImage()
+                        : tag instanceof ImageTag2 ? (ImageTag2) tag : null;
+                UploadImage upload = image != null && uploads != null ? uploads.get(image.getFileName()) : null;
+                String[] urls = upload != null ? uploadedUrls.get(upload.getCopyFileName()) : null;
+                if (urls != null && urls.length > 0) image.setPreview(urls[0]);
+            }
+        }
+        String publisher = configXMLObj != null && configXMLObj.getSite() != null ? configXMLObj.getSite().getId() : null;
+        String configString = configXMLObj != null ? configXMLObj.getXmlStringData() : null;
+        String xml = new BelrarelExporter(context).toXML(book, publisher, configString, false);
+        if (xml == null) return null;
+        try {
+            writeFile(savedXmlFile, xml.getBytes("UTF-8"));
+        } catch (IOException e) {
+            return null;
+        }
         return savedXmlFile;
     }
 

@@ -93,7 +93,7 @@ public class CartNextTask extends AsyncTask<Void, Integer, Integer> {
 
             // 2. the edit data and previews: a book sends the XML and page previews its save wrote
             BookEditor book = savedBook();
-            File editData = book != null ? book.getSavedXmlFile() : writeEditData();
+            File editData = book != null ? book.writeCartXml(context, uploadedUrls) : writeEditData();
             if (editData == null) {
                 return -250;
             }

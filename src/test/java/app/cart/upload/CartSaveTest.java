@@ -139,6 +139,18 @@ public class CartSaveTest {
         }
         assertEquals(photoHashes, stored);
         assertEquals(2, server.getCartProtocol().files(sid, "thumbnail").size());
+
+        // openwork: the loader reopens the saved book with its photos
+        config.init();
+        config.setEditorNum("3050");
+        config.setIsNewwork(false);
+        config.setConfigXMLUrl("http://app.shop.example/config/sample_config.xml");
+        UrlSchemeParam link = new UrlSchemeParam();
+        link.setStorageId(sid);
+        config.setUrlSchemeParamObj(link);
+        Activity loader = Robolectric.buildActivity(Sbook2ConfigLoaderActivity.class).setup().get();
+        idleUntil(() -> shadowOf(loader).peekNextStartedActivity() != null);
+        assertEquals(2, config.getBookControl().getImageSelectCount());
     }
 
     /** A file damaged on the way: the MD5 check stops the upload with -203 in the retry dialog. */
