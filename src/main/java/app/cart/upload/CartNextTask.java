@@ -97,8 +97,7 @@ public class CartNextTask extends AsyncTask<Void, Integer, Integer> {
             if (editData == null) {
                 return -250;
             }
-            code = check(apiClient.saveCartUpdate(cartSession, editData,
-                    book != null ? book.getSavedPreviewFiles() : previewFiles(),
+            code = check(apiClient.saveCartUpdate(cartSession, editData, previewFiles(),
                     book != null ? editData.getName() : EDIT_DATA_FILE_NAME, true));
             if (code != 0) {
                 return code;
@@ -280,8 +279,6 @@ public class CartNextTask extends AsyncTask<Void, Integer, Integer> {
                 ((PrintsUploadActivity) context).nextActivity();
             } else if (context instanceof CompletionCallback) {
                 ((CompletionCallback) context).complete(result);
-            } else if (savedBook() != null) {
-                savedBook().notifySaveComplete(result);
             }
             return;
         }
