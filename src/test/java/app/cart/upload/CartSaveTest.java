@@ -79,17 +79,23 @@ public class CartSaveTest {
         ShopServer.clearHttpProxy();
     }
 
-    /** The sample book (editor 3050) built by the config loader, each photo put in a frame. */
     private final Set<String> photoHashes = new HashSet<>();
 
-    private BookEditor loadBook() throws Exception {
+    /** What the deep link sets for the sample book: a new work (no storage id) or a saved one. */
+    private void link(String storageId) {
         config.init();
         config.setEditorNum("3050");
-        config.setIsNewwork(true);
+        config.setIsNewwork(storageId == null);
         config.setConfigXMLUrl("http://app.shop.example/config/sample_config.xml");
         UrlSchemeParam link = new UrlSchemeParam();
         link.setStartWithSelectTheme(false);
+        link.setStorageId(storageId);
         config.setUrlSchemeParamObj(link);
+    }
+
+    /** The sample book (editor 3050) built by the config loader, each photo put in a frame. */
+    private BookEditor loadBook() throws Exception {
+        link(null);
         Activity loader = Robolectric.buildActivity(Sbook2ConfigLoaderActivity.class).setup().get();
         idleUntil(() -> shadowOf(loader).peekNextStartedActivity() != null);
         assertEquals(Sbook2AlbumSelectorActivity.class.getName(),
@@ -141,13 +147,7 @@ public class CartSaveTest {
         assertEquals(2, server.getCartProtocol().files(sid, "thumbnail").size());
 
         // openwork: the loader reopens the saved book with its photos
-        config.init();
-        config.setEditorNum("3050");
-        config.setIsNewwork(false);
-        config.setConfigXMLUrl("http://app.shop.example/config/sample_config.xml");
-        UrlSchemeParam link = new UrlSchemeParam();
-        link.setStorageId(sid);
-        config.setUrlSchemeParamObj(link);
+        link(sid);
         Activity loader = Robolectric.buildActivity(Sbook2ConfigLoaderActivity.class).setup().get();
         idleUntil(() -> shadowOf(loader).peekNextStartedActivity() != null);
         assertEquals(2, config.getBookControl().getImageSelectCount());
