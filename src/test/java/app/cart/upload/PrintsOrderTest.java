@@ -146,6 +146,7 @@ public class PrintsOrderTest {
         assertEquals(1, carts.size());
         String sid = carts.get(0);
         assertEquals(2, server.getCartProtocol().files(sid, "source").size());
+        assertEquals(2, server.getCartProtocol().files(sid, "preview").size());
         String xml = new String(Files.readAllBytes(server.getCartProtocol().latestXml(sid).toPath()), "UTF-8");
         assertTrue(xml, xml.contains("count=\"3\"") && xml.contains("count=\"2\""));
 

@@ -576,12 +576,12 @@ public class PrintsSelectListActivity extends AppCompatActivity implements Confi
             // A new listener is attached on every bind, so a recycled cell always acts on its
             // current position and item.
             imageView.setOnTouchListener(new View.OnTouchListener() {
+                // the ACTION_DOWN position, kept until ACTION_UP
+                float start_x = 0;
+                float start_y = 0;
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // start position is kept only for the current event
-                    float start_x = 0;
-                    float start_y = 0;
                     float currentX;
                     float currentY;
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
