@@ -474,7 +474,7 @@ public class CartUploadTask extends AsyncTask<Integer, Integer, Integer> {
                 String name = file.getName();
 
                 if (!uploadedUrls.containsKey(name)) {
-                    String path = fileStorage.getAbsolute_dir_temp() + uploadImage.getCopyFileName();
+                    String path = fileStorage.getAbsolute_dir_temp() + "/" + uploadImage.getCopyFileName();
                     errorDetail = "파일경로 : " + path;
                     return -218;
                 }
