@@ -53,7 +53,8 @@ import shopserver.ShopServer;
 
 /**
  * The prints editor (editor 3010): photos picked, a count for all prints, one print edited, one
- * removed, the order uploaded to the cart; then openwork reopens the saved order's prints.
+ * removed, the order uploaded to the cart; then openwork reopens the saved order's prints and
+ * saves them again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintsOrderTest {
@@ -155,6 +156,17 @@ public class PrintsOrderTest {
         PrintsSelectListActivity reopened = Robolectric.buildActivity(PrintsSelectListActivity.class).setup().get();
         idleUntil(() -> config.getPrintEditorControl() != null && config.getPrintEditorControl().getChildEditorStructures().size() == 2);
         assertEquals(3, config.getPrintEditorControl().getChildEditorStructures().get(0).getCount());
+
+        // saved again: the reopened prints keep their photos
+        idleUntil(() -> config.getUploadImageList().size() == 2);
+        reopened.findViewById(R.id.actionNext).performClick();
+        PrintsUploadActivity again = Robolectric.buildActivity(PrintsUploadActivity.class,
+                shadowOf(reopened).getNextStartedActivity()).setup().get();
+        again.findViewById(R.id.btn_startUpload).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        xml = new String(Files.readAllBytes(server.getCartProtocol().latestXml(sid).toPath()), "UTF-8");
+        assertEquals(2, xml.split(" src=\"").length - 1);
     }
 
     private static void tap(android.view.View view, float x, float y) {

@@ -247,7 +247,10 @@ public class PrintEditorControl implements EditorControl {
         new ImageCopyTask(picked, globalConfig, false, false, activity, null).execute();
     }
 
-    /** Reopened work: the prints of the saved edit data. */
+    /**
+     * Reopened work: the prints of the saved edit data. Their photos (fetched from the cart) are
+     * copied for upload as a new work's are, so the order can be saved again.
+     */
     public void loadEditDataStructure(EditData editData, GlobalConfig globalConfig, Activity activity) {
         childEditorStructures.clear();
         selectionManager.clear();
@@ -262,6 +265,9 @@ public class PrintEditorControl implements EditorControl {
             if (!selectionManager.isSelected(child.getImagePath())) {
                 selectionManager.add(child.getImagePath(), false, null);
             }
+        }
+        if (activity != null && !childEditorStructures.isEmpty()) {
+            new ImageCopyTask(selectionManager.toImgObjList(), globalConfig, false, false, activity, null).execute();
         }
     }
 
