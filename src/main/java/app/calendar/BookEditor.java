@@ -423,6 +423,7 @@ public class BookEditor implements EditorControl {
     }
 
     public int getImageSelectCount() {
+        selectFetchedPictures();
         return imageManager.getCount();
     }
 
@@ -514,6 +515,21 @@ public class BookEditor implements EditorControl {
                 downloadEditDataResource(newWork);
             }
         }.execute();
+    }
+
+    /** Photos of a saved book that the resource download fetches (setupPagesFromStructure). */
+    private final ArrayList<String> fetchedPictures = new ArrayList<>();
+
+    /** The fetched photos of a saved book that have arrived join the selection. */
+    private void selectFetchedPictures() {
+        java.util.Iterator<String> it = fetchedPictures.iterator();
+        while (it.hasNext()) {
+            String path = it.next();
+            if (new File(path).exists()) {
+                imageManager.addMultiple(path, false);
+                it.remove();
+            }
+        }
     }
 
     /** Downloads the resources registered by downloadEditDataResource (request 1). */
@@ -643,6 +659,12 @@ public class BookEditor implements EditorControl {
             for (ImageTag2 image : page.getAllImageTagList()) {
                 if (!image.isPicture()) continue;
                 String path = image.getFileName();
+                if ((path == null || !new File(path).exists()) && image.getPreview() != null) {
+                    // not on this device: the edit data download fetches it from the cart to here
+                    path = localStorage.getDownloadUserImgLocalPath(image) + "/" + localStorage.getDownloadUserImgLocalFileName(image);
+                    image.setFileName(path);
+                    fetchedPictures.add(path);
+                }
                 if (path != null && new File(path).exists()) imageManager.addMultiple(path, false);
             }
         }
@@ -1979,6 +2001,7 @@ public class BookEditor implements EditorControl {
     }
 
     public SelectionManager getSelectedImageManager() {
+        selectFetchedPictures();
         return imageManager;
     }
 
@@ -2444,6 +2467,7 @@ public class BookEditor implements EditorControl {
      */
     public void save(final Activity activity, final CompletionCallback callback) {
         this.saveCallback = callback;
+        selectFetchedPictures();
         new AsyncTask<Void, Void, TaskResult>() {
             final android.app.ProgressDialog progressDialog = new android.app.ProgressDialog(activity);
 

@@ -146,7 +146,10 @@ public class CartSaveTest {
         assertEquals(photoHashes, stored);
         assertEquals(2, server.getCartProtocol().files(sid, "thumbnail").size());
 
-        // openwork: the loader reopens the saved book with its photos
+        // openwork on a phone without the photos: the loader reopens the book, its photos from the cart
+        for (File photo : temp.getRoot().listFiles(File::isFile)) {
+            assertTrue(photo.delete());
+        }
         link(sid);
         Activity loader = Robolectric.buildActivity(Sbook2ConfigLoaderActivity.class).setup().get();
         idleUntil(() -> shadowOf(loader).peekNextStartedActivity() != null);
