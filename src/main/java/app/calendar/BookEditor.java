@@ -28,6 +28,7 @@ import com.zentalin.ilark.views.item.ResourceItem;
 
 import album.config.AlbumConfig;
 import album.config.DrawTag;
+import com.zentalin.ilark.bean.UploadImage;
 import album.config.EditStructure;
 import album.config.ImageFrameTag;
 import album.config.ImageTag2;
@@ -424,6 +425,7 @@ public class BookEditor implements EditorControl {
     }
 
     public int getImageSelectCount() {
+        selectFetchedPictures();
         return imageManager.getCount();
     }
 
@@ -515,6 +517,21 @@ public class BookEditor implements EditorControl {
                 downloadEditDataResource(newWork);
             }
         }.execute();
+    }
+
+    /** Photos of a saved book that the resource download fetches (setupPagesFromStructure). */
+    private final ArrayList<String> fetchedPictures = new ArrayList<>();
+
+    /** The fetched photos of a saved book that have arrived join the selection. */
+    private void selectFetchedPictures() {
+        java.util.Iterator<String> it = fetchedPictures.iterator();
+        while (it.hasNext()) {
+            String path = it.next();
+            if (new File(path).exists()) {
+                imageManager.addMultiple(path, false);
+                it.remove();
+            }
+        }
     }
 
     /** Downloads the resources registered by downloadEditDataResource (request 1). */
@@ -644,6 +661,12 @@ public class BookEditor implements EditorControl {
             for (ImageTag2 image : page.getAllImageTagList()) {
                 if (!image.isPicture()) continue;
                 String path = image.getFileName();
+                if ((path == null || !new File(path).exists()) && image.getPreview() != null) {
+                    // not on this device: the edit data download fetches it from the cart to here
+                    path = localStorage.getDownloadUserImgLocalPath(image) + "/" + localStorage.getDownloadUserImgLocalFileName(image);
+                    image.setFileName(path);
+                    fetchedPictures.add(path);
+                }
                 if (path != null && new File(path).exists()) imageManager.addMultiple(path, false);
             }
         }
@@ -1980,6 +2003,7 @@ public class BookEditor implements EditorControl {
     }
 
     public SelectionManager getSelectedImageManager() {
+        selectFetchedPictures();
         return imageManager;
     }
 
@@ -2445,6 +2469,7 @@ public class BookEditor implements EditorControl {
      */
     public void save(final Activity activity, final CompletionCallback callback) {
         this.saveCallback = callback;
+        selectFetchedPictures();
         new AsyncTask<Void, Void, TaskResult>() {
             final android.app.ProgressDialog progressDialog = new android.app.ProgressDialog(activity);
 
@@ -2600,6 +2625,36 @@ public class BookEditor implements EditorControl {
 
     /** The book's belrarel XML written by the last save (what a book's savecartupdate sends), or null. */
     public File getSavedXmlFile() {
+        return savedXmlFile;
+    }
+
+    /**
+     * Writes the saved book's XML again once its photos are in the cart: each photo's picture
+     * gets the address its upload was given (uploadedUrls: copy name -> [source, thumbnail]) as
+     * its preview, from which a reopened work fetches it. Returns the file, or null on failure.
+     */
+    public File writeCartXml(Context context, HashMap<String, String[]> uploadedUrls) {
+        EditStructure book = bookStructure();
+        if (savedXmlFile == null || book == null) return null;
+        HashMap<String, UploadImage> uploads = ((GlobalConfig) appContext).getUploadImageList();
+        for (PageTag page : book.getBook().getPageTags()) {
+            for (DrawTag tag : page.getDrawTags()) {
+                ImageTag2 image = tag instanceof ImageFrameTag ? ((ImageFrameTag) tag).getImage()
+                        : tag instanceof ImageTag2 ? (ImageTag2) tag : null;
+                UploadImage upload = image != null && uploads != null ? uploads.get(image.getFileName()) : null;
+                String[] urls = upload != null ? uploadedUrls.get(upload.getCopyFileName()) : null;
+                if (urls != null && urls.length > 0) image.setPreview(urls[0]);
+            }
+        }
+        String publisher = configXMLObj != null && configXMLObj.getSite() != null ? configXMLObj.getSite().getId() : null;
+        String configString = configXMLObj != null ? configXMLObj.getXmlStringData() : null;
+        String xml = new BelrarelExporter(context).toXML(book, publisher, configString, false);
+        if (xml == null) return null;
+        try {
+            writeFile(savedXmlFile, xml.getBytes("UTF-8"));
+        } catch (IOException e) {
+            return null;
+        }
         return savedXmlFile;
     }
 
