@@ -1,0 +1,111 @@
+package com.zentalin.ilark.sbook2.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zentalin.ilark.sbook2.activity.ObjectTransformActivity;
+import com.zentalin.ilark.sbook2.view.PageSurfaceView;
+import com.zentalin.stopbook.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+import album.config.DrawTag;
+import album.config.ImageFrameTag;
+import album.config.PageTag;
+import app.calendar.BookEditor;
+import app.render.element.PageRenderer;
+
+/** Selecting, moving, layering and deleting elements of the page the editor shows. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorElementTest extends EditorTestBase {
+
+    private PageTag pageTag() {
+        return book.getCurrentPage().getEditStructure().getPage(0);
+    }
+
+    private static float f(String value) {
+        return Float.parseFloat(value);
+    }
+
+    @Test
+    public void selectMoveTurnLayerAndDeleteAFrame() throws Exception {
+        ImageFrameTag frame = addPhotoFrame();
+        assertTrue(frame.isUserCustom());
+        tap(book.getCurrentPage().getImageFrameList().get(0));
+        tap(frame);
+        assertSame(frame, BookEditor.currentSelectDrawTag);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.imageControlContainer).getVisibility());
+        String before = drawn();
+
+        // a drag on the page moves the frame; its rotate handle turns it
+        float x0 = f(frame.getX());
+        float[] at = onView(pageView().getBookRenderer(), frame);
+        drag(at[0], at[1], -30, 0);
+        assertTrue(f(frame.getX()) < x0);
+        assertNotEquals(before, drawn());
+
+        // the transform screen: a drag on its page, confirm
+        click(R.id.btnMoveAndTransform);
+        Intent intent = started();
+        assertEquals(ObjectTransformActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ObjectTransformActivity> transform = Robolectric.buildActivity(ObjectTransformActivity.class, intent).setup();
+        PageSurfaceView surface = find(transform.get().getWindow().getDecorView(), PageSurfaceView.class);
+        settle(() -> renderer(surface) != null);
+        float y1 = f(frame.getY());
+        at = onView(renderer(surface), frame);
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, at[0], at[1] + 10, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, at[0], at[1] + 20, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, at[0], at[1] + 20, 0));
+        transform.get().findViewById(R.id.confirm).performClick();
+        assertTrue(transform.get().isFinishing());
+        result(Activity.RESULT_OK, shadowOf(transform.get()).getResultIntent());
+        assertTrue(f(frame.getY()) > y1);
+
+        // to the back, to the front, delete
+        ArrayList<DrawTag> tags = pageTag().getDrawTags();
+        click(R.id.imgRear);
+        assertSame(frame, tags.get(0));
+        click(R.id.imgFront);
+        assertSame(frame, tags.get(tags.size() - 1));
+        click(R.id.btnDeleteFrame);
+        assertFalse(pageTag().getDrawTags().contains(frame));
+    }
+
+    static PageRenderer renderer(PageSurfaceView view) {
+        try {
+            java.lang.reflect.Field field = PageSurfaceView.class.getDeclaredField("page");
+            field.setAccessible(true);
+            return (PageRenderer) field.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
