@@ -56,7 +56,8 @@ public class FontLoader {
         } catch (IOException | RuntimeException e) {
             return null;
         }
-        return null;
+        // the editor's default font (support_font_name's first) without a file: the device's own
+        return base.equals(defaultFontName()) ? Typeface.DEFAULT : null;
     }
 
     /**
@@ -80,6 +81,11 @@ public class FontLoader {
             }
         }
         return getTypeFace(fontName);
+    }
+
+    private String defaultFontName() {
+        String[] names = context.getResources().getStringArray(com.zentalin.stopbook.R.array.support_font_name);
+        return names.length > 0 ? names[0] : null;
     }
 
     private static String baseName(String fontName) {

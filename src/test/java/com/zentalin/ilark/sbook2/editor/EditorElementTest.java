@@ -25,6 +25,15 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 
 import album.config.DrawTag;
+import album.config.ImageTag2;
+import album.config.TextElement;
+import album.config.TextFrameTag;
+import android.widget.EditText;
+import android.widget.Spinner;
+import com.zentalin.ilark.sbook2.activity.IconActivity;
+import com.zentalin.ilark.sbook2.activity.Sbook2AlbumSelectorActivity2;
+import com.zentalin.ilark.sbook2.activity.editor.TextEditPresenter;
+import org.robolectric.shadows.ShadowDialog;
 import album.config.ImageFrameTag;
 import album.config.PageTag;
 import app.calendar.BookEditor;
@@ -85,6 +94,76 @@ public class EditorElementTest extends EditorTestBase {
         assertSame(frame, tags.get(tags.size() - 1));
         click(R.id.btnDeleteFrame);
         assertFalse(pageTag().getDrawTags().contains(frame));
+    }
+
+    @Test
+    public void addTextIconAndPhotos() throws Exception {
+        // a text box: the floating menu's text button, confirm, then the text typed in its dialog
+        click(R.id.fab2);
+        press(editor.getString(R.string.confirm));
+        TextFrameTag text = (TextFrameTag) BookEditor.currentSelectDrawTag;
+        assertTrue(pageTag().getDrawTags().contains(text));
+        android.app.Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) find(input.getWindow().getDecorView(), EditText.class)).setText("Hello");
+        press("확인");
+        assertEquals("Hello", text.getText().getValue());
+
+        // an icon from the icon screen
+        click(R.id.fab3);
+        assertEquals(IconActivity.class.getName(), started().getComponent().getClassName());
+        result(Activity.RESULT_OK, new Intent().putExtra("ICON_ADD", "star.png"));
+        DrawTag icon = BookEditor.currentSelectDrawTag;
+        assertTrue(icon instanceof ImageTag2 && icon.isIcon());
+        assertEquals("star.png", ((ImageTag2) icon).getFileName());
+
+        // a photo into an empty frame: tapping it opens the picker, which fills the frame
+        ImageFrameTag frame = addPhotoFrame();
+        tap(frame);
+        Intent picker = started();
+        assertEquals(Sbook2AlbumSelectorActivity2.class.getName(), picker.getComponent().getClassName());
+        assertSame(frame, book.getmSelectImageFrame());
+        String before = drawn();
+        book.addImageMultiple(photos.get(2), false, book.getmSelectImageFrame(), null);
+        result(Activity.RESULT_OK, new Intent().putExtra("IMAGE_ADD", true));
+        assertEquals(photos.get(2), frame.getImage().getFileName());
+        assertNotEquals(before, drawn());
+
+        // replace it (change photo) and remove it
+        tap(frame);
+        click(R.id.imgChange);
+        assertEquals(Sbook2AlbumSelectorActivity2.class.getName(), started().getComponent().getClassName());
+        book.addImageMultiple(photos.get(1), false, book.getmSelectImageFrame(), null);
+        result(Activity.RESULT_OK, new Intent().putExtra("IMAGE_ADD", true));
+        assertEquals(photos.get(1), frame.getImage().getFileName());
+        tap(frame);
+        click(R.id.imgRemove);
+        assertEquals(null, frame.getImage());
+    }
+
+    @Test
+    public void editAText() throws Exception {
+        TextFrameTag title = null;
+        for (DrawTag tag : pageTag().getDrawTags())
+            if (tag instanceof TextFrameTag && "@title".equals(((TextFrameTag) tag).getMacro())) title = (TextFrameTag) tag;
+        tap(title);
+        assertSame(title, BookEditor.currentSelectDrawTag);
+        click(R.id.btnTextEdit);
+        android.app.Dialog input = ShadowDialog.getLatestDialog();
+        View root = input.getWindow().getDecorView();
+        ((EditText) find(root, EditText.class)).setText("Summer");
+        findText(root, "오른쪽").performClick();
+        ArrayList<Spinner> spinners = new ArrayList<>();
+        spinners.add(find(root, Spinner.class));
+        // the size spinner is the second one in its row
+        Spinner size = (Spinner) ((android.view.ViewGroup) spinners.get(0).getParent()).getChildAt(1);
+        size.setSelection(0);
+        idle();
+        press("확인");
+        TextElement element = title.getText();
+        assertEquals("Summer", element.getValue());
+        assertEquals(TextElement.TextAlign.RIGHT, element.getTextAlign());
+        assertEquals(TextEditPresenter.FontSizeValues.BIG_TITLE, element.getFontSize(), 0.01f);
+        assertEquals("나눔고딕", element.getFontFamily());
     }
 
     static PageRenderer renderer(PageSurfaceView view) {
