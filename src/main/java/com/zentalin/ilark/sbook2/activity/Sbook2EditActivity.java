@@ -946,6 +946,12 @@ public class Sbook2EditActivity extends AppCompatActivity implements
     @Override
     public void detailEditAction(EditButtonController.ActionType type) {
 
+        // the 2.0 menu enters a detail mode without changeEditMode, so the rollback's backup is taken here
+        if (!editDataBackedUp) {
+            editDataBackedUp = true;
+            bookControl.backupEditData();
+            bookControl.backupImgSelectCount();
+        }
         EditButtonController controller = detailEditController;
 
         if (controller != null) {
