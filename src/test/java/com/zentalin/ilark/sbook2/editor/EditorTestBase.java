@@ -39,6 +39,7 @@ import album.config.ImageFrameTag;
 import com.zentalin.stopbook.R;
 import album.config.SkinCatalog;
 import app.calendar.BookEditor;
+import app.calendar.MultiFancyEditor;
 import app.lib.core.parser.CatalogParser;
 import app.lib.core.util.PathConverter;
 import app.network.ApiClient;
@@ -79,7 +80,8 @@ public abstract class EditorTestBase {
         gc.setConfigXMLObj(config);
         gc.setThemeXMLObj(theme);
         Activity loader = Robolectric.buildActivity(Activity.class).setup().get();
-        book = new BookEditor(loader, gc.getEditorNum(), true, config, theme, null);
+        book = gc.isMultiFancyEditor() ? new MultiFancyEditor(loader, gc.getEditorNum(), true, config, theme, null)
+                : new BookEditor(loader, gc.getEditorNum(), true, config, theme, null);
         if (book.init().getResultCode() < 0) throw new AssertionError("book not built");
         for (int i = 0; i < 3; i++) photos.add(photo("photo" + i, 400 + 100 * i, 300));
         for (String path : photos) book.addImage(path, false, null);
