@@ -67,6 +67,14 @@ public class EditorElementTest extends EditorTestBase {
         drag(at[0], at[1], -30, 0);
         assertTrue(f(frame.getX()) < x0);
         assertNotEquals(before, drawn());
+        // its zoom handle grows it, its rotate handle turns it
+        float w0 = f(frame.getWidth());
+        at = handleOnView(pageView().getBookRenderer(), "zoomHandleArea");
+        drag(at[0], at[1], 20, 20);
+        assertTrue(f(frame.getWidth()) > w0);
+        at = handleOnView(pageView().getBookRenderer(), "rotateHandleArea");
+        drag(at[0], at[1], 40, 60);
+        assertNotEquals(0f, f(frame.getAngle()), 1f);
 
         // the transform screen: a drag on its page, confirm
         click(R.id.btnMoveAndTransform);

@@ -145,6 +145,20 @@ public abstract class EditorTestBase {
                 (box.centerY() + field(renderer, "translateY")) * scale};
     }
 
+    /** Where the centre of the selection's handle (zoomHandleArea, rotateHandleArea) is on the view. */
+    static float[] handleOnView(PageRenderer renderer, String handle) {
+        try {
+            java.lang.reflect.Field field = PageRenderer.class.getDeclaredField(handle);
+            field.setAccessible(true);
+            RectF box = (RectF) field.get(renderer);
+            float scale = renderer.getmScaleFactor();
+            return new float[]{(box.centerX() + field(renderer, "translateX")) * scale,
+                    (box.centerY() + field(renderer, "translateY")) * scale};
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static float field(Object owner, String name) {
         try {
             java.lang.reflect.Field field = PageRenderer.class.getDeclaredField(name);
