@@ -2,17 +2,19 @@ package com.zentalin.ilark.sbook2.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridLayout;
 
 import com.zentalin.ilark.sbook2.activity.ChangeBackgroundActivity;
+import com.zentalin.ilark.sbook2.activity.SkinActivity;
 import com.zentalin.ilark.sbook2.activity.ThemeChangeActivity;
+import com.zentalin.ilark.views.res.SkinResData;
 import com.zentalin.stopbook.R;
 
 import org.junit.Test;
@@ -22,22 +24,90 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.editor.page.model.PageModel;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-/** The book's theme and a page's background, from the editor's bottom menu. */
+import app.editor.page.model.PageModel;
+import shopserver.ShopServer;
+
+/**
+ * The book's theme, a page's skin and background, from the editor's bottom menu. The catalog
+ * served here has a second page theme, "travel_page", whose one skin holds one large frame.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorDesignTest extends EditorTestBase {
 
+    @Override
+    protected void serve(ShopServer server) throws Exception {
+        String themes = new String(Files.readAllBytes(new File("stubs/shop/theme/themes.xml").toPath()), StandardCharsets.UTF_8)
+                .replace("</themes>", "    <skinset id=\"travel_page\" type=\"page\" name=\"Travel\">\n"
+                        + "        <mapset><map type=\"cover\" id=\"basic_cover_1\"/></mapset>\n"
+                        + "        <skin id=\"travel_page_1\" type=\"page\" name=\"One photo\" xml=\"http://app.shop.example/skins/travel_page_1.xml\" thumbnail=\"basic_page_1.png\" wframe=\"1\" hframe=\"1\"/>\n"
+                        + "    </skinset>\n</themes>");
+        String travel = new String(Files.readAllBytes(new File("stubs/shop/skins/basic_page_1.xml").toPath()), StandardCharsets.UTF_8)
+                .replace("basic_page_1", "travel_page_1").replace("rgb(255,255,255)", "rgb(230,240,200)")
+                .replaceAll("(?s)<imageFrame x=\"320\".*?</imageFrame>", "");
+        server.on("/theme/themes.xml", request -> new ShopServer.Reply(200, "text/xml", themes.getBytes(StandardCharsets.UTF_8)));
+        server.on("/skins/travel_page_1.xml", request -> new ShopServer.Reply(200, "text/xml", travel.getBytes(StandardCharsets.UTF_8)));
+    }
+
     @Test
-    public void themeAgainKeepsThePhotos() throws Exception {
-        PageModel cover = book.getAllEditDataStructres().get(0);
+    public void changeThemeKeepsThePhotos() throws Exception {
+        PageModel page = book.getAllEditDataStructres().get(1);
+        assertEquals(2, page.getImageFrameList().size());
         click(R.id.theme);
         assertEquals(ThemeChangeActivity.class.getName(), started().getComponent().getClassName());
-        result(Activity.RESULT_OK, new Intent().putExtra("PAGE_ID", "basic_page"));
-        settle(() -> book.getAllEditDataStructres().get(0) != cover);
-        PageModel rebuilt = book.getAllEditDataStructres().get(0);
-        assertNotSame(cover, rebuilt);
-        assertEquals(photos.get(0), rebuilt.getImageFrameList().get(0).getImage().getFileName());
+        result(Activity.RESULT_OK, new Intent().putExtra("PAGE_ID", "travel_page"));
+        settle(() -> book.getAllEditDataStructres().get(1) != page);
+        PageModel rebuilt = book.getAllEditDataStructres().get(1);
+        assertEquals(1, rebuilt.getImageFrameList().size());
+        assertEquals(photos.get(1), rebuilt.getImageFrameList().get(0).getImage().getFileName());
+        assertEquals(photos.get(0), book.getAllEditDataStructres().get(0).getImageFrameList().get(0).getImage().getFileName());
+    }
+
+    @Test
+    public void changeSkinOfAPage() throws Exception {
+        editor.getRenderviewPager2().setCurrentItem(1);
+        idle();
+        click(R.id.skin);
+        Intent intent = started();
+        assertEquals(SkinActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<SkinActivity> screen = Robolectric.buildActivity(SkinActivity.class, intent).setup();
+        View items = screen.get().findViewById(R.id.itemsContainer);
+        settle(() -> findText(screen.get().findViewById(R.id.resourceGroup), "Travel") != null);
+        clickUp(findText(screen.get().findViewById(R.id.resourceGroup), "Travel"));
+        settle(() -> travelGrid(items) != null);
+        AdapterView<?> grid = travelGrid(items);
+        int at = travelItem(grid);
+        grid.performItemClick(grid.getChildAt(at), at, at);
+        settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+        screen.get().findViewById(R.id.confirm).performClick();
+        result(Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
+        PageModel changed = book.getAllEditDataStructres().get(1);
+        assertEquals("travel_page_1", changed.getSkinTagObj().getId());
+        assertEquals(1, changed.getImageFrameList().size());
+    }
+
+    /** The grid holding the downloaded travel skin, or null. */
+    private static AdapterView<?> travelGrid(View view) {
+        if (view instanceof AdapterView && travelItem((AdapterView<?>) view) > -1) return (AdapterView<?>) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = travelGrid(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static int travelItem(AdapterView<?> grid) {
+        if (grid.getAdapter() == null) return -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof SkinResData && "travel_page_1".equals(((SkinResData) item).getSkinTagObj().getId())
+                    && ((SkinResData) item).isDownload()) return i;
+        }
+        return -1;
     }
 
     @Test

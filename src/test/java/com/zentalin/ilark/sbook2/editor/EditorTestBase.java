@@ -69,6 +69,7 @@ public abstract class EditorTestBase {
         server = new ShopServer(new File("stubs/shop"), "1.0");
         server.start();
         server.useAsHttpProxy();
+        serve(server);
         gc = (GlobalConfig) RuntimeEnvironment.getApplication();
         gc.init();
         gc.setEditorNum(editorNum());
@@ -96,6 +97,10 @@ public abstract class EditorTestBase {
         BookEditor.currentSelectDrawTag = null;
         server.stop();
         ShopServer.clearHttpProxy();
+    }
+
+    /** Lets a test answer some paths its own way before the book is built. */
+    protected void serve(ShopServer server) throws Exception {
     }
 
     protected String editorNum() {
