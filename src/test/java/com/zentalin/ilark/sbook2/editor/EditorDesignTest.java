@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridLayout;
 
 import com.zentalin.ilark.sbook2.activity.ChangeBackgroundActivity;
+import com.zentalin.ilark.sbook2.activity.LayoutActivity;
 import com.zentalin.ilark.sbook2.activity.SkinActivity;
 import com.zentalin.ilark.sbook2.activity.ThemeChangeActivity;
 import com.zentalin.ilark.views.res.SkinResData;
@@ -48,6 +49,15 @@ public class EditorDesignTest extends EditorTestBase {
         String travel = new String(Files.readAllBytes(new File("stubs/shop/skins/basic_page_1.xml").toPath()), StandardCharsets.UTF_8)
                 .replace("basic_page_1", "travel_page_1").replace("rgb(255,255,255)", "rgb(230,240,200)")
                 .replaceAll("(?s)<imageFrame x=\"320\".*?</imageFrame>", "");
+        String config = new String(Files.readAllBytes(new File("stubs/shop/config/sample_config.xml").toPath()), StandardCharsets.UTF_8)
+                .replace("<url id=\"skins\">", "<url id=\"layoutxml\">http://app.shop.example/layout/layouts.xml</url>\n"
+                        + "        <url id=\"layoutskins\">http://app.shop.example/skins/</url>\n        <url id=\"skins\">");
+        String layouts = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<themes version=\"1.0\">\n"
+                + "    <skinset id=\"layouts_page\" type=\"page\" name=\"Layouts\">\n"
+                + "        <skin id=\"one_photo\" type=\"page\" name=\"One photo\" xml=\"http://app.shop.example/skins/travel_page_1.xml\" thumbnail=\"basic_page_1.png\" wframe=\"1\" hframe=\"1\"/>\n"
+                + "    </skinset>\n</themes>";
+        server.on("/config/sample_config.xml", request -> new ShopServer.Reply(200, "text/xml", config.getBytes(StandardCharsets.UTF_8)));
+        server.on("/layout/layouts.xml", request -> new ShopServer.Reply(200, "text/xml", layouts.getBytes(StandardCharsets.UTF_8)));
         server.on("/theme/themes.xml", request -> new ShopServer.Reply(200, "text/xml", themes.getBytes(StandardCharsets.UTF_8)));
         server.on("/skins/travel_page_1.xml", request -> new ShopServer.Reply(200, "text/xml", travel.getBytes(StandardCharsets.UTF_8)));
     }
@@ -74,14 +84,7 @@ public class EditorDesignTest extends EditorTestBase {
         Intent intent = started();
         assertEquals(SkinActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<SkinActivity> screen = Robolectric.buildActivity(SkinActivity.class, intent).setup();
-        View items = screen.get().findViewById(R.id.itemsContainer);
-        settle(() -> findText(screen.get().findViewById(R.id.resourceGroup), "Travel") != null);
-        clickUp(findText(screen.get().findViewById(R.id.resourceGroup), "Travel"));
-        settle(() -> travelGrid(items) != null);
-        AdapterView<?> grid = travelGrid(items);
-        int at = travelItem(grid);
-        grid.performItemClick(grid.getChildAt(at), at, at);
-        settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+        tapSkin(screen.get(), "travel_page_1");
         screen.get().findViewById(R.id.confirm).performClick();
         result(Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
         PageModel changed = book.getAllEditDataStructres().get(1);
@@ -89,22 +92,54 @@ public class EditorDesignTest extends EditorTestBase {
         assertEquals(1, changed.getImageFrameList().size());
     }
 
-    /** The grid holding the downloaded travel skin, or null. */
-    private static AdapterView<?> travelGrid(View view) {
-        if (view instanceof AdapterView && travelItem((AdapterView<?>) view) > -1) return (AdapterView<?>) view;
+    @Test
+    public void changeLayoutOfAPage() throws Exception {
+        editor.getRenderviewPager2().setCurrentItem(1);
+        idle();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.layout).getVisibility());
+        click(R.id.layout);
+        Intent intent = started();
+        assertEquals(LayoutActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<LayoutActivity> screen = Robolectric.buildActivity(LayoutActivity.class, intent).setup();
+        tapSkin(screen.get(), "one_photo");
+        screen.get().findViewById(R.id.confirm).performClick();
+        result(Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
+        PageModel changed = book.getAllEditDataStructres().get(1);
+        assertEquals(1, changed.getImageFrameList().size());
+        assertEquals(photos.get(1), changed.getImageFrameList().get(0).getImage().getFileName());
+    }
+
+    /** Taps the skin or layout sample with this id on a skin-like screen, once it is downloaded. */
+    private void tapSkin(Activity screen, String id) throws InterruptedException {
+        View items = screen.findViewById(R.id.itemsContainer);
+        android.view.ViewGroup groups = screen.findViewById(R.id.resourceGroup);
+        settle(() -> groups.getChildCount() > 0);
+        for (int i = 0; i < groups.getChildCount() && sampleGrid(items, id) == null; i++) {
+            clickUp(groups.getChildAt(i));
+            settle(() -> sampleGrid(items, id) != null);
+        }
+        AdapterView<?> grid = sampleGrid(items, id);
+        int at = sample(grid, id);
+        grid.performItemClick(grid.getChildAt(at), at, at);
+        settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The grid holding the downloaded sample with this id, or null. */
+    private static AdapterView<?> sampleGrid(View view, String id) {
+        if (view instanceof AdapterView && sample((AdapterView<?>) view, id) > -1) return (AdapterView<?>) view;
         if (view instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = travelGrid(((android.view.ViewGroup) view).getChildAt(i));
+                AdapterView<?> found = sampleGrid(((android.view.ViewGroup) view).getChildAt(i), id);
                 if (found != null) return found;
             }
         return null;
     }
 
-    private static int travelItem(AdapterView<?> grid) {
+    private static int sample(AdapterView<?> grid, String id) {
         if (grid.getAdapter() == null) return -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Object item = grid.getAdapter().getItem(i);
-            if (item instanceof SkinResData && "travel_page_1".equals(((SkinResData) item).getSkinTagObj().getId())
+            if (item instanceof SkinResData && id.equals(((SkinResData) item).getSkinTagObj().getId())
                     && ((SkinResData) item).isDownload()) return i;
         }
         return -1;
