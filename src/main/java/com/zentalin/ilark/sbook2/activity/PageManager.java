@@ -390,8 +390,9 @@ public class PageManager extends AppCompatActivity {
         if (position > -1 && gridView.getChildCount() > position) {
             BookEditor bookControl = this.bookControlRef.get();
             if (bookControl != null) {
-                // Replaces removedImages with this call's result.
-                removedImages = bookControl.removePage(position, pages);
+                // Adds this page's images to those of the pages removed before it.
+                ArrayList<String> removed = bookControl.removePage(position, pages);
+                if (removedImages == null) removedImages = removed; else removedImages.addAll(removed);
                 edited = true;
                 // The view is removed so grid positions stay in step with the pages list.
                 gridView.removeViewAt(position);

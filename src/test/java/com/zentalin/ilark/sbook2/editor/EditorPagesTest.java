@@ -24,12 +24,37 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import album.config.DrawTag;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import shopserver.ShopServer;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import app.editor.page.model.PageModel;
+import com.zentalin.ilark.views.ExDraggableGridView;
+import java.time.Duration;
 import album.config.ImageFrameTag;
 import album.config.TextFrameTag;
 
-/** Pages: the page manager, moving between pages, the page list, preview, title, rollback. */
+/**
+ * Pages of a variable-page book (3051, whose page manager adds and removes pages): the page
+ * manager, moving between pages, the page list, preview, title, rollback.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPagesTest extends EditorTestBase {
+
+    @Override
+    protected String editorNum() {
+        return "3051";
+    }
+
+    @Override
+    protected void serve(ShopServer server) throws Exception {
+        byte[] config = new String(Files.readAllBytes(new File("stubs/shop/config/sample_config.xml").toPath()), StandardCharsets.UTF_8)
+                .replace("<editor id=\"3050\"", "<editor id=\"3051\"").getBytes(StandardCharsets.UTF_8);
+        server.on("/config/sample_config.xml", request -> new ShopServer.Reply(200, "text/xml", config));
+    }
 
     @Test
     public void addPagesMoveListPreviewAndTitle() throws Exception {
@@ -39,6 +64,7 @@ public class EditorPagesTest extends EditorTestBase {
         assertEquals(PageManager.class.getName(), intent.getComponent().getClassName());
         ActivityController<PageManager> manager = Robolectric.buildActivity(PageManager.class, intent).setup();
         idle();
+        assertEquals(View.VISIBLE, manager.get().findViewById(R.id.addPage).getVisibility());
         manager.get().findViewById(R.id.addPage).performClick();
         idle();
         manager.get().findViewById(R.id.confirm).performClick();
@@ -74,6 +100,45 @@ public class EditorPagesTest extends EditorTestBase {
         for (DrawTag tag : book.getAllEditDataStructres().get(0).getEditStructure().getPage(0).getDrawTags())
             if (tag instanceof TextFrameTag && "@title".equals(((TextFrameTag) tag).getMacro())) title = (TextFrameTag) tag;
         assertEquals("Our trip", title.getText().getValue());
+    }
+
+    @Test
+    public void reorderAndRemovePagesInThePageManager() throws Exception {
+        for (int i = 3; i < 5; i++) book.addImage(photo("photo" + i, 300, 300), false, null);
+        assertEquals(5, book.getImageSelectCount());
+        PageModel first = book.getPages().get(0), second = book.getPages().get(1), third = book.getPages().get(2);
+        click(R.id.btnPageManager);
+        ActivityController<PageManager> manager = Robolectric.buildActivity(PageManager.class, started()).setup();
+        ExDraggableGridView grid = manager.get().findViewById(R.id.dgv);
+        settle(() -> grid.getChildCount() == book.getPages().size());
+
+        // a long press on the first page and a drop on the second swaps them
+        gridTouch(grid, MotionEvent.ACTION_DOWN, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        gridTouch(grid, MotionEvent.ACTION_MOVE, 1);
+        gridTouch(grid, MotionEvent.ACTION_UP, 1);
+        // the first two pages (with their four photos) selected and removed
+        for (int i = 0; i < 2; i++) {
+            gridTouch(grid, MotionEvent.ACTION_DOWN, 0);
+            gridTouch(grid, MotionEvent.ACTION_UP, 0);
+            manager.get().findViewById(R.id.removePage).performClick();
+        }
+        manager.get().findViewById(R.id.confirm).performClick();
+        result(Activity.RESULT_OK, shadowOf(manager.get()).getResultIntent());
+        assertSame(third, book.getPages().get(0));
+        assertFalse(book.getPages().contains(first) || book.getPages().contains(second));
+        assertEquals(1, book.getImageSelectCount());
+    }
+
+    /** A touch on the grid's cell at index, laid out as the screen lays it out between touches. */
+    private static void gridTouch(ExDraggableGridView grid, int action, int index) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        }
+        View child = grid.getChildAt(index);
+        float x = (child.getLeft() + child.getRight()) / 2f, y = (child.getTop() + child.getBottom()) / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     @Test
