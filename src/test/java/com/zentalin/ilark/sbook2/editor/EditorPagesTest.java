@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import album.config.DrawTag;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -71,8 +73,14 @@ public class EditorPagesTest extends EditorTestBase {
         result(Activity.RESULT_OK, shadowOf(manager.get()).getResultIntent());
         assertEquals(pages + 1, book.getAllEditDataStructres().size());
 
-        // a swipe to the third page makes it the one edited
-        editor.getRenderviewPager2().setCurrentItem(2);
+        // a swipe to the second page, then a tap on the third in the page strip
+        editor.getRenderviewPager2().setCurrentItem(1);
+        idle();
+        assertSame(book.getAllEditDataStructres().get(1), book.getCurrentPage());
+        RecyclerView strip = editor.findViewById(R.id.pPageNavigationList);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1080, 300);
+        strip.findViewHolderForAdapterPosition(2).itemView.performClick();
         idle();
         assertSame(book.getAllEditDataStructres().get(2), book.getCurrentPage());
 
@@ -87,8 +95,9 @@ public class EditorPagesTest extends EditorTestBase {
         Intent preview = shadowOf(editor).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(3, preview.getIntExtra(Sbook2EditActivity.INTENT_KEY_CURRENT_PAGE, -1));
-        Robolectric.buildActivity(PreviewActivity.class, preview).setup();
+        PreviewActivity shown = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
         idle();
+        assertEquals(3, ((ViewPager) shown.findViewById(R.id.bookRendererPager)).getCurrentItem());
 
         // title and author dialog writes the cover's title box
         click(R.id.bookTitle);
