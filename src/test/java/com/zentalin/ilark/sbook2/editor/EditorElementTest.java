@@ -155,15 +155,20 @@ public class EditorElementTest extends EditorTestBase {
             if (tag instanceof TextFrameTag && "@title".equals(((TextFrameTag) tag).getMacro())) title = (TextFrameTag) tag;
         tap(title);
         assertSame(title, BookEditor.currentSelectDrawTag);
+        // the words alone: the box keeps its own size (18, not one of the presets)
         click(R.id.btnTextEdit);
-        android.app.Dialog input = ShadowDialog.getLatestDialog();
-        View root = input.getWindow().getDecorView();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) find(root, EditText.class)).setText("Summer");
+        press("확인");
+        assertEquals("Summer", title.getText().getValue());
+        assertEquals(18f, title.getText().getFontSize(), 0.01f);
+
+        // then its alignment and a preset size
+        click(R.id.btnTextEdit);
+        root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         findText(root, "오른쪽").performClick();
-        ArrayList<Spinner> spinners = new ArrayList<>();
-        spinners.add(find(root, Spinner.class));
-        // the size spinner is the second one in its row
-        Spinner size = (Spinner) ((android.view.ViewGroup) spinners.get(0).getParent()).getChildAt(1);
+        Spinner font = find(root, Spinner.class);
+        Spinner size = (Spinner) ((android.view.ViewGroup) font.getParent()).getChildAt(1);
         size.setSelection(0);
         idle();
         press("확인");

@@ -616,7 +616,8 @@ public class TextEditPresenter {
 			item.label = FontNameValues.DEFAULT;
 			item.size = expectSize;
 			this.fontSizes.add(item);
-			this.fontSizeIndex = 0;
+			fontSizeNameList.add(item.label);
+			this.fontSizeIndex = this.fontSizes.size() - 1;
 		}
 
 		FontSizeAdapter fontSizeAdapter = new FontSizeAdapter(
