@@ -1,0 +1,178 @@
+package com.zentalin.ilark.sbook2.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridLayout;
+
+import com.zentalin.ilark.sbook2.activity.ChangeBackgroundActivity;
+import com.zentalin.ilark.sbook2.activity.LayoutActivity;
+import com.zentalin.ilark.sbook2.activity.SkinActivity;
+import com.zentalin.ilark.sbook2.activity.ThemeChangeActivity;
+import com.zentalin.ilark.views.res.SkinResData;
+import com.zentalin.stopbook.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.editor.page.model.PageModel;
+import shopserver.ShopServer;
+
+/**
+ * The book's theme, a page's skin and background, from the editor's bottom menu. The catalog
+ * served here has a second page theme, "travel_page", whose one skin holds one large frame.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorDesignTest extends EditorTestBase {
+
+    @Override
+    protected void serve(ShopServer server) throws Exception {
+        String themes = new String(Files.readAllBytes(new File("stubs/shop/theme/themes.xml").toPath()), StandardCharsets.UTF_8)
+                .replace("</themes>", "    <skinset id=\"travel_page\" type=\"page\" name=\"Travel\">\n"
+                        + "        <mapset><map type=\"cover\" id=\"basic_cover_1\"/></mapset>\n"
+                        + "        <skin id=\"travel_page_1\" type=\"page\" name=\"One photo\" xml=\"http://app.shop.example/skins/travel_page_1.xml\" thumbnail=\"basic_page_1.png\" wframe=\"1\" hframe=\"1\"/>\n"
+                        + "    </skinset>\n</themes>");
+        String travel = new String(Files.readAllBytes(new File("stubs/shop/skins/basic_page_1.xml").toPath()), StandardCharsets.UTF_8)
+                .replace("basic_page_1", "travel_page_1").replace("rgb(255,255,255)", "rgb(230,240,200)")
+                .replaceAll("(?s)<imageFrame x=\"320\".*?</imageFrame>", "");
+        String config = new String(Files.readAllBytes(new File("stubs/shop/config/sample_config.xml").toPath()), StandardCharsets.UTF_8)
+                .replace("<url id=\"skins\">", "<url id=\"layoutxml\">http://app.shop.example/layout/layouts.xml</url>\n"
+                        + "        <url id=\"layoutskins\">http://app.shop.example/skins/</url>\n        <url id=\"skins\">");
+        String layouts = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<themes version=\"1.0\">\n"
+                + "    <skinset id=\"layouts_page\" type=\"page\" name=\"Layouts\">\n"
+                + "        <skin id=\"one_photo\" type=\"page\" name=\"One photo\" xml=\"http://app.shop.example/skins/travel_page_1.xml\" thumbnail=\"basic_page_1.png\" wframe=\"1\" hframe=\"1\"/>\n"
+                + "    </skinset>\n</themes>";
+        server.on("/config/sample_config.xml", request -> new ShopServer.Reply(200, "text/xml", config.getBytes(StandardCharsets.UTF_8)));
+        server.on("/layout/layouts.xml", request -> new ShopServer.Reply(200, "text/xml", layouts.getBytes(StandardCharsets.UTF_8)));
+        server.on("/theme/themes.xml", request -> new ShopServer.Reply(200, "text/xml", themes.getBytes(StandardCharsets.UTF_8)));
+        server.on("/skins/travel_page_1.xml", request -> new ShopServer.Reply(200, "text/xml", travel.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void changeThemeKeepsThePhotos() throws Exception {
+        PageModel page = book.getAllEditDataStructres().get(1);
+        assertEquals(2, page.getImageFrameList().size());
+        click(R.id.theme);
+        assertEquals(ThemeChangeActivity.class.getName(), started().getComponent().getClassName());
+        result(Activity.RESULT_OK, new Intent().putExtra("PAGE_ID", "travel_page"));
+        settle(() -> book.getAllEditDataStructres().get(1) != page);
+        PageModel rebuilt = book.getAllEditDataStructres().get(1);
+        assertEquals(1, rebuilt.getImageFrameList().size());
+        assertEquals(photos.get(1), rebuilt.getImageFrameList().get(0).getImage().getFileName());
+        assertEquals(photos.get(0), book.getAllEditDataStructres().get(0).getImageFrameList().get(0).getImage().getFileName());
+    }
+
+    @Test
+    public void changeSkinOfAPage() throws Exception {
+        editor.getRenderviewPager2().setCurrentItem(1);
+        idle();
+        click(R.id.skin);
+        Intent intent = started();
+        assertEquals(SkinActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<SkinActivity> screen = Robolectric.buildActivity(SkinActivity.class, intent).setup();
+        tapSkin(screen.get(), "travel_page_1");
+        screen.get().findViewById(R.id.confirm).performClick();
+        result(Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
+        PageModel changed = book.getAllEditDataStructres().get(1);
+        assertEquals("travel_page_1", changed.getSkinTagObj().getId());
+        assertEquals(1, changed.getImageFrameList().size());
+    }
+
+    @Test
+    public void changeLayoutOfAPage() throws Exception {
+        editor.getRenderviewPager2().setCurrentItem(1);
+        idle();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.layout).getVisibility());
+        click(R.id.layout);
+        Intent intent = started();
+        assertEquals(LayoutActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<LayoutActivity> screen = Robolectric.buildActivity(LayoutActivity.class, intent).setup();
+        tapSkin(screen.get(), "one_photo");
+        screen.get().findViewById(R.id.confirm).performClick();
+        result(Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
+        PageModel changed = book.getAllEditDataStructres().get(1);
+        assertEquals(1, changed.getImageFrameList().size());
+        assertEquals(photos.get(1), changed.getImageFrameList().get(0).getImage().getFileName());
+    }
+
+    /** Taps the skin or layout sample with this id on a skin-like screen, once it is downloaded. */
+    private void tapSkin(Activity screen, String id) throws InterruptedException {
+        View items = screen.findViewById(R.id.itemsContainer);
+        android.view.ViewGroup groups = screen.findViewById(R.id.resourceGroup);
+        settle(() -> groups.getChildCount() > 0);
+        for (int i = 0; i < groups.getChildCount() && sampleGrid(items, id) == null; i++) {
+            clickUp(groups.getChildAt(i));
+            settle(() -> sampleGrid(items, id) != null);
+        }
+        AdapterView<?> grid = sampleGrid(items, id);
+        int at = sample(grid, id);
+        grid.performItemClick(grid.getChildAt(at), at, at);
+        settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The grid holding the downloaded sample with this id, or null. */
+    private static AdapterView<?> sampleGrid(View view, String id) {
+        if (view instanceof AdapterView && sample((AdapterView<?>) view, id) > -1) return (AdapterView<?>) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = sampleGrid(((android.view.ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static int sample(AdapterView<?> grid, String id) {
+        if (grid.getAdapter() == null) return -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof SkinResData && id.equals(((SkinResData) item).getSkinTagObj().getId())
+                    && ((SkinResData) item).isDownload()) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void backgroundColour() throws Exception {
+        editor.getRenderviewPager2().setCurrentItem(1);
+        idle();
+        String colour = book.getCurrentPage().getPageColorToHexString();
+        String before = drawn();
+        click(R.id.background);
+        Intent intent = started();
+        assertEquals(ChangeBackgroundActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ChangeBackgroundActivity> screen = Robolectric.buildActivity(ChangeBackgroundActivity.class, intent).setup();
+        settle(() -> findText(screen.get().getWindow().getDecorView(), "배경색") != null);
+        clickUp(findText(screen.get().getWindow().getDecorView(), "배경색"));
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        GridLayout palette = EditorElementTest.find(picker.getWindow().getDecorView(), GridLayout.class);
+        palette.getChildAt(3).performClick();
+        findText(picker.getWindow().getDecorView(), screen.get().getString(android.R.string.ok)).performClick();
+        idle();
+        screen.get().findViewById(R.id.confirm).performClick();
+        result(Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
+        PageModel changed = book.getAllEditDataStructres().get(1);
+        assertTrue(changed.isColorBackground());
+        assertNotEquals(colour, changed.getPageColorToHexString());
+        assertNotEquals(before, drawn());
+    }
+
+    /** Clicks the first clickable view at or above view. */
+    static void clickUp(View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+}
