@@ -21,6 +21,7 @@ import android.util.Log;
 
 import com.zentalin.ilark.activities.fullscreen.DesignUtils;
 import com.zentalin.ilark.bean.GlobalConfig;
+import com.zentalin.ilark.bean.UploadImage;
 import com.zentalin.ilark.bean.TaskResult;
 import com.zentalin.ilark.sbook2.activity.EditorView;
 import com.zentalin.ilark.sbook2.activity.Sbook2AlbumSelectorActivity2;
@@ -28,7 +29,6 @@ import com.zentalin.ilark.views.item.ResourceItem;
 
 import album.config.AlbumConfig;
 import album.config.DrawTag;
-import com.zentalin.ilark.bean.UploadImage;
 import album.config.EditStructure;
 import album.config.ImageFrameTag;
 import album.config.ImageTag2;
@@ -660,7 +660,7 @@ public class BookEditor implements EditorControl {
                 if (!image.isPicture()) continue;
                 String path = image.getFileName();
                 if ((path == null || !new File(path).exists()) && image.getPreview() != null) {
-                    // not on this device: the edit data download fetches it from the cart to here
+                    // not on this phone: the resource download fetches it from the cart to here
                     path = localStorage.getDownloadUserImgLocalPath(image) + "/" + localStorage.getDownloadUserImgLocalFileName(image);
                     image.setFileName(path);
                     fetchedPictures.add(path);
