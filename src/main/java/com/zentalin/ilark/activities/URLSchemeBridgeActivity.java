@@ -196,10 +196,11 @@ public class URLSchemeBridgeActivity extends AppCompatActivity {
         Uri appLinkUri = intent.getData();
         urlSchemeParams = UriParser.parseUri(appLinkUri);
 
-        showLoading = !TextUtils.isEmpty(urlSchemeParams.getStartupUrl());
+        showLoading = urlSchemeParams != null && !TextUtils.isEmpty(urlSchemeParams.getStartupUrl());
 
         globalConfig = (GlobalConfig)getApplicationContext();
-        globalConfig.setmSelectFrameCount(urlSchemeParams.getFrameCount());
+        if (urlSchemeParams != null)
+            globalConfig.setmSelectFrameCount(urlSchemeParams.getFrameCount());
         globalConfig.setConfigJSON(null);
 
         if ( showLoading ) {

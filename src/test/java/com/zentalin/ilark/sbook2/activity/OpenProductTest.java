@@ -1,0 +1,293 @@
+package com.zentalin.ilark.sbook2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.zentalin.ilark.activities.URLSchemeBridgeActivity;
+import com.zentalin.ilark.bean.GlobalConfig;
+import com.zentalin.stopbook.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import album.config.ImageFrameTag;
+import app.calendar.BookEditor;
+import app.calendar.CalendarBook;
+import app.editor.page.model.PageModel;
+import mediastore.PhotoFolderProvider;
+import shopserver.ShopServer;
+
+/**
+ * Opening a product from the shop's deep link on the replacement server, through the config
+ * loader, the theme or start-month screen, the phone's albums and photo grid, into the editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OpenProductTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ShopServer server;
+    private File camera;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ShopServer(new File("stubs/shop"), "1.0");
+        server.start();
+        server.useAsHttpProxy();
+        // the phone: albums Camera and Trip in the media store, and room to copy photos
+        File photos = tmp.newFolder("photos");
+        camera = new File(photos, "Camera");
+        File trip = new File(photos, "Trip");
+        camera.mkdirs();
+        trip.mkdirs();
+        Files.copy(new File("stubs/shop/webalbum/trip/beach.jpg").toPath(), new File(camera, "beach.jpg").toPath());
+        Files.copy(new File("stubs/shop/webalbum/trip/harbour.jpg").toPath(), new File(camera, "harbour.jpg").toPath());
+        Files.copy(new File("stubs/shop/webalbum/family/garden.jpg").toPath(), new File(trip, "garden.jpg").toPath());
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new PhotoFolderProvider(photos));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ShopServer.clearHttpProxy();
+    }
+
+    @Test
+    public void bookLinkBuildsTheBookAndAsksForATheme() {
+        Activity loader = openLink("stopbook://newwork?editortype=3050"
+                + "&configurl=http://app.shop.example/config/sample_config.xml");
+        IntentForResult themeRequest = shadowOf(loader).getNextStartedActivityForResult();
+        assertEquals(ThemeSelectActivity.class.getName(), themeRequest.intent.getComponent().getClassName());
+        assertEquals(5600, themeRequest.requestCode);
+        BookEditor book = ((GlobalConfig) loader.getApplication()).getBookControl();
+        assertEquals("3050", ((GlobalConfig) loader.getApplication()).getEditorNum());
+
+        // the theme list offers the catalog's page theme; a tap on its sample and "예" picks it
+        Activity themes = Robolectric.buildActivity(ThemeSelectActivity.class, themeRequest.intent).setup().get();
+        layout(themes);
+        assertNotNull(find(themes.getWindow().getDecorView(), "Basic pages"));
+        ViewGroup pager = themes.findViewById(R.id.themePager);
+        pager.getChildAt(0).performClick();
+        click(ShadowDialog.getLatestDialog(), "예");
+        assertEquals(Activity.RESULT_OK, shadowOf(themes).getResultCode());
+        assertEquals("basic_page", shadowOf(themes).getResultIntent().getStringExtra("PAGE_ID"));
+
+        // the loader builds the pages of that theme and goes on to the phone's albums
+        shadowOf(loader).getNextStartedActivity();
+        shadowOf(loader).receiveResult(themeRequest.intent, shadowOf(themes).getResultCode(), shadowOf(themes).getResultIntent());
+        Intent albums = waitForNext(loader);
+        assertEquals(Sbook2AlbumSelectorActivity.class.getName(), albums.getComponent().getClassName());
+        assertEquals(24, book.getPageTotalCount());
+        assertTrue(book.maxImageSelectCount() > 2);
+    }
+
+    @Test
+    public void linkWithoutDataOrForAnotherEditorIsRefused() {
+        Activity bridge = Robolectric.buildActivity(URLSchemeBridgeActivity.class,
+                new Intent(Intent.ACTION_VIEW)).setup().get();
+        assertEquals("URLScheme param error", ShadowToast.getTextOfLatestToast());
+        assertTrue(bridge.isFinishing());
+
+        bridge = Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("stopbook://newwork?editortype=3053&configurl=http://app.shop.example/config/sample_config.xml")))
+                .setup().get();
+        AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(bridge.getString(R.string.notSupportEditor), shadowOf(refusal).getMessage().toString());
+        assertEquals(null, shadowOf(bridge).getNextStartedActivity());
+        refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bridge.isFinishing());
+    }
+
+    @Test
+    public void calendarGetsAStartMonthAndThePhonePhotosInItsFrames() {
+        Activity loader = openLink("stopbook://newwork?editortype=3060"
+                + "&configurl=http://app.shop.example/config/calendar_config.xml");
+        IntentForResult monthRequest = shadowOf(loader).getNextStartedActivityForResult();
+        shadowOf(loader).getNextStartedActivity();
+        assertEquals(InputYearMonthActivity.class.getName(), monthRequest.intent.getComponent().getClassName());
+
+        // the catalog has months 2025-01..2026-06 and the calendar twelve: it can start 2025-01..07
+        Activity month = Robolectric.buildActivity(InputYearMonthActivity.class, monthRequest.intent).setup().get();
+        idle();
+        NumberPicker years = month.findViewById(R.id.picker_year);
+        NumberPicker months = month.findViewById(R.id.picker_month);
+        assertEquals("2025 2025 1 7", years.getMinValue() + " " + years.getMaxValue() + " "
+                + months.getMinValue() + " " + months.getMaxValue());
+        months.setValue(3);
+        month.findViewById(R.id.btn_ok).performClick();
+        shadowOf(loader).receiveResult(monthRequest.intent, shadowOf(month).getResultCode(), shadowOf(month).getResultIntent());
+        Intent albumsIntent = waitForNext(loader);
+        CalendarBook calendar = (CalendarBook) ((GlobalConfig) loader.getApplication()).getBookControl();
+        assertEquals("cal_basic_202503", calendar.getPages().get(0).getSkinTagObj().getId());
+        assertEquals("cal_basic_202602", calendar.getPages().get(11).getSkinTagObj().getId());
+
+        // the albums: Camera first
+        Activity albums = Robolectric.buildActivity(Sbook2AlbumSelectorActivity.class, albumsIntent).setup().get();
+        idle();
+        GridView albumGrid = albums.findViewById(R.id.albumGrid);
+        layout(albums);
+        assertNotNull(find(albumGrid.getChildAt(0), "Camera (2)"));
+        assertNotNull(find(albumGrid.getChildAt(1), "Trip (1)"));
+        albumGrid.performItemClick(albumGrid.getChildAt(0), 0, 0);
+
+        // the photo grid: a day header and the album's two photos
+        Activity photos = Robolectric.buildActivity(Sbook2SubImageSelectorActivity.class,
+                shadowOf(albums).getNextStartedActivity()).setup().get();
+        idle();
+        layout(photos);
+        photos.findViewById(R.id.confirm).performClick();
+        assertEquals("사진을 선택해 주세요.", ShadowToast.getTextOfLatestToast());
+        GridView grid = photos.findViewById(R.id.gridview);
+        assertEquals(3, grid.getCount());
+        for (int i = 1; i < grid.getCount(); i++) {
+            grid.performItemClick(grid.getChildAt(i), i, 0);
+            idle();
+        }
+        assertEquals("2", ((TextView) photos.findViewById(R.id.currentSelectCnt)).getText().toString());
+        List<String> placed = placedPhotos(calendar);
+        assertEquals(2, placed.size());
+        assertTrue(placed.contains(new File(camera, "beach.jpg").getAbsolutePath()));
+        assertTrue(placed.contains(new File(camera, "harbour.jpg").getAbsolutePath()));
+
+        // not all frames are full: go on anyway; the template has title macros: the title, then
+        // no automatic adjustment: the editor (Sbook2EditActivityTest opens it)
+        photos.findViewById(R.id.confirm).performClick();
+        click(ShadowDialog.getLatestDialog(), "예");
+        idle();
+        Intent titleIntent = shadowOf(photos).getNextStartedActivity();
+        Activity title = Robolectric.buildActivity(BookTitleActivity.class, titleIntent).setup().get();
+        ((TextView) title.findViewById(R.id.inputTextTitle)).setText("Our year");
+        title.findViewById(R.id.btn_next).performClick();
+        assertEquals("Our year", calendar.getBookTitle());
+        click(ShadowDialog.getLatestDialog(), "아니오");
+        Intent editIntent = shadowOf(title).getNextStartedActivity();
+        assertEquals(Sbook2EditActivity.class.getName(), editIntent.getComponent().getClassName());
+        assertTrue(photos.isFinishing() && albums.isFinishing());
+        assertEquals(2, placedPhotos(calendar).size());
+    }
+
+    /** Sends the shop page's VIEW intent and returns the config loader it opens, once it has loaded. */
+    private Activity openLink(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        Activity bridge = Robolectric.buildActivity(URLSchemeBridgeActivity.class, view).setup().get();
+        Intent next = shadowOf(bridge).getNextStartedActivity();
+        assertEquals(Sbook2ConfigLoaderActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(bridge.isFinishing());
+        Activity loader = Robolectric.buildActivity(Sbook2ConfigLoaderActivity.class, next).setup().get();
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(loader).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            idleAWhile();
+        }
+        return loader;
+    }
+
+    private static Intent waitForNext(Activity activity) {
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            idleAWhile();
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void idleAWhile() {
+        idle();
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Lets background loads finish and their results reach the main thread. */
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The photos in the book's picture frames, every page. */
+    private static List<String> placedPhotos(BookEditor book) {
+        List<String> placed = new ArrayList<>();
+        for (PageModel page : book.getAllEditDataStructres()) {
+            page.refreshImageFrameList();
+            for (ImageFrameTag frame : page.getImageFrameList()) {
+                if (frame.getImage() != null) {
+                    placed.add(frame.getImage().getFileName());
+                }
+            }
+        }
+        return placed;
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(Dialog dialog, String label) {
+        View button = find(dialog.getWindow().getDecorView(), label);
+        assertTrue(label, button instanceof Button);
+        button.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
