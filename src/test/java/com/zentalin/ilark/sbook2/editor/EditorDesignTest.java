@@ -116,7 +116,7 @@ public class EditorDesignTest extends EditorTestBase {
         settle(() -> groups.getChildCount() > 0);
         for (int i = 0; i < groups.getChildCount() && sampleGrid(items, id) == null; i++) {
             clickUp(groups.getChildAt(i));
-            settle(() -> sampleGrid(items, id) != null);
+            settle(() -> sampleGrid(items, id) != null, 1500);
         }
         AdapterView<?> grid = sampleGrid(items, id);
         int at = sample(grid, id);

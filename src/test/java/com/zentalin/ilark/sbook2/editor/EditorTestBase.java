@@ -122,7 +122,11 @@ public abstract class EditorTestBase {
 
     /** Idles until the background work (AsyncTasks, loaders) is done or the time runs out. */
     protected void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        settle(done, 10000);
+    }
+
+    protected void settle(java.util.function.BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(20);
