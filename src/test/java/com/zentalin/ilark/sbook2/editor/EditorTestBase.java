@@ -24,6 +24,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.Color;
@@ -51,8 +52,10 @@ import shopserver.ShopServer;
  * The editor's tests start here: the replacement shop server runs, the book is built from the
  * sample config and theme catalog as Sbook2ConfigLoaderActivity builds it (config and catalog
  * parsed, BookEditor made and its structure built), photos the test writes are put into frames,
- * and Sbook2EditActivity is started on it.
+ * and Sbook2EditActivity is started on it. Legacy graphics: what the page draws is read from the
+ * canvas calls, so no native graphics library is needed.
  */
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public abstract class EditorTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
