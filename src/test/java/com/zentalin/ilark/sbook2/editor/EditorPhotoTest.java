@@ -23,6 +23,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import album.config.ImageFrameTag;
+import android.widget.GridView;
+import com.zentalin.ilark.sbook2.activity.IconActivity;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import javax.imageio.ImageIO;
+import shopserver.ShopServer;
 import album.config.ImageTag2;
 import app.calendar.BookEditor;
 
@@ -68,11 +77,37 @@ public class EditorPhotoTest extends EditorTestBase {
         assertEquals(0.4f, photo.getOpacity(), 0.01f);
     }
 
+    @Override
+    protected void serve(ShopServer server) throws Exception {
+        byte[] config = new String(Files.readAllBytes(new File("stubs/shop/config/sample_config.xml").toPath()), StandardCharsets.UTF_8)
+                .replace("<url id=\"skins\">", "<url id=\"icons\" xml=\"icons.xml\">http://app.shop.example/icons/</url>\n        <url id=\"skins\">")
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] list = "<icons><group id=\"basic\" name=\"Basic\"><item file=\"star.png\"/></group></icons>".getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream star = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB), "png", star);
+        server.on("/config/sample_config.xml", request -> new ShopServer.Reply(200, "text/xml", config));
+        server.on("/icons/icons.xml", request -> new ShopServer.Reply(200, "text/xml", list));
+        server.on("/icons/star.png", request -> new ShopServer.Reply(200, "image/png", star.toByteArray()));
+    }
+
     @Test
-    public void iconOpacityFromItsDialog() throws Exception {
+    public void iconPickedAndFaded() throws Exception {
+        String before = drawn();
         click(R.id.fab3);
-        result(Activity.RESULT_OK, new Intent().putExtra("ICON_ADD", "star.png"));
+        Intent intent = started();
+        assertEquals(IconActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<IconActivity> icons = Robolectric.buildActivity(IconActivity.class, intent).setup();
+        GridView grid = EditorElementTest.find(icons.get().getWindow().getDecorView(), GridView.class);
+        settle(() -> grid.getAdapter().getCount() > 0);
+        grid.performItemClick(null, 0, 0);
+        settle(() -> icons.get().isFinishing());
+        result(Activity.RESULT_OK, shadowOf(icons.get()).getResultIntent());
         ImageTag2 icon = (ImageTag2) BookEditor.currentSelectDrawTag;
+        assertEquals("star.png", icon.getFileName());
+        assertTrue(drawn().contains("bitmap 40x40"));
+        assertNotEquals(before, drawn());
+
+        // its opacity from the dialog the icon's menu opens
         tap(icon);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
