@@ -76,7 +76,7 @@ public class EditorElementTest extends EditorTestBase {
         drag(at[0], at[1], 40, 60);
         assertNotEquals(0f, f(frame.getAngle()), 1f);
 
-        // the transform screen: a drag on its page, confirm
+        // the transform screen (its button sits in the detail menu, which this editor never shows)
         click(R.id.btnMoveAndTransform);
         Intent intent = started();
         assertEquals(ObjectTransformActivity.class.getName(), intent.getComponent().getClassName());
@@ -100,7 +100,8 @@ public class EditorElementTest extends EditorTestBase {
         assertSame(frame, tags.get(0));
         click(R.id.imgFront);
         assertSame(frame, tags.get(tags.size() - 1));
-        click(R.id.btnDeleteFrame);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.imgFront).getVisibility());
+        click(R.id.imgRemove);
         assertFalse(pageTag().getDrawTags().contains(frame));
     }
 
