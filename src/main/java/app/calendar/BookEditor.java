@@ -386,12 +386,14 @@ public class BookEditor implements EditorControl {
     }
 
     private static WeakReference<Activity> resumedActivity;
-    private static boolean trackingActivities;
+    private static WeakReference<Application> trackedApplication;
 
-    /** Remembers the last resumed activity of the application (registered once). */
+    /** Remembers the last resumed activity of the application (registered once per application). */
     private static synchronized void trackActivities(Context appContext) {
-        if (trackingActivities || !(appContext instanceof Application)) return;
-        trackingActivities = true;
+        if (!(appContext instanceof Application)
+                || (trackedApplication != null && trackedApplication.get() == appContext)) return;
+        trackedApplication = new WeakReference<>((Application) appContext);
+        resumedActivity = null;
         ((Application) appContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

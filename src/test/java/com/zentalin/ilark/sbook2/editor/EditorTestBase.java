@@ -100,6 +100,15 @@ public abstract class EditorTestBase {
         BookEditor.currentSelectDrawTag = null;
         server.stop();
         ShopServer.clearHttpProxy();
+        // the editor's start makes InstagramManager's one instance on this test's application;
+        // later tests get their own
+        try {
+            java.lang.reflect.Field instance = app.social.instagram.InstagramManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets a test answer some paths its own way before the book is built. */
