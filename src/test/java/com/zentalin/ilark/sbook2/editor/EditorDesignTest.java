@@ -69,7 +69,15 @@ public class EditorDesignTest extends EditorTestBase {
         click(R.id.theme);
         assertEquals(ThemeChangeActivity.class.getName(), started().getComponent().getClassName());
         result(Activity.RESULT_OK, new Intent().putExtra("PAGE_ID", "travel_page"));
-        settle(() -> book.getAllEditDataStructres().get(1) != page);
+        // the theme is built in the background: wait for the new page with its photo back in place
+        settle(() -> {
+            try {
+                PageModel now = book.getAllEditDataStructres().get(1);
+                return now != page && now.getImageFrameList().get(0).getImage() != null;
+            } catch (RuntimeException stillBuilding) {
+                return false;
+            }
+        });
         PageModel rebuilt = book.getAllEditDataStructres().get(1);
         assertEquals(1, rebuilt.getImageFrameList().size());
         assertEquals(photos.get(1), rebuilt.getImageFrameList().get(0).getImage().getFileName());
