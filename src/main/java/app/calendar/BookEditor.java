@@ -1653,6 +1653,16 @@ public class BookEditor implements EditorControl {
     }
 
     private PageTag currentPageTag() {
+        // a screen that worked on copies of the pages (copyEditData) and was cancelled may have left
+        // one of its copies current: the editor's element actions go to the book's own page
+        if (currentPage != null && !allEditData.contains(currentPage)) {
+            for (PageModel page : allEditData) {
+                if (page != null && page.getObjectID() != null && page.getObjectID().equals(currentPage.getObjectID())) {
+                    currentPage = page;
+                    break;
+                }
+            }
+        }
         if (currentPage == null || currentPage.getEditStructure() == null || currentPage.getEditStructure().emptyPage()) {
             return null;
         }

@@ -29,6 +29,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import app.calendar.BookEditor;
 import app.editor.page.model.PageModel;
 import shopserver.ShopServer;
 
@@ -98,6 +99,22 @@ public class EditorDesignTest extends EditorTestBase {
         PageModel changed = book.getAllEditDataStructres().get(1);
         assertEquals("travel_page_1", changed.getSkinTagObj().getId());
         assertEquals(1, changed.getImageFrameList().size());
+    }
+
+    @Test
+    public void cancelledSkinScreenLeavesThePageEditable() throws Exception {
+        editor.getRenderviewPager2().setCurrentItem(1);
+        idle();
+        PageModel page = book.getCurrentPage();
+        click(R.id.skin);
+        ActivityController<SkinActivity> screen = Robolectric.buildActivity(SkinActivity.class, started()).setup();
+        tapSkin(screen.get(), "travel_page_1");
+        screen.get().findViewById(R.id.actionPrev).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("basic_page_1", page.getSkinTagObj().getId());
+        click(R.id.fab2);
+        press(editor.getString(R.string.confirm));
+        assertTrue(page.getEditStructure().getPage(0).getDrawTags().contains(BookEditor.currentSelectDrawTag));
     }
 
     @Test
