@@ -1013,9 +1013,12 @@ public class BookEditor implements EditorControl {
         return files;
     }
 
-    /** The inner pages in a new list, for page managers that edit and then apply. */
+    /**
+     * Copies of the inner pages, for screens that edit and then apply (changePages) or drop them
+     * (cancel): the page manager, the background screen.
+     */
     public ArrayList<PageModel> copyPages() {
-        return new ArrayList<>(pageEditData);
+        return copyEditData(FrameKind.PAGE);
     }
 
     public void changePages(ArrayList<PageModel> pages) {
@@ -1025,6 +1028,7 @@ public class BookEditor implements EditorControl {
             pageEditData.addAll(pages);
         }
         imgAddRemoveControl = null;
+        resolveCurrentPage();
         refreshAllEditData();
     }
 
@@ -1652,17 +1656,28 @@ public class BookEditor implements EditorControl {
         return icon;
     }
 
-    private PageTag currentPageTag() {
-        // a screen that worked on copies of the pages (copyEditData) and was cancelled may have left
-        // one of its copies current: the editor's element actions go to the book's own page
-        if (currentPage != null && !allEditData.contains(currentPage)) {
-            for (PageModel page : allEditData) {
-                if (page != null && page.getObjectID() != null && page.getObjectID().equals(currentPage.getObjectID())) {
-                    currentPage = page;
-                    break;
-                }
+    /**
+     * A screen that worked on copies of the pages (copyPages, copyEditData) may have left one of
+     * them current (cancelled), or the book may now hold copies of the current page (applied): the
+     * current page becomes the book's page with the same id.
+     */
+    private void resolveCurrentPage() {
+        if (currentPage == null) return;
+        ArrayList<PageModel> pages = new ArrayList<>(coverEditData);
+        pages.addAll(prologEditData);
+        pages.addAll(pageEditData);
+        pages.addAll(epilogEditData);
+        if (pages.contains(currentPage)) return;
+        for (PageModel page : pages) {
+            if (page != null && page.getObjectID() != null && page.getObjectID().equals(currentPage.getObjectID())) {
+                currentPage = page;
+                return;
             }
         }
+    }
+
+    private PageTag currentPageTag() {
+        resolveCurrentPage();
         if (currentPage == null || currentPage.getEditStructure() == null || currentPage.getEditStructure().emptyPage()) {
             return null;
         }

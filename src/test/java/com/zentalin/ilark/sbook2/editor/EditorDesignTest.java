@@ -176,23 +176,34 @@ public class EditorDesignTest extends EditorTestBase {
         idle();
         String colour = book.getCurrentPage().getPageColorToHexString();
         String before = drawn();
-        click(R.id.background);
-        Intent intent = started();
-        assertEquals(ChangeBackgroundActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<ChangeBackgroundActivity> screen = Robolectric.buildActivity(ChangeBackgroundActivity.class, intent).setup();
-        settle(() -> findText(screen.get().getWindow().getDecorView(), "배경색") != null);
-        clickUp(findText(screen.get().getWindow().getDecorView(), "배경색"));
-        android.app.Dialog picker = ShadowDialog.getLatestDialog();
-        GridLayout palette = EditorElementTest.find(picker.getWindow().getDecorView(), GridLayout.class);
-        palette.getChildAt(3).performClick();
-        findText(picker.getWindow().getDecorView(), screen.get().getString(android.R.string.ok)).performClick();
-        idle();
-        screen.get().findViewById(R.id.confirm).performClick();
-        result(Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
+        // a colour picked, then the screen left with its back button: the page keeps its colour
+        ChangeBackgroundActivity screen = pickBackgroundColour();
+        screen.findViewById(R.id.actionPrev).performClick();
+        result(Activity.RESULT_CANCELED, null);
+        assertEquals(colour, book.getAllEditDataStructres().get(1).getPageColorToHexString());
+        // picked and confirmed
+        screen = pickBackgroundColour();
+        screen.findViewById(R.id.confirm).performClick();
+        result(Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         PageModel changed = book.getAllEditDataStructres().get(1);
         assertTrue(changed.isColorBackground());
         assertNotEquals(colour, changed.getPageColorToHexString());
         assertNotEquals(before, drawn());
+    }
+
+    private ChangeBackgroundActivity pickBackgroundColour() throws InterruptedException {
+        click(R.id.background);
+        Intent intent = started();
+        assertEquals(ChangeBackgroundActivity.class.getName(), intent.getComponent().getClassName());
+        ChangeBackgroundActivity screen = Robolectric.buildActivity(ChangeBackgroundActivity.class, intent).setup().get();
+        settle(() -> findText(screen.getWindow().getDecorView(), "배경색") != null);
+        clickUp(findText(screen.getWindow().getDecorView(), "배경색"));
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        GridLayout palette = EditorElementTest.find(picker.getWindow().getDecorView(), GridLayout.class);
+        palette.getChildAt(3).performClick();
+        findText(picker.getWindow().getDecorView(), screen.getString(android.R.string.ok)).performClick();
+        idle();
+        return screen;
     }
 
     /** Clicks the first clickable view at or above view. */

@@ -134,8 +134,9 @@ public class EditorPagesTest extends EditorTestBase {
         }
         manager.get().findViewById(R.id.confirm).performClick();
         result(Activity.RESULT_OK, shadowOf(manager.get()).getResultIntent());
-        assertSame(third, book.getPages().get(0));
-        assertFalse(book.getPages().contains(first) || book.getPages().contains(second));
+        assertEquals(third.getObjectID(), book.getPages().get(0).getObjectID());
+        for (PageModel page : book.getPages())
+            assertFalse(page.getObjectID().equals(first.getObjectID()) || page.getObjectID().equals(second.getObjectID()));
         assertEquals(1, book.getImageSelectCount());
     }
 
