@@ -29,6 +29,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import app.calendar.BookEditor;
 import app.editor.page.model.PageModel;
 import shopserver.ShopServer;
 
@@ -69,7 +70,15 @@ public class EditorDesignTest extends EditorTestBase {
         click(R.id.theme);
         assertEquals(ThemeChangeActivity.class.getName(), started().getComponent().getClassName());
         result(Activity.RESULT_OK, new Intent().putExtra("PAGE_ID", "travel_page"));
-        settle(() -> book.getAllEditDataStructres().get(1) != page);
+        // the theme is built in the background: wait for the new page with its photo back in place
+        settle(() -> {
+            try {
+                PageModel now = book.getAllEditDataStructres().get(1);
+                return now != page && now.getImageFrameList().get(0).getImage() != null;
+            } catch (RuntimeException stillBuilding) {
+                return false;
+            }
+        });
         PageModel rebuilt = book.getAllEditDataStructres().get(1);
         assertEquals(1, rebuilt.getImageFrameList().size());
         assertEquals(photos.get(1), rebuilt.getImageFrameList().get(0).getImage().getFileName());
@@ -90,6 +99,22 @@ public class EditorDesignTest extends EditorTestBase {
         PageModel changed = book.getAllEditDataStructres().get(1);
         assertEquals("travel_page_1", changed.getSkinTagObj().getId());
         assertEquals(1, changed.getImageFrameList().size());
+    }
+
+    @Test
+    public void cancelledSkinScreenLeavesThePageEditable() throws Exception {
+        editor.getRenderviewPager2().setCurrentItem(1);
+        idle();
+        PageModel page = book.getCurrentPage();
+        click(R.id.skin);
+        ActivityController<SkinActivity> screen = Robolectric.buildActivity(SkinActivity.class, started()).setup();
+        tapSkin(screen.get(), "travel_page_1");
+        screen.get().findViewById(R.id.actionPrev).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("basic_page_1", page.getSkinTagObj().getId());
+        click(R.id.fab2);
+        press(editor.getString(R.string.confirm));
+        assertTrue(page.getEditStructure().getPage(0).getDrawTags().contains(BookEditor.currentSelectDrawTag));
     }
 
     @Test
@@ -116,7 +141,7 @@ public class EditorDesignTest extends EditorTestBase {
         settle(() -> groups.getChildCount() > 0);
         for (int i = 0; i < groups.getChildCount() && sampleGrid(items, id) == null; i++) {
             clickUp(groups.getChildAt(i));
-            settle(() -> sampleGrid(items, id) != null);
+            settle(() -> sampleGrid(items, id) != null, 1500);
         }
         AdapterView<?> grid = sampleGrid(items, id);
         int at = sample(grid, id);
@@ -151,23 +176,34 @@ public class EditorDesignTest extends EditorTestBase {
         idle();
         String colour = book.getCurrentPage().getPageColorToHexString();
         String before = drawn();
-        click(R.id.background);
-        Intent intent = started();
-        assertEquals(ChangeBackgroundActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<ChangeBackgroundActivity> screen = Robolectric.buildActivity(ChangeBackgroundActivity.class, intent).setup();
-        settle(() -> findText(screen.get().getWindow().getDecorView(), "배경색") != null);
-        clickUp(findText(screen.get().getWindow().getDecorView(), "배경색"));
-        android.app.Dialog picker = ShadowDialog.getLatestDialog();
-        GridLayout palette = EditorElementTest.find(picker.getWindow().getDecorView(), GridLayout.class);
-        palette.getChildAt(3).performClick();
-        findText(picker.getWindow().getDecorView(), screen.get().getString(android.R.string.ok)).performClick();
-        idle();
-        screen.get().findViewById(R.id.confirm).performClick();
-        result(Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
+        // a colour picked, then the screen left with its back button: the page keeps its colour
+        ChangeBackgroundActivity screen = pickBackgroundColour();
+        screen.findViewById(R.id.actionPrev).performClick();
+        result(Activity.RESULT_CANCELED, null);
+        assertEquals(colour, book.getAllEditDataStructres().get(1).getPageColorToHexString());
+        // picked and confirmed
+        screen = pickBackgroundColour();
+        screen.findViewById(R.id.confirm).performClick();
+        result(Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         PageModel changed = book.getAllEditDataStructres().get(1);
         assertTrue(changed.isColorBackground());
         assertNotEquals(colour, changed.getPageColorToHexString());
         assertNotEquals(before, drawn());
+    }
+
+    private ChangeBackgroundActivity pickBackgroundColour() throws InterruptedException {
+        click(R.id.background);
+        Intent intent = started();
+        assertEquals(ChangeBackgroundActivity.class.getName(), intent.getComponent().getClassName());
+        ChangeBackgroundActivity screen = Robolectric.buildActivity(ChangeBackgroundActivity.class, intent).setup().get();
+        settle(() -> findText(screen.getWindow().getDecorView(), "배경색") != null);
+        clickUp(findText(screen.getWindow().getDecorView(), "배경색"));
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        GridLayout palette = EditorElementTest.find(picker.getWindow().getDecorView(), GridLayout.class);
+        palette.getChildAt(3).performClick();
+        findText(picker.getWindow().getDecorView(), screen.getString(android.R.string.ok)).performClick();
+        idle();
+        return screen;
     }
 
     /** Clicks the first clickable view at or above view. */

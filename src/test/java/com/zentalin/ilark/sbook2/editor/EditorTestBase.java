@@ -24,6 +24,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.Color;
@@ -51,8 +52,10 @@ import shopserver.ShopServer;
  * The editor's tests start here: the replacement shop server runs, the book is built from the
  * sample config and theme catalog as Sbook2ConfigLoaderActivity builds it (config and catalog
  * parsed, BookEditor made and its structure built), photos the test writes are put into frames,
- * and Sbook2EditActivity is started on it.
+ * and Sbook2EditActivity is started on it. Legacy graphics: what the page draws is read from the
+ * canvas calls, so no native graphics library is needed.
  */
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public abstract class EditorTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -97,6 +100,15 @@ public abstract class EditorTestBase {
         BookEditor.currentSelectDrawTag = null;
         server.stop();
         ShopServer.clearHttpProxy();
+        // the editor's start makes InstagramManager's one instance on this test's application;
+        // later tests get their own
+        try {
+            java.lang.reflect.Field instance = app.social.instagram.InstagramManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets a test answer some paths its own way before the book is built. */
@@ -122,7 +134,11 @@ public abstract class EditorTestBase {
 
     /** Idles until the background work (AsyncTasks, loaders) is done or the time runs out. */
     protected void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        settle(done, 10000);
+    }
+
+    protected void settle(java.util.function.BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(20);
