@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,11 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import mediastore.PhotoFolderProvider;
 import shopserver.ShopServer;
 
 /**
@@ -46,6 +53,18 @@ public class StartApp {
         server = new ShopServer(new File("stubs/shop"), System.getProperty("shop.latestVersion", "1.0"));
         server.start();
         server.useAsHttpProxy();
+        File camera = new File("target/start-photos/Camera");
+        camera.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(camera, "photo" + i + ".jpg"))) {
+                Bitmap photo = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(0xFF336699 + i * 0x202020);
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
+                new PhotoFolderProvider(camera.getParentFile()));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     @After
@@ -58,7 +77,19 @@ public class StartApp {
     public void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = run(launch);
+        Activity activity = follow(run(launch));
+        String link = System.getProperty("start.link");
+        if (link != null) {
+            // as a tap on the shop page's link: the VIEW intent goes to the activity that takes its scheme
+            print(activity);
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            view.setComponent(view.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+            activity = follow(run(view));
+        }
+        print(activity);
+    }
+
+    private Activity follow(Activity activity) throws Exception {
         for (int screens = 0; screens < 5; screens++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
@@ -69,7 +100,7 @@ public class StartApp {
             }
             activity = run(next);
         }
-        print(activity);
+        return activity;
     }
 
     private Activity run(Intent intent) throws Exception {
@@ -121,7 +152,8 @@ public class StartApp {
     /** The alert dialog showing now, if any. */
     private static AlertDialog dialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        // a progress dialog means the screen is still at work
+        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
     }
 
     private void printTexts(View view) {
