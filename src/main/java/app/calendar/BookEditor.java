@@ -252,6 +252,44 @@ public class BookEditor implements EditorControl {
         return PageKind.PAGE;
     }
 
+    /** The code a failed skin XML parse gives: -247 thumbnail, -202 search, -248 belrarel, -244 read/XML. */
+    private static int parseErrorCode(Exception e) {
+        if (e instanceof ThumbnailException) return -247;
+        if (e instanceof SearchException) return -202;
+        if (e instanceof BelrarelException) return -248;
+        return -244;
+    }
+
+    /** A background job that tells its listener when it starts and hands it the result. */
+    private abstract static class ListenerTask<R> extends AsyncTask<Void, Void, R> {
+        private final TaskListener taskListener;
+
+        ListenerTask(TaskListener taskListener) {
+            this.taskListener = taskListener;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            if (taskListener != null) taskListener.onTaskStart();
+        }
+
+        @Override
+        protected void onPostExecute(R result) {
+            if (taskListener != null) taskListener.onTaskComplete(result);
+        }
+    }
+
+    /** A listener that only waits for the end of the work. */
+    private abstract static class CompletionListener implements TaskListener {
+        @Override
+        public void onTaskStart() {
+        }
+
+        @Override
+        public void onProgressUpdate(int progress, int max, Object result) {
+        }
+    }
+
     // ---------------------------------------------------------------- EditorControl
 
     /**
@@ -281,16 +319,8 @@ public class BookEditor implements EditorControl {
                 if (code < 0) break;
                 code = themeManager.parseBelrarelCurrentPageSet(entries);
             }
-        } catch (ThumbnailException e) {
-            code = -247;
-        } catch (SearchException e) {
-            code = -202;
-        } catch (BelrarelException e) {
-            code = -248;
-        } catch (IOException e) {
-            code = -244;
-        } catch (XmlPullParserException e) {
-            code = -244;
+        } catch (ThumbnailException | SearchException | BelrarelException | IOException | XmlPullParserException e) {
+            code = parseErrorCode(e);
         }
         if (code < 0) {
             result.setResultCode(code < -100 ? code : -244);
@@ -748,12 +778,7 @@ public class BookEditor implements EditorControl {
 
     /** Loads the layout catalog (layoutxml resource) in the background; result is a TaskResult. */
     public void initLayoutXMLObj(final TaskListener listener) {
-        new AsyncTask<Void, Void, TaskResult>() {
-            @Override
-            protected void onPreExecute() {
-                if (listener != null) listener.onTaskStart();
-            }
-
+        new ListenerTask<TaskResult>(listener) {
             @Override
             protected TaskResult doInBackground(Void... voids) {
                 TaskResult result = new TaskResult();
@@ -779,11 +804,6 @@ public class BookEditor implements EditorControl {
                     result.setMsg("레이아웃 정보를 해석하지 못했습니다.");
                 }
                 return result;
-            }
-
-            @Override
-            protected void onPostExecute(TaskResult result) {
-                if (listener != null) listener.onTaskComplete(result);
             }
         }.execute();
     }
@@ -907,12 +927,7 @@ public class BookEditor implements EditorControl {
      * in the background. The listener gets a TaskResult whose data is the new page.
      */
     public void addPage(final ArrayList<PageModel> pages, final Skin skin, final TaskListener listener) {
-        new AsyncTask<Void, Void, TaskResult>() {
-            @Override
-            protected void onPreExecute() {
-                if (listener != null) listener.onTaskStart();
-            }
-
+        new ListenerTask<TaskResult>(listener) {
             @Override
             protected TaskResult doInBackground(Void... voids) {
                 TaskResult result = new TaskResult();
@@ -922,11 +937,6 @@ public class BookEditor implements EditorControl {
                 if (pages != null) pages.add(page);
                 result.setData(page);
                 return result;
-            }
-
-            @Override
-            protected void onPostExecute(TaskResult result) {
-                if (listener != null) listener.onTaskComplete(result);
             }
         }.execute();
     }
@@ -951,16 +961,8 @@ public class BookEditor implements EditorControl {
         int code;
         try {
             code = themeManager.parseBelrarelCurrentPageSet(list);
-        } catch (ThumbnailException e) {
-            code = -247;
-        } catch (SearchException e) {
-            code = -202;
-        } catch (BelrarelException e) {
-            code = -248;
-        } catch (IOException e) {
-            code = -244;
-        } catch (XmlPullParserException e) {
-            code = -244;
+        } catch (ThumbnailException | SearchException | BelrarelException | IOException | XmlPullParserException e) {
+            code = parseErrorCode(e);
         }
         EditStructure structure = list.get(0).getmBelrarelXMLObj();
         if (code < 0 || structure == null) {
@@ -1274,16 +1276,8 @@ public class BookEditor implements EditorControl {
             int code;
             try {
                 code = themeManager.parseBelrarelCurrentPageSet(entries);
-            } catch (ThumbnailException e) {
-                return -247;
-            } catch (SearchException e) {
-                return -202;
-            } catch (BelrarelException e) {
-                return -248;
-            } catch (IOException e) {
-                return -244;
-            } catch (XmlPullParserException e) {
-                return -244;
+            } catch (ThumbnailException | SearchException | BelrarelException | IOException | XmlPullParserException e) {
+                return parseErrorCode(e);
             }
             if (code < 0) return -244;
             for (PageEntry entry : entries) {
@@ -1328,12 +1322,7 @@ public class BookEditor implements EditorControl {
      */
     public void changeSkin(final Skin skin, final TaskListener listener) {
         final PageModel page = currentPage;
-        new AsyncTask<Void, Void, Integer>() {
-            @Override
-            protected void onPreExecute() {
-                if (listener != null) listener.onTaskStart();
-            }
-
+        new ListenerTask<Integer>(listener) {
             @Override
             protected Integer doInBackground(Void... voids) {
                 if (page == null) return -1;
@@ -1344,11 +1333,6 @@ public class BookEditor implements EditorControl {
                 if (check < 0) return check;
                 applySkin(page, skin, structure);
                 return 0;
-            }
-
-            @Override
-            protected void onPostExecute(Integer result) {
-                if (listener != null) listener.onTaskComplete(result);
             }
         }.execute();
     }
@@ -1382,12 +1366,7 @@ public class BookEditor implements EditorControl {
      */
     public void changeLayout(final Skin layout, final TaskListener listener) {
         final PageModel page = currentPage;
-        new AsyncTask<Void, Void, Integer>() {
-            @Override
-            protected void onPreExecute() {
-                if (listener != null) listener.onTaskStart();
-            }
-
+        new ListenerTask<Integer>(listener) {
             @Override
             protected Integer doInBackground(Void... voids) {
                 if (page == null || page.getEditStructure() == null) return -1;
@@ -1410,11 +1389,6 @@ public class BookEditor implements EditorControl {
                 imgAddRemoveControl = null;
                 return 0;
             }
-
-            @Override
-            protected void onPostExecute(Integer result) {
-                if (listener != null) listener.onTaskComplete(result);
-            }
         }.execute();
     }
 
@@ -1424,23 +1398,13 @@ public class BookEditor implements EditorControl {
      */
     public void restoreOriginalSkin(final TaskListener listener) {
         final PageModel page = currentPage;
-        new AsyncTask<Void, Void, Integer>() {
-            @Override
-            protected void onPreExecute() {
-                if (listener != null) listener.onTaskStart();
-            }
-
+        new ListenerTask<Integer>(listener) {
             @Override
             protected Integer doInBackground(Void... voids) {
                 PageEntry entry = originalEntryOf(page);
                 if (entry == null || entry.getmBelrarelXMLObj() == null) return -1;
                 applySkin(page, entry.getSkinTagObj(), entry.getmBelrarelXMLObj());
                 return 0;
-            }
-
-            @Override
-            protected void onPostExecute(Integer result) {
-                if (listener != null) listener.onTaskComplete(result);
             }
         }.execute();
     }
@@ -1501,15 +1465,7 @@ public class BookEditor implements EditorControl {
             apply.run();
             return;
         }
-        item.download(getResourceManager(), new FileDownloader(), new TaskListener() {
-            @Override
-            public void onTaskStart() {
-            }
-
-            @Override
-            public void onProgressUpdate(int progress, int max, Object result) {
-            }
-
+        item.download(getResourceManager(), new FileDownloader(), new CompletionListener() {
             @Override
             public void onTaskComplete(Object result) {
                 if (item.isDownload()) apply.run();
@@ -2201,15 +2157,7 @@ public class BookEditor implements EditorControl {
         final ArrayList<PageModel> pages = new ArrayList<>(allEditData);
         final int[] index = {0};
         if (listener != null) listener.onTaskStart();
-        final TaskListener next = new TaskListener() {
-            @Override
-            public void onTaskStart() {
-            }
-
-            @Override
-            public void onProgressUpdate(int progress, int max, Object result) {
-            }
-
+        final TaskListener next = new CompletionListener() {
             @Override
             public void onTaskComplete(Object result) {
                 index[0]++;
@@ -2520,15 +2468,7 @@ public class BookEditor implements EditorControl {
                     return;
                 }
                 final GlobalConfig config = (GlobalConfig) appContext;
-                new ImageCopyTask(imageManager.toImgObjList(), config, false, false, activity, new TaskListener() {
-                    @Override
-                    public void onTaskStart() {
-                    }
-
-                    @Override
-                    public void onProgressUpdate(int progress, int max, Object data) {
-                    }
-
+                new ImageCopyTask(imageManager.toImgObjList(), config, false, false, activity, new CompletionListener() {
                     @Override
                     public void onTaskComplete(Object data) {
                         TaskResult copied = (TaskResult) data;
