@@ -10,8 +10,6 @@ import album.config.CurveShape;
  * midpoints of successive points), closed when it is used to clip.
  */
 public class CurveRenderer extends ShapeFrame {
-    private float[] points;
-
     public CurveRenderer(Context context, PageRenderer renderer, CurveShape drawElement, CoordProvider owner) {
         super(drawElement, owner);
         init();
@@ -19,11 +17,7 @@ public class CurveRenderer extends ShapeFrame {
 
     @Override
     public void init() {
-        if (drawElement == null)
-            return;
-        points = parsePoints(((CurveShape) drawElement).pointsToString());
-        initBounds(extent(points));
-        initPaints();
+        initPoints();
     }
 
     @Override
@@ -53,11 +47,5 @@ public class CurveRenderer extends ShapeFrame {
             p.quadTo(cx, cy, mx, my);
         }
         return p;
-    }
-
-    @Override
-    public void destroy() {
-        points = null;
-        super.destroy();
     }
 }

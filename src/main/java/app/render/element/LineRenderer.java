@@ -10,8 +10,6 @@ import album.config.PolylineShape;
  * As a frame it clips its child to the area the line encloses.
  */
 public class LineRenderer extends ShapeFrame {
-    private float[] points;
-
     public LineRenderer(Context context, PageRenderer renderer, PolylineShape drawElement, CoordProvider owner) {
         super(drawElement, owner);
         init();
@@ -19,11 +17,7 @@ public class LineRenderer extends ShapeFrame {
 
     @Override
     public void init() {
-        if (drawElement == null)
-            return;
-        points = parsePoints(((PolylineShape) drawElement).pointsToString());
-        initBounds(extent(points));
-        initPaints();
+        initPoints();
     }
 
     @Override
@@ -40,11 +34,5 @@ public class LineRenderer extends ShapeFrame {
         for (int i = 2; i + 1 < points.length; i += 2)
             p.lineTo(points[i], points[i + 1]);
         return p;
-    }
-
-    @Override
-    public void destroy() {
-        points = null;
-        super.destroy();
     }
 }

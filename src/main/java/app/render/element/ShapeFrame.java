@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 
 import album.config.DrawTag;
+import album.config.PointsShape;
 import album.config.Shape;
 
 import app.geometry.AngleBounds;
@@ -32,6 +33,8 @@ abstract class ShapeFrame extends FrameBase implements SelectionManager {
     protected Paint strokePaint = null;
     /** The rectangle the outline was authored for; the outline is mapped from it onto bounds. */
     protected RectF sourceRect = new RectF();
+    /** The tag's points, for the shapes drawn through points (polyline, curve); null otherwise. */
+    protected float[] points;
     private final Matrix outlineMatrix = new Matrix();
     private final Path drawPath = new Path();
 
@@ -256,8 +259,18 @@ abstract class ShapeFrame extends FrameBase implements SelectionManager {
         }
     }
 
+    /** init() of the shapes drawn through points: reads the tag's points, then bounds and paints. */
+    protected void initPoints() {
+        if (drawElement == null)
+            return;
+        points = parsePoints(((PointsShape) drawElement).pointsToString());
+        initBounds(extent(points));
+        initPaints();
+    }
+
     @Override
     public void destroy() {
+        points = null;
         owner = null;
         drawElement = null;
         fillPaint = null;
