@@ -63,12 +63,8 @@ public class BelrarelParser {
     public EditStructure parse(String xml) throws BelrarelException, IOException, XmlPullParserException {
         if (xml == null)
             return null;
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(new StringReader(xml));
-        int event = parser.next();
-        while (event != XmlPullParser.START_TAG && event != XmlPullParser.END_DOCUMENT)
-            event = parser.next();
-        if (event != XmlPullParser.START_TAG || !is(parser, "belrarel"))
+        XmlPullParser parser = openAtRoot(xml);
+        if (parser.getEventType() != XmlPullParser.START_TAG || !is(parser, "belrarel"))
             throw new BelrarelException("not a belrarel document");
 
         EditStructure structure = new EditStructure();
@@ -376,14 +372,29 @@ public class BelrarelParser {
         }
     }
 
-    private static boolean is(XmlPullParser parser, String name) {
+    /**
+     * A parser over xml, moved to the root element's start (or to the end when there is none).
+     */
+    public static XmlPullParser openAtRoot(String xml) throws IOException, XmlPullParserException {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader(xml));
+        int event = parser.next();
+        while (event != XmlPullParser.START_TAG && event != XmlPullParser.END_DOCUMENT)
+            event = parser.next();
+        return parser;
+    }
+
+    /**
+     * Whether the current element is named name (any case).
+     */
+    public static boolean is(XmlPullParser parser, String name) {
         return name.equalsIgnoreCase(parser.getName());
     }
 
     /**
      * Moves to the next child element of the current element; false at the current element's end.
      */
-    private static boolean nextChild(XmlPullParser parser) throws IOException, XmlPullParserException {
+    public static boolean nextChild(XmlPullParser parser) throws IOException, XmlPullParserException {
         while (true) {
             int event = parser.next();
             if (event == XmlPullParser.START_TAG)
@@ -396,7 +407,7 @@ public class BelrarelParser {
     /**
      * Skips the rest of the current element, its children included.
      */
-    private static void skip(XmlPullParser parser) throws IOException, XmlPullParserException {
+    public static void skip(XmlPullParser parser) throws IOException, XmlPullParserException {
         int depth = 1;
         while (depth > 0) {
             int event = parser.next();

@@ -1,9 +1,6 @@
 package app.lib.core.parser;
 
-import android.util.Xml;
-
 import java.io.IOException;
-import java.io.StringReader;
 
 import album.config.Description;
 import album.config.MapEntry;
@@ -12,6 +9,11 @@ import album.config.PodTemplate;
 import album.config.Skin;
 import album.config.SkinCatalog;
 import app.mediastore.error.ImageException;
+
+import static belrarel.export.BelrarelParser.is;
+import static belrarel.export.BelrarelParser.nextChild;
+import static belrarel.export.BelrarelParser.openAtRoot;
+import static belrarel.export.BelrarelParser.skip;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -41,12 +43,8 @@ public class CatalogParser {
         if (xml == null || !xml.contains("<themes"))
             return null;
         try {
-            XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(new StringReader(xml));
-            int event = parser.next();
-            while (event != XmlPullParser.START_TAG && event != XmlPullParser.END_DOCUMENT)
-                event = parser.next();
-            if (event != XmlPullParser.START_TAG || !"themes".equalsIgnoreCase(parser.getName()))
+            XmlPullParser parser = openAtRoot(xml);
+            if (parser.getEventType() != XmlPullParser.START_TAG || !"themes".equalsIgnoreCase(parser.getName()))
                 return null;
             SkinCatalog catalog = new SkinCatalog();
             catalog.setXmlStringData(xml);
@@ -121,33 +119,6 @@ public class CatalogParser {
             return Integer.parseInt(text.trim());
         } catch (NumberFormatException e) {
             return 0;
-        }
-    }
-
-    private static boolean is(XmlPullParser parser, String name) {
-        return name.equalsIgnoreCase(parser.getName());
-    }
-
-    private static boolean nextChild(XmlPullParser parser) throws IOException, XmlPullParserException {
-        while (true) {
-            int event = parser.next();
-            if (event == XmlPullParser.START_TAG)
-                return true;
-            if (event == XmlPullParser.END_TAG || event == XmlPullParser.END_DOCUMENT)
-                return false;
-        }
-    }
-
-    private static void skip(XmlPullParser parser) throws IOException, XmlPullParserException {
-        int depth = 1;
-        while (depth > 0) {
-            int event = parser.next();
-            if (event == XmlPullParser.START_TAG)
-                depth++;
-            else if (event == XmlPullParser.END_TAG)
-                depth--;
-            else if (event == XmlPullParser.END_DOCUMENT)
-                return;
         }
     }
 }
