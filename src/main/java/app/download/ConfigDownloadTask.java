@@ -426,8 +426,7 @@ public class ConfigDownloadTask extends AsyncTask<String, Integer, Void> {
                 config.setAllPrintOption(option);
             }
 
-            // the book editors' loader builds its editor only after this download
-            TaskResult initResult = config.getEditorControl() != null ? config.getEditorControl().init() : null;
+            TaskResult initResult = config.getEditorControl().init();
 
             // A negative init result shows a dialog whose button finishes the screen, so context
             // must be an Activity here.
