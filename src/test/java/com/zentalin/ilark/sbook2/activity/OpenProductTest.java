@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.zentalin.ilark.activities.SmartBuildActivity;
 import com.zentalin.ilark.activities.URLSchemeBridgeActivity;
 import com.zentalin.ilark.bean.GlobalConfig;
 import com.zentalin.stopbook.R;
@@ -33,16 +37,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import album.config.ImageFrameTag;
 import app.calendar.BookEditor;
@@ -53,7 +69,8 @@ import shopserver.ShopServer;
 
 /**
  * Opening a product from the shop's deep link on the replacement server, through the config
- * loader, the theme or start-month screen, the phone's albums and photo grid, into the editor.
+ * loader, the theme or start-month screen, the phone's albums and photo grid, into the editor, or
+ * first through SmartBuildActivity's face placement (native graphics: the detector reads pixels).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenProductTest {
@@ -76,7 +93,14 @@ public class OpenProductTest {
         camera.mkdirs();
         trip.mkdirs();
         Files.copy(new File("stubs/shop/webalbum/trip/beach.jpg").toPath(), new File(camera, "beach.jpg").toPath());
-        Files.copy(new File("stubs/shop/webalbum/trip/harbour.jpg").toPath(), new File(camera, "harbour.jpg").toPath());
+        // a portrait photo with a face (red, for the detector below) low in the picture
+        BufferedImage portrait = new BufferedImage(480, 640, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = portrait.getGraphics();
+        g.setColor(java.awt.Color.LIGHT_GRAY);
+        g.fillRect(0, 0, 480, 640);
+        g.setColor(java.awt.Color.RED);
+        g.fillOval(210, 550, 60, 60);
+        ImageIO.write(portrait, "jpg", new File(camera, "harbour.jpg"));
         Files.copy(new File("stubs/shop/webalbum/family/garden.jpg").toPath(), new File(trip, "garden.jpg").toPath());
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new PhotoFolderProvider(photos));
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
@@ -135,7 +159,42 @@ public class OpenProductTest {
         assertTrue(bridge.isFinishing());
     }
 
+    /** The phone's face detector, for the photos these tests make: a face is where the picture is red. */
+    @Implements(android.media.FaceDetector.class)
+    public static class ShadowRedFaceDetector {
+        @RealObject
+        android.media.FaceDetector detector;
+
+        @Implementation
+        protected int findFaces(Bitmap bitmap, android.media.FaceDetector.Face[] faces) {
+            int left = bitmap.getWidth(), top = bitmap.getHeight(), right = -1, bottom = -1;
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                for (int x = 0; x < bitmap.getWidth(); x++) {
+                    int c = bitmap.getPixel(x, y);
+                    if (Color.red(c) > 200 && Color.green(c) < 80 && Color.blue(c) < 80) {
+                        left = Math.min(left, x);
+                        top = Math.min(top, y);
+                        right = Math.max(right, x);
+                        bottom = Math.max(bottom, y);
+                    }
+                }
+            }
+            if (right < 0) {
+                return 0;
+            }
+            faces[0] = ReflectionHelpers.callConstructor(android.media.FaceDetector.Face.class,
+                    ClassParameter.from(android.media.FaceDetector.class, detector));
+            ReflectionHelpers.setField(faces[0], "mConfidence", 0.9f);
+            ReflectionHelpers.setField(faces[0], "mMidPointX", (left + right) / 2f);
+            ReflectionHelpers.setField(faces[0], "mMidPointY", (top + bottom) / 2f);
+            ReflectionHelpers.setField(faces[0], "mEyesDist", (right - left) / 2f);
+            return 1;
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ShadowRedFaceDetector.class)
     public void calendarGetsAStartMonthAndThePhonePhotosInItsFrames() {
         Activity loader = openLink("stopbook://newwork?editortype=3060"
                 + "&configurl=http://app.shop.example/config/calendar_config.xml");
@@ -201,6 +260,34 @@ public class OpenProductTest {
         assertEquals(Sbook2EditActivity.class.getName(), editIntent.getComponent().getClassName());
         assertTrue(photos.isFinishing() && albums.isFinishing());
         assertEquals(2, placedPhotos(calendar).size());
+
+        // or "예": SmartBuildActivity shows the photos and places them by their faces, then the editor
+        ImageFrameTag frame = frameOf(calendar, new File(camera, "harbour.jpg"));
+        RectF visible = frame.getInsertRect();
+        visible.offset(frame.getRect().left, frame.getRect().top);
+        float top = frame.getImage().getRect().top;
+        title = Robolectric.buildActivity(BookTitleActivity.class, titleIntent).setup().get();
+        title.findViewById(R.id.btn_next).performClick();
+        click(ShadowDialog.getLatestDialog(), "예");
+        Intent buildIntent = shadowOf(title).getNextStartedActivity();
+        assertEquals(SmartBuildActivity.class.getName(), buildIntent.getComponent().getClassName());
+        // the slideshow never ends: frames run only as the test moves the clock
+        ShadowChoreographer.setPaused(true);
+        Activity build = Robolectric.buildActivity(SmartBuildActivity.class, buildIntent).setup().get();
+        long end = System.currentTimeMillis() + 20000;
+        while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep();
+        }
+        assertEquals("100%", ((TextView) build.findViewById(R.id.progress)).getText().toString());
+        // the face sat below the frame's visible part; the picture moved up just enough to show it
+        RectF face = frame.getImage().getmFaceBounds();
+        assertTrue(top + face.bottom > visible.bottom);
+        assertEquals(visible.bottom, frame.getImage().getRect().top + face.bottom, 0.01f);
+        click(ShadowDialog.getLatestDialog(), "확인");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Sbook2EditActivity.class.getName(), shadowOf(build).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(build.isFinishing());
     }
 
     /** Sends the shop page's VIEW intent and returns the config loader it opens, once it has loaded. */
@@ -218,6 +305,19 @@ public class OpenProductTest {
         return loader;
     }
 
+    /** The picture frame holding this photo file. */
+    private static ImageFrameTag frameOf(BookEditor book, File photo) {
+        for (PageModel page : book.getAllEditDataStructres()) {
+            page.refreshImageFrameList();
+            for (ImageFrameTag frame : page.getImageFrameList()) {
+                if (frame.getImage() != null && photo.getAbsolutePath().equals(frame.getImage().getFileName())) {
+                    return frame;
+                }
+            }
+        }
+        throw new AssertionError(photo + " not placed");
+    }
+
     private static Intent waitForNext(Activity activity) {
         long end = System.currentTimeMillis() + 15000;
         while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
@@ -228,6 +328,10 @@ public class OpenProductTest {
 
     private static void idleAWhile() {
         idle();
+        sleep();
+    }
+
+    private static void sleep() {
         try {
             Thread.sleep(50);
         } catch (InterruptedException e) {
@@ -239,11 +343,7 @@ public class OpenProductTest {
     private static void idle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
