@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -24,7 +25,9 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.zentalin.ilark.activities.SmartBuildActivity;
+import com.zentalin.ilark.activities.printseditor.PrintsOptionActivity;
 import com.zentalin.ilark.activities.URLSchemeBridgeActivity;
+import com.zentalin.ilark.activities.fancy.ConfigDownAcitivity;
 import com.zentalin.ilark.bean.GlobalConfig;
 import com.zentalin.stopbook.R;
 
@@ -70,7 +73,8 @@ import shopserver.ShopServer;
 /**
  * Opening a product from the shop's deep link on the replacement server, through the config
  * loader, the theme or start-month screen, the phone's albums and photo grid, into the editor, or
- * first through SmartBuildActivity's face placement (native graphics: the detector reads pixels).
+ * first through SmartBuildActivity's face placement (native graphics: the detector reads pixels);
+ * the smart photobook's grouping into pages; prints through their own loader to the print options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenProductTest {
@@ -274,11 +278,7 @@ public class OpenProductTest {
         // the slideshow never ends: frames run only as the test moves the clock
         ShadowChoreographer.setPaused(true);
         Activity build = Robolectric.buildActivity(SmartBuildActivity.class, buildIntent).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            sleep();
-        }
+        awaitMessage();
         assertEquals("100%", ((TextView) build.findViewById(R.id.progress)).getText().toString());
         // the face sat below the frame's visible part; the picture moved up just enough to show it
         RectF face = frame.getImage().getmFaceBounds();
@@ -288,6 +288,95 @@ public class OpenProductTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(Sbook2EditActivity.class.getName(), shadowOf(build).getNextStartedActivity().getComponent().getClassName());
         assertTrue(build.isFinishing());
+    }
+
+    @Test
+    public void smartPhotobookPutsThePhotosIntoPagesByTime() throws Exception {
+        // eight more photos in three bursts, hours apart: with the two above, three photos a page
+        for (int i = 0; i < 8; i++) {
+            File photo = new File(camera, "burst" + i + ".jpg");
+            Files.copy(new File("stubs/shop/webalbum/family/garden.jpg").toPath(), photo.toPath());
+            photo.setLastModified(System.currentTimeMillis() - (3 - i / 3) * 3600_000L * 5 + i * 60_000L);
+        }
+        Activity loader = openLink("stopbook://newwork?editortype=3054&framecount=3"
+                + "&configurl=http://app.shop.example/config/smart_config.xml");
+        Intent albumsIntent = shadowOf(loader).getNextStartedActivity();
+        assertEquals(Sbook2AlbumSelectorActivity.class.getName(), albumsIntent.getComponent().getClassName());
+        BookEditor book = ((GlobalConfig) loader.getApplication()).getBookControl();
+
+        Activity albums = Robolectric.buildActivity(Sbook2AlbumSelectorActivity.class, albumsIntent).setup().get();
+        idle();
+        layout(albums);
+        GridView albumGrid = albums.findViewById(R.id.albumGrid);
+        albumGrid.performItemClick(albumGrid.getChildAt(0), 0, 0);
+        Activity photos = Robolectric.buildActivity(Sbook2SubImageSelectorActivity.class,
+                shadowOf(albums).getNextStartedActivity()).setup().get();
+        idle();
+        GridView grid = photos.findViewById(R.id.gridview);
+        layout(photos);
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
+        idle();
+        assertEquals("1", ((TextView) photos.findViewById(R.id.currentSelectCnt)).getText().toString());
+        photos.findViewById(R.id.confirm).performClick();
+        assertEquals("상품을 자동완성하려면 사진이 최소 3장 필요합니다.", ShadowToast.getTextOfLatestToast());
+        for (int i = 2; i < grid.getCount(); i++) {
+            layout(photos);
+            grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, grid.getAdapter().getItemId(i));
+            idle();
+        }
+        assertEquals("10", ((TextView) photos.findViewById(R.id.currentSelectCnt)).getText().toString());
+
+        // the title, then the smart build: the photos grouped into pages, faces, the editor
+        photos.findViewById(R.id.confirm).performClick();
+        idle();
+        Activity title = Robolectric.buildActivity(BookTitleActivity.class, shadowOf(photos).getNextStartedActivity()).setup().get();
+        title.findViewById(R.id.btn_next).performClick();
+        ShadowChoreographer.setPaused(true);
+        Activity build = Robolectric.buildActivity(SmartBuildActivity.class, shadowOf(title).getNextStartedActivity()).setup().get();
+        awaitMessage();
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("포토북이 완성되었습니다."));
+        // the cover takes the first photo; three pages of three, each on the layout for three
+        assertEquals(10, placedPhotos(book).size());
+        assertEquals(3, book.getPages().size());
+        for (PageModel page : book.getPages()) {
+            assertEquals("layout_3", page.getLayoutId());
+        }
+        click(ShadowDialog.getLatestDialog(), "확인");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Sbook2EditActivity.class.getName(), shadowOf(build).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void printsLinkGoesThroughItsLoaderToThePickersAndThePrintOptions() {
+        Activity bridge = Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("stopbook://newwork?editortype=3010&configurl=http://app.shop.example/config/prints_config.xml")))
+                .setup().get();
+        Intent next = shadowOf(bridge).getNextStartedActivity();
+        assertEquals(ConfigDownAcitivity.class.getName(), next.getComponent().getClassName());
+        Activity loader = Robolectric.buildActivity(ConfigDownAcitivity.class, next).setup().get();
+        Intent albumsIntent = waitForNext(loader);
+        assertEquals(Sbook2AlbumSelectorActivity.class.getName(), albumsIntent.getComponent().getClassName());
+
+        Activity albums = Robolectric.buildActivity(Sbook2AlbumSelectorActivity.class, albumsIntent).setup().get();
+        idle();
+        layout(albums);
+        GridView albumGrid = albums.findViewById(R.id.albumGrid);
+        albumGrid.performItemClick(albumGrid.getChildAt(0), 0, 0);
+        Activity photos = Robolectric.buildActivity(Sbook2SubImageSelectorActivity.class,
+                shadowOf(albums).getNextStartedActivity()).setup().get();
+        idle();
+        layout(photos);
+        GridView grid = photos.findViewById(R.id.gridview);
+        for (int i = 1; i < grid.getCount(); i++) {
+            grid.performItemClick(grid.getChildAt(i), i, 0);
+            idle();
+        }
+        assertEquals(2, ((GlobalConfig) loader.getApplication()).getPrintEditorControl().getImageSelectCount());
+        photos.findViewById(R.id.confirm).performClick();
+        idle();
+        Intent options = shadowOf(photos).getNextStartedActivity();
+        assertEquals(PrintsOptionActivity.class.getName(), options.getComponent().getClassName());
+        assertTrue(photos.isFinishing() && albums.isFinishing());
     }
 
     /** Sends the shop page's VIEW intent and returns the config loader it opens, once it has loaded. */
@@ -316,6 +405,16 @@ public class OpenProductTest {
             }
         }
         throw new AssertionError(photo + " not placed");
+    }
+
+    /** Moves the clock on until a message (not a progress dialog) shows. */
+    private static void awaitMessage() {
+        long end = System.currentTimeMillis() + 60000;
+        while ((!(ShadowDialog.getLatestDialog() instanceof AlertDialog) || ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep();
+        }
     }
 
     private static Intent waitForNext(Activity activity) {
