@@ -305,15 +305,8 @@ public class OpenProductTest {
         BookEditor book = ((GlobalConfig) loader.getApplication()).getBookControl();
 
         Activity albums = Robolectric.buildActivity(Sbook2AlbumSelectorActivity.class, albumsIntent).setup().get();
-        idle();
-        layout(albums);
-        GridView albumGrid = albums.findViewById(R.id.albumGrid);
-        albumGrid.performItemClick(albumGrid.getChildAt(0), 0, 0);
-        Activity photos = Robolectric.buildActivity(Sbook2SubImageSelectorActivity.class,
-                shadowOf(albums).getNextStartedActivity()).setup().get();
-        idle();
+        Activity photos = openCamera(albums);
         GridView grid = photos.findViewById(R.id.gridview);
-        layout(photos);
         grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
         idle();
         assertEquals("1", ((TextView) photos.findViewById(R.id.currentSelectCnt)).getText().toString());
@@ -358,14 +351,7 @@ public class OpenProductTest {
         assertEquals(Sbook2AlbumSelectorActivity.class.getName(), albumsIntent.getComponent().getClassName());
 
         Activity albums = Robolectric.buildActivity(Sbook2AlbumSelectorActivity.class, albumsIntent).setup().get();
-        idle();
-        layout(albums);
-        GridView albumGrid = albums.findViewById(R.id.albumGrid);
-        albumGrid.performItemClick(albumGrid.getChildAt(0), 0, 0);
-        Activity photos = Robolectric.buildActivity(Sbook2SubImageSelectorActivity.class,
-                shadowOf(albums).getNextStartedActivity()).setup().get();
-        idle();
-        layout(photos);
+        Activity photos = openCamera(albums);
         GridView grid = photos.findViewById(R.id.gridview);
         for (int i = 1; i < grid.getCount(); i++) {
             grid.performItemClick(grid.getChildAt(i), i, 0);
@@ -405,6 +391,19 @@ public class OpenProductTest {
             }
         }
         throw new AssertionError(photo + " not placed");
+    }
+
+    /** Taps the album list's first album, Camera; returns its photo grid once it has loaded. */
+    private static Activity openCamera(Activity albums) {
+        idle();
+        layout(albums);
+        GridView albumGrid = albums.findViewById(R.id.albumGrid);
+        albumGrid.performItemClick(albumGrid.getChildAt(0), 0, 0);
+        Activity photos = Robolectric.buildActivity(Sbook2SubImageSelectorActivity.class,
+                shadowOf(albums).getNextStartedActivity()).setup().get();
+        idle();
+        layout(photos);
+        return photos;
     }
 
     /** Moves the clock on until a message (not a progress dialog) shows. */
