@@ -121,6 +121,8 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
 
         // Float Menu Button
         actionMenuButton.setOnClickListener(this);
+        floatMenu = (FloatingActionMenu) findViewById(R.id.floatMenu);
+        findViewById(R.id.fabSetup).setOnClickListener(this);
 
         applyNavigationVisibility();
     }
@@ -501,6 +503,10 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.actionMenu:
                 toggleFloatMenu();
+                break;
+            case R.id.fabSetup:
+                closeFloatMenu();
+                startActivity(new Intent(this, SetupActivity.class));
                 break;
         }
     }

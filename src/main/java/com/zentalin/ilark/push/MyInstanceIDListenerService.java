@@ -21,9 +21,11 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zentalin.ilark.activities.AppStartActivity;
 import com.zentalin.stopbook.R;
 
+import app.common.core.settings.AppSettings;
+
 /**
  * Receives push token refreshes and incoming messages. Each incoming message is posted as a local
- * notification, and the token job is scheduled.
+ * notification while the user's push setting is on, and the token job is scheduled.
  */
 public class MyInstanceIDListenerService extends FirebaseMessagingService{
 
@@ -78,7 +80,9 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService{
             }
         }
         scheduleTokenJob();
-        showNotification(title, body);
+        if (new AppSettings(this).isReceivePush()) {
+            showNotification(title, body);
+        }
     }
 
     private void showNotification(String title, String body) {

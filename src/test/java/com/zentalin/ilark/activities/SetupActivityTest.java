@@ -1,6 +1,7 @@
 package com.zentalin.ilark.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.github.clans.fab.FloatingActionMenu;
 import com.zentalin.ilark.activities.test.KakaoLoginActivity;
 import com.zentalin.ilark.activities.test.KakaoSignupActivity;
 import com.facebook.login.LoginManager;
@@ -16,6 +18,7 @@ import com.kakao.auth.Session;
 import com.zentalin.stopbook.R;
 
 import app.common.core.settings.AppSettings;
+import app.shared.core.config.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +34,8 @@ import java.util.function.BooleanSupplier;
 import shopserver.ShopServer;
 
 /**
- * The settings rows sign the Kakao and Facebook stand-in accounts in and out; the Facebook name
- * comes from the Graph API of the replacement server.
+ * The settings screen, opened from the web shop's floating menu: its rows sign the Kakao and Facebook
+ * stand-in accounts in and out; the Facebook name comes from the Graph API of the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {
@@ -62,6 +65,19 @@ public class SetupActivityTest {
         } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
+    /** Opens the settings as a user does: the web shop's floating menu, then its settings entry. */
+    static ActivityController<SetupActivity> openFromShop() {
+        AppConfig.getmConnectionInfo().setmHomeUrl("http://app.shop.example/main/");
+        WebBrowserActivity shop = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
+        FloatingActionMenu menu = shop.findViewById(R.id.floatMenu);
+        menu.open(false);
+        shop.findViewById(R.id.fabSetup).performClick();
+        assertFalse(menu.isOpened());
+        Intent setup = shadowOf(shop).getNextStartedActivity();
+        assertEquals(SetupActivity.class.getName(), setup.getComponent().getClassName());
+        return Robolectric.buildActivity(SetupActivity.class, setup).setup();
+    }
+
     /** The row's text and, when it offers logout, its sub-text. */
     private static String row(SetupActivity a, int textId, int subTextId) {
         String sub = ((TextView) a.findViewById(subTextId)).getText().toString().trim();
@@ -70,7 +86,7 @@ public class SetupActivityTest {
 
     @Test
     public void kakaoRowSignsInThroughSignupAndLoginThenOut() {
-        ActivityController<SetupActivity> controller = Robolectric.buildActivity(SetupActivity.class).setup();
+        ActivityController<SetupActivity> controller = openFromShop();
         SetupActivity setup = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(setup.getString(R.string.kakao_link), row(setup, R.id.kakaologinText, R.id.kakaologinSubText));
@@ -96,7 +112,7 @@ public class SetupActivityTest {
 
     @Test
     public void facebookRowShowsGraphNameAfterLoginAndResetsOnLogout() {
-        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        SetupActivity setup = openFromShop().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         System.setProperty("standin.facebook.login", "cancel");
@@ -116,7 +132,7 @@ public class SetupActivityTest {
 
     @Test
     public void pushSwitchIsSavedAndLicenceButtonOpensTheLicences() {
-        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        SetupActivity setup = openFromShop().get();
         Switch push = setup.findViewById(R.id.pushSwitch);
         boolean before = push.isChecked();
         push.performClick();

@@ -1,6 +1,7 @@
 package com.zentalin.ilark.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,10 +9,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Switch;
 
 import com.firebase.jobdispatcher.JobService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zentalin.ilark.activities.AppStartActivity;
+import com.zentalin.ilark.activities.SetupActivity;
+import com.zentalin.stopbook.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A push message handed to the messaging service becomes a notification that opens the launcher. */
+/**
+ * A push message handed to the messaging service becomes a notification that opens the launcher, unless the
+ * settings screen's push switch is off.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
@@ -53,5 +60,15 @@ public class PushMessageTest {
         Notification n = deliver(new RemoteMessage.Builder("shop").setNotification("Hello", "Your book shipped").build());
         assertEquals("Hello", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your book shipped", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void noNotificationWhileThePushSwitchIsOff() {
+        Switch push = Robolectric.buildActivity(SetupActivity.class).setup().get().findViewById(R.id.pushSwitch);
+        push.performClick();
+        if (push.isChecked()) {
+            push.performClick();
+        }
+        assertNull(deliver(new RemoteMessage.Builder("shop").addData("title", "Sale").addData("body", "Off").build()));
     }
 }
