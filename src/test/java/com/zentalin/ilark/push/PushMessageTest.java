@@ -1,6 +1,7 @@
 package com.zentalin.ilark.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,9 +67,7 @@ public class PushMessageTest {
     public void noNotificationWhileThePushSwitchIsOff() {
         Switch push = Robolectric.buildActivity(SetupActivity.class).setup().get().findViewById(R.id.pushSwitch);
         push.performClick();
-        if (push.isChecked()) {
-            push.performClick();
-        }
+        assertFalse(push.isChecked());
         assertNull(deliver(new RemoteMessage.Builder("shop").addData("title", "Sale").addData("body", "Off").build()));
     }
 }
