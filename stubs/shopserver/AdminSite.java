@@ -7,13 +7,17 @@
  * each page shows what the bridge tells of the app (device id, app version, push token) and shows the toolbar;
  * the cart page stores its count in the app (setCartCount). The home page links to the app's deep link
  * (stopbook://newwork) for the sample config and opens the event popup (goPopup); each work on the cart page
- * links to stopbook://openwork (CartProtocol); the event page links back
+ * links to stopbook://openwork (CartProtocol) with the config of its editor; the event page links back
  * into the web shop's cart through stopbook://gopage.
  */
 package shopserver;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.UUID;
 
 public class AdminSite {
@@ -27,8 +31,10 @@ public class AdminSite {
     public static final String SAMPLE_CONFIG_PATH = "/config/sample_config.xml";
 
     private volatile int cartCount;
+    private final File configDir;
 
     AdminSite(ShopServer server) {
+        configDir = new File(server.getRoot(), "config");
         server.on(HOME_PATH, request -> ShopServer.Reply.html(page("Home",
                 "<h1>Stopbook shop</h1>\n"
                 + "<p><a id=\"newbook\" href=\"" + escape(newWorkLink(request.getHost(), "3050")) + "\">Make a photobook</a></p>\n"
@@ -59,15 +65,33 @@ public class AdminSite {
         }
     }
 
-    /** The app's deep link that opens a work of the cart again in its editor, on the sample config. */
-    static String openWorkLink(String host, String editorType, String storageId) {
+    /** The app's deep link that opens a work of the cart again in its editor, on that editor's config. */
+    String openWorkLink(String host, String editorType, String storageId) {
         try {
             return "stopbook://openwork?editortype=" + URLEncoder.encode(editorType, "UTF-8") + "&storageid="
                     + URLEncoder.encode(storageId, "UTF-8") + "&configurl="
-                    + URLEncoder.encode("http://" + host + SAMPLE_CONFIG_PATH, "UTF-8");
+                    + URLEncoder.encode("http://" + host + configPath(editorType), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The path of the config under stubs/shop/config whose editor is editorType; the sample config if none is. */
+    private String configPath(String editorType) {
+        File[] configs = configDir.listFiles((dir, name) -> name.endsWith(".xml"));
+        if (configs != null) {
+            Arrays.sort(configs);
+            for (File config : configs) {
+                try {
+                    if (new String(Files.readAllBytes(config.toPath()), "UTF-8").contains("<editor id=\"" + editorType + "\"")) {
+                        return "/config/" + config.getName();
+                    }
+                } catch (IOException e) {
+                    // an unreadable config names no editor
+                }
+            }
+        }
+        return SAMPLE_CONFIG_PATH;
     }
 
     /** The app's deep link that loads a page of this site in the web shop and closes the popup. */

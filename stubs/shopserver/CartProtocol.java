@@ -363,7 +363,7 @@ public class CartProtocol {
                 html.append("\n  <img class=\"preview\" width=\"120\" src=\"")
                         .append(esc(fileUrl(null, sid, PREVIEW, preview.getName()))).append("\">");
             }
-            html.append("\n  <a class=\"openwork\" href=\"").append(esc(AdminSite.openWorkLink(request.getHost(),
+            html.append("\n  <a class=\"openwork\" href=\"").append(esc(server.getAdminSite().openWorkLink(request.getHost(),
                     state.getProperty("ok.editor", ""), sid))).append("\">Edit</a>");
             html.append("</li>\n");
         }
