@@ -423,6 +423,7 @@ public class ConfigDownloadTask extends AsyncTask<String, Integer, Void> {
                 config.setConfigXMLPrintsPropertyOptionObj(property);
 
                 PrintOption option = PrintsOptionUtils.toPrintsOption(property);
+                option.setType(PrintsOptionUtils.printType(config.getConfigXMLObj()));
                 config.setAllPrintOption(option);
             }
 

@@ -13,11 +13,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import com.zentalin.ilark.activities.URLSchemeBridgeActivity;
 import com.zentalin.ilark.activities.WebBrowserActivity;
 import com.zentalin.ilark.activities.fancy.ConfigDownAcitivity;
 import com.zentalin.ilark.activities.printseditor.PrintsImageEditorActivity;
@@ -44,17 +48,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import shopserver.ShopServer;
 
 /**
- * The prints editor (editor 3010): photos picked, a count for all prints, one print edited, one
- * removed, the order uploaded to the cart; then openwork reopens the saved order's prints and
- * saves them again.
+ * The prints editor (editor 3010, the config's 5x7 print): photos picked, a count for all prints,
+ * the size and low-quality marks of the prints, one print edited, one removed, the order uploaded
+ * to the cart; then the cart page's openwork link reopens the saved order's prints and they are
+ * saved again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintsOrderTest {
@@ -80,27 +92,31 @@ public class PrintsOrderTest {
         ShopServer.clearHttpProxy();
     }
 
-    private void link(boolean newWork, String storageId) {
+    /** What the deep link sets for a new prints order. */
+    private void link() {
         config.init();
         config.setEditorNum("3010");
-        config.setIsNewwork(newWork);
+        config.setIsNewwork(true);
         config.setConfigXMLUrl(CONFIG);
-        UrlSchemeParam param = new UrlSchemeParam();
-        param.setStorageId(storageId);
-        config.setUrlSchemeParamObj(param);
+        config.setUrlSchemeParamObj(new UrlSchemeParam());
     }
 
     @Test
     public void printsOrderUploadsAndReopens() throws Exception {
-        link(true, null);
+        link();
         Activity loader = Robolectric.buildActivity(ConfigDownAcitivity.class).setup().get();
         idleUntil(() -> shadowOf(loader).peekNextStartedActivity() != null);
         assertEquals(Sbook2AlbumSelectorActivity.class.getName(),
                 shadowOf(loader).getNextStartedActivity().getComponent().getClassName());
         PrintEditorControl prints = config.getPrintEditorControl();
-        for (String name : new String[] {"trip/beach.jpg", "trip/harbour.jpg", "family/garden.jpg"}) {
-            File photo = temp.newFile(name.replace('/', '_'));
-            Files.copy(new File("stubs/shop/webalbum", name).toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // 640x480, below 5x7 at the config's 300 dpi; 1800x1200, above it
+        File large = temp.newFile("large.jpg");
+        ImageIO.write(new BufferedImage(1800, 1200, BufferedImage.TYPE_INT_RGB), "jpg", large);
+        for (String name : new String[] {"trip/beach.jpg", null, "family/garden.jpg"}) {
+            File photo = name == null ? large : temp.newFile(name.replace('/', '_'));
+            if (name != null) {
+                Files.copy(new File("stubs/shop/webalbum", name).toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
             assertTrue(prints.addImage(photo.getAbsolutePath(), false, null));
         }
 
@@ -114,6 +130,16 @@ public class PrintsOrderTest {
         List<ChildEditorStructure> items = prints.getChildEditorStructures();
         assertEquals(2, items.get(0).getCount());
 
+        // each print shows the config's size; only the photo below its valid pixels is marked
+        GridView grid = list.findViewById(R.id.gridview);
+        idleUntil(() -> grid.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            View cell = grid.getChildAt(i);
+            assertEquals("5x7", ((TextView) cell.findViewById(R.id.printSpec)).getText().toString());
+            boolean low = !large.getAbsolutePath().equals(items.get(i).getImagePath());
+            assertEquals(low ? View.VISIBLE : View.GONE, cell.findViewById(R.id.iv_qualitylow).getVisibility());
+        }
+
         // the first print: three copies
         list.mCurrentIdx = 0;
         list.goEditActivity();
@@ -125,8 +151,6 @@ public class PrintsOrderTest {
         assertEquals(3, items.get(0).getCount());
 
         // the last print removed through its delete icon
-        GridView grid = list.findViewById(R.id.gridview);
-        idleUntil(() -> grid.getChildCount() == 3);
         PrintRenderView last = grid.getChildAt(2).findViewById(R.id.imageView);
         last.draw(new Canvas(Bitmap.createBitmap(last.getWidth(), last.getHeight(), Bitmap.Config.ARGB_8888)));
         tap(last, last.getWidth() - 3, 3);
@@ -149,11 +173,20 @@ public class PrintsOrderTest {
         assertEquals(2, server.getCartProtocol().files(sid, "source").size());
         assertEquals(2, server.getCartProtocol().files(sid, "preview").size());
         String xml = new String(Files.readAllBytes(server.getCartProtocol().latestXml(sid).toPath()), "UTF-8");
-        assertTrue(xml, xml.contains("count=\"3\"") && xml.contains("count=\"2\""));
+        assertTrue(xml, xml.contains("count=\"3\"") && xml.contains("count=\"2\"") && xml.contains("type=\"5x7\""));
 
-        // openwork: the saved order's prints listed again
-        link(false, sid);
-        PrintsSelectListActivity reopened = Robolectric.buildActivity(PrintsSelectListActivity.class).setup().get();
+        // openwork from the cart page's link: the saved order's prints listed again
+        String page;
+        try (InputStream in = new URL("http://app.shop.example/mypage/cart?app_method=").openStream()) {
+            page = new String(in.readAllBytes(), "UTF-8");
+        }
+        Matcher openwork = Pattern.compile("class=\"openwork\" href=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, openwork.find());
+        Activity bridge = Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(openwork.group(1).replace("&amp;", "&")))).setup().get();
+        Intent reopen = shadowOf(bridge).getNextStartedActivity();
+        assertEquals(PrintsSelectListActivity.class.getName(), reopen.getComponent().getClassName());
+        PrintsSelectListActivity reopened = Robolectric.buildActivity(PrintsSelectListActivity.class, reopen).setup().get();
         idleUntil(() -> config.getPrintEditorControl() != null && config.getPrintEditorControl().getChildEditorStructures().size() == 2);
         assertEquals(3, config.getPrintEditorControl().getChildEditorStructures().get(0).getCount());
 

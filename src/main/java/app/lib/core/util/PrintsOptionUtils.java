@@ -3,6 +3,10 @@ package app.lib.core.util;
 import com.zentalin.ilark.bean.PrintOption;
 import com.zentalin.ilark.bean.PrintPropertyOption;
 
+import album.config.AlbumConfig;
+import album.config.PrintConfig;
+import album.config.ProductItem;
+
 /**
  * Turns the print properties read from the config into the prints editor's starting options.
  */
@@ -31,5 +35,22 @@ public class PrintsOptionUtils {
         option.setImagefullBorderLock(property.isImagefullBorderLock());
         option.setCount(1);
         return option;
+    }
+
+    /**
+     * The print size (such as "5x7") of the config's print product: the type of the item its
+     * def_sel_id names, else of its first item; null for a config without print items.
+     */
+    public static String printType(AlbumConfig config) {
+        if (config == null || config.getPrint().getItems().isEmpty()) {
+            return null;
+        }
+        PrintConfig print = config.getPrint();
+        for (ProductItem item : print.getItems()) {
+            if (item.getId() != null && item.getId().equals(print.getDef_sel_id())) {
+                return item.getType();
+            }
+        }
+        return print.getItems().get(0).getType();
     }
 }

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import album.config.AlbumConfig;
 import app.calendar.BookEditor;
@@ -17,6 +19,7 @@ import app.calendar.SelectionManager;
 import app.calendar.TaskListener;
 import app.download.ImageCopyTask;
 import app.image.util.QualityChecker;
+import app.lib.core.util.PrintsOptionUtils;
 import app.photo.core.common.control.EditorControl;
 import app.sns.loader.SnsImageLoader;
 import app.storage.AppStorage;
@@ -36,6 +39,7 @@ public class PrintEditorControl implements EditorControl {
     private FrameImageManager imgAddRemoveControl;
     private SnsImageLoader snsImageManager;
     private BookEditor.ImageSource imageSource;
+    private com.zentalin.ilark.activities.fullscreen.QualityChecker printQualityChecker;
 
     public PrintEditorControl(AlbumConfig config, Context context) {
         this.config = config;
@@ -50,13 +54,20 @@ public class PrintEditorControl implements EditorControl {
 
     /* ---- EditorControl ---- */
 
-    /** Starts an empty prints work. */
+    /**
+     * Starts an empty prints work, with the quality checker of its print (GlobalConfig's
+     * getmQulitiLow, which marks low-quality prints).
+     */
     @Override
     public TaskResult init() {
         childEditorStructures.clear();
         selectionManager.clear();
         selectionManager.setMaxCount(maxImageSelectCount());
         imgAddRemoveControl = null;
+        printQualityChecker = makeQualityChecker();
+        if (context != null && context.getApplicationContext() instanceof GlobalConfig) {
+            ((GlobalConfig) context.getApplicationContext()).setmQulitiLow(printQualityChecker);
+        }
         TaskResult result = new TaskResult();
         result.setResultCode(0);
         return result;
@@ -91,16 +102,33 @@ public class PrintEditorControl implements EditorControl {
         }
     }
 
-    /** Prints are not rated for quality here: every photo passes. */
+    /** 0 when the photo has too few pixels for the print (see init), else 1. */
     @Override
     public int checkQualityLow(int width, int height) {
-        return 1;
+        return printQualityChecker != null && printQualityChecker.isQualityLow_imageSelector(width, height) ? 0 : 1;
     }
 
-    /** Prints have no frames to rate photos against. */
+    /** A checker at the print's dpi (the config's valid pixels), null before init. */
     @Override
     public QualityChecker getQualityLowChecker() {
-        return null;
+        return printQualityChecker != null ? new QualityChecker(printQualityChecker.getmPrintDPI()) : null;
+    }
+
+    /**
+     * The valid pixels of the config's print: its size in inches (the print type, such as "5x7")
+     * at the config's valid-pixel dpi. A config without a dpi or print size rates no photo low.
+     */
+    private com.zentalin.ilark.activities.fullscreen.QualityChecker makeQualityChecker() {
+        com.zentalin.ilark.activities.fullscreen.QualityChecker checker =
+                new com.zentalin.ilark.activities.fullscreen.QualityChecker(context);
+        String type = PrintsOptionUtils.printType(config);
+        int dpi = config != null ? config.validPixelsDpi() : 0;
+        Matcher size = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*[xX*]\\s*(\\d+(?:\\.\\d+)?)").matcher(type != null ? type : "");
+        if (dpi > 0 && size.find()) {
+            checker.setmPrintDPI(dpi);
+            checker.setmValidPixels(Float.parseFloat(size.group(1)) * dpi * Float.parseFloat(size.group(2)) * dpi);
+        }
+        return checker;
     }
 
     @Override
