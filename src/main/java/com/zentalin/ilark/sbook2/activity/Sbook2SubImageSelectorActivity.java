@@ -673,6 +673,11 @@ public class Sbook2SubImageSelectorActivity extends AppCompatActivity implements
 		// example, min 20 and max 60 shows "20~60". minSelectCount must be set before this is
 		// called.
 		maxSelectCountView.setText(autoUpdate ? String.valueOf(minSelectCount+"~"+maxSelectCount) : String.valueOf(maxImageCount));
+		// An editor without a limit (prints: Integer.MAX_VALUE) shows only the count, as the prints
+		// list's counter does.
+		int limitShown = maxImageCount == Integer.MAX_VALUE ? View.GONE : View.VISIBLE;
+		maxSelectCountView.setVisibility(limitShown);
+		toolbar.findViewById(R.id.maxSelectSeparator).setVisibility(limitShown);
 	}
 
 	public void setRendererHeight(int height) {

@@ -74,7 +74,8 @@ import shopserver.ShopServer;
  * Opening a product from the shop's deep link on the replacement server, through the config
  * loader, the theme or start-month screen, the phone's albums and photo grid, into the editor, or
  * first through SmartBuildActivity's face placement (native graphics: the detector reads pixels);
- * the smart photobook's grouping into pages; prints through their own loader to the print options.
+ * the smart photobook's grouping into pages; prints through their own loader and the photo grid
+ * (its counter without a limit) to the print options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenProductTest {
@@ -358,6 +359,9 @@ public class OpenProductTest {
             idle();
         }
         assertEquals(2, ((GlobalConfig) loader.getApplication()).getPrintEditorControl().getImageSelectCount());
+        // prints have no limit: the counter shows the count alone
+        assertEquals("2", ((TextView) photos.findViewById(R.id.currentSelectCnt)).getText().toString());
+        assertEquals(View.GONE, photos.findViewById(R.id.maxSelectCnt).getVisibility());
         photos.findViewById(R.id.confirm).performClick();
         idle();
         Intent options = shadowOf(photos).getNextStartedActivity();
