@@ -85,7 +85,8 @@ public class CropRotateActivity extends AppCompatActivity {
 
 
     /**
-     * Closes the activity with a toast unless the selected element converts to an image frame.
+     * Closes the activity with a toast unless the selected element converts to an image frame
+     * that holds a photo.
      */
     private void init() {
         GlobalConfig context = (GlobalConfig) getApplicationContext();
@@ -95,7 +96,7 @@ public class CropRotateActivity extends AppCompatActivity {
         // check selected element
         selectedElement = BookEditController.bookRendererImpl2ImageFrameTagObj(BookEditor.currentSelectElement);
 
-        if (selectedElement == null) {
+        if (selectedElement == null || selectedElement.getImage() == null) {
             Toast.makeText(this, "현재 선택된 객체가 이미지가 아님.", Toast.LENGTH_LONG).show();
             finish();
             return;

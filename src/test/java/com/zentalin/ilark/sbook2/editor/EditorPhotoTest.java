@@ -35,7 +35,7 @@ import shopserver.ShopServer;
 import album.config.ImageTag2;
 import app.calendar.BookEditor;
 
-/** A photo in its frame: crop, turn and flip it; its opacity; an icon's opacity. */
+/** A photo in its frame: crop, turn and flip it (an empty frame's crop closes); its opacity; an icon's opacity. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPhotoTest extends EditorTestBase {
 
@@ -75,6 +75,13 @@ public class EditorPhotoTest extends EditorTestBase {
         opacity.get().findViewById(R.id.confirm).performClick();
         result(Activity.RESULT_OK, shadowOf(opacity.get()).getResultIntent());
         assertEquals(0.4f, photo.getOpacity(), 0.01f);
+
+        // crop on an added frame with no photo yet: the crop screen closes, no crash
+        addPhotoFrame();
+        click(R.id.btnClip);
+        crop = Robolectric.buildActivity(CropRotateActivity.class, started()).setup();
+        idle();
+        assertTrue(crop.get().isFinishing());
     }
 
     @Override
