@@ -529,10 +529,11 @@ public class CartUploadTask extends AsyncTask<Integer, Integer, Integer> {
                 DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // Retry restarts the upload only when the context is PrintsUploadActivity.
-                        // For any other context the button just closes the dialog.
+                        // PrintsUploadActivity restarts its own upload; a book's upload starts again here.
                         if (context instanceof PrintsUploadActivity) {
                             ((PrintsUploadActivity) context).runUpload();
+                        } else {
+                            new CartUploadTask(context, config).execute();
                         }
                     }
                 };

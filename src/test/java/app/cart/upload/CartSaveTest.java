@@ -172,6 +172,22 @@ public class CartSaveTest {
         assertTrue(server.getCartProtocol().cartItems().isEmpty());
     }
 
+    /** Retry on that dialog uploads the book again; with the fault gone it reaches the cart. */
+    @Test
+    public void retryAfterDamagedUpload() throws Exception {
+        server.getCartProtocol().setTransferFault(true);
+        Sbook2EditActivity edit = saveToCart();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        server.getCartProtocol().setTransferFault(false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && findButton(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), edit.getString(R.string.sbook2_go_cart_msg)) != null);
+        List<String> carts = server.getCartProtocol().cartItems();
+        assertEquals(1, carts.size());
+        assertEquals(2, server.getCartProtocol().files(carts.get(0), "source").size());
+    }
+
     private static String md5(File file) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
