@@ -1991,6 +1991,7 @@ public class BookEditor implements EditorControl {
     }
 
     public void backupImgSelectCount() {
+        selectFetchedPictures();
         imageManager.backupImgSelectCount();
     }
 

@@ -478,7 +478,7 @@ public class SelectionManager {
 	}
 	
 	/**
-	 * Only ids still selected are restored; ids added after the backup keep their current counts.
+	 * Only ids still selected are restored; ids added after the backup are removed.
 	 */
 	public void rollbackImgSelectCount(){
 		if(this.backupCounts.size() > 0){
@@ -490,6 +490,9 @@ public class SelectionManager {
 					selectedImages.get(key).setMultipleSelectionCount(count);
 				}
 			}
+		}
+		for (String key : new ArrayList<String>(selectedImages.keySet())) {
+			if (!backupCounts.containsKey(key)) remove(key);
 		}
 	}
 	

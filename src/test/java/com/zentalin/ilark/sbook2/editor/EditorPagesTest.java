@@ -153,11 +153,22 @@ public class EditorPagesTest extends EditorTestBase {
 
     @Test
     public void backInDetailModeRollsBack() throws Exception {
+        int selected = book.getImageSelectCount();
         ImageFrameTag frame = addPhotoFrame();
         assertTrue(book.getCurrentPage().getEditStructure().getPage(0).getDrawTags().contains(frame));
+        // a new photo put into the added frame through the picker
+        tap(frame);
+        String added = photo("added", 500, 300);
+        book.addImageMultiple(added, false, book.getmSelectImageFrame(), null);
+        result(Activity.RESULT_OK, new Intent().putExtra("IMAGE_ADD", true));
+        assertEquals(added, frame.getImage().getFileName());
+        assertEquals(selected + 1, book.getImageSelectCount());
         editor.onBackPressed();
         idle();
         press(editor.getString(R.string.confirm));
         assertFalse(book.getCurrentPage().getEditStructure().getPage(0).getDrawTags().contains(frame));
+        // the selection goes back with the pages
+        assertEquals(selected, book.getImageSelectCount());
+        assertEquals(0, book.getSelectedImageManager().getMultipleSelectionCount(added));
     }
 }
