@@ -59,8 +59,8 @@ public class PageTag implements Serializable {
 
     /**
      * Gives the other picture frames of the target's group (same frame id) the same picture
-     * place, size, angle and rotate-flip as the target's picture, so the picture runs on across
-     * the group.
+     * place in their own frame, size, angle and rotate-flip as the target's picture, so every
+     * frame of the group shows the picture alike.
      */
     public void matchGroupCoordAndRotate(ImageFrameTag target) {
         ImageTag2 source = target == null ? null : target.getImage();
@@ -70,8 +70,8 @@ public class PageTag implements Serializable {
             ImageTag2 image = frame.getImage();
             if (image == null)
                 continue;
-            image.setX(source.getX());
-            image.setY(source.getY());
+            image.setX(String.valueOf(source.getFloatX() - target.getFloatX() + frame.getFloatX()));
+            image.setY(String.valueOf(source.getFloatY() - target.getFloatY() + frame.getFloatY()));
             image.setWidth(source.getWidth());
             image.setHeight(source.getHeight());
             image.setAngle(source.getAngle());

@@ -66,6 +66,8 @@ import javax.imageio.ImageIO;
 import album.config.ImageFrameTag;
 import app.calendar.BookEditor;
 import app.calendar.CalendarBook;
+import app.calendar.IdPhotoEditor;
+import app.calendar.MultiFancyEditor;
 import app.editor.page.model.PageModel;
 import mediastore.PhotoFolderProvider;
 import shopserver.ShopServer;
@@ -74,7 +76,8 @@ import shopserver.ShopServer;
  * Opening a product from the shop's deep link on the replacement server, through the config
  * loader, the theme or start-month screen, the phone's albums and photo grid, into the editor, or
  * first through SmartBuildActivity's face placement (native graphics: the detector reads pixels);
- * the smart photobook's grouping into pages; prints through their own loader to the print options.
+ * the smart photobook's grouping into pages; an ID photo's group of frames and the multi-goods
+ * sample; prints through their own loader to the print options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenProductTest {
@@ -363,6 +366,50 @@ public class OpenProductTest {
         Intent options = shadowOf(photos).getNextStartedActivity();
         assertEquals(PrintsOptionActivity.class.getName(), options.getComponent().getClassName());
         assertTrue(photos.isFinishing() && albums.isFinishing());
+    }
+
+    @Test
+    public void idPhotoFillsEachFrameOfItsGroupAndMultiGoodsOpens() throws Exception {
+        // the sample page's two frames made one group of like frames, as on an ID photo sheet
+        byte[] sheet = new String(Files.readAllBytes(new File("stubs/shop/skins/basic_page_1.xml").toPath()), "UTF-8")
+                .replace("x=\"320\" y=\"40\" width=\"235\" height=\"300\" angle=\"0\" id=\"f2\"",
+                        "x=\"320\" y=\"40\" width=\"250\" height=\"180\" angle=\"0\" id=\"f1\"").getBytes("UTF-8");
+        server.on("/skins/basic_page_1.xml", request -> new ShopServer.Reply(200, "text/xml", sheet));
+        Activity loader = openLink("stopbook://newwork?editortype=3030"
+                + "&configurl=http://app.shop.example/config/idphoto_config.xml");
+        Intent albumsIntent = shadowOf(loader).getNextStartedActivity();
+        assertEquals(Sbook2AlbumSelectorActivity.class.getName(), albumsIntent.getComponent().getClassName());
+        BookEditor book = ((GlobalConfig) loader.getApplication()).getBookControl();
+        assertTrue(book instanceof IdPhotoEditor);
+        Activity photos = openCamera(Robolectric.buildActivity(Sbook2AlbumSelectorActivity.class, albumsIntent).setup().get());
+        GridView grid = photos.findViewById(R.id.gridview);
+        for (int i = 1; i < grid.getCount(); i++) {
+            grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
+            idle();
+        }
+        // the first photo fills the cover's frame, the second both frames of the page's group,
+        // each picture in the same place in its own frame
+        List<ImageFrameTag> group = new ArrayList<>();
+        for (PageModel page : book.getAllEditDataStructres()) {
+            page.refreshImageFrameList();
+            for (ImageFrameTag frame : page.getImageFrameList()) {
+                if ("f1".equals(frame.getId()) && frame.getImage() != null) {
+                    group.add(frame);
+                }
+            }
+        }
+        assertEquals(2, group.size());
+        RectF first = group.get(0).getImage().getRect();
+        RectF second = group.get(1).getImage().getRect();
+        assertEquals(first.left - group.get(0).getFloatX(), second.left - group.get(1).getFloatX(), 0.01f);
+        assertEquals(first.top - group.get(0).getFloatY(), second.top - group.get(1).getFloatY(), 0.01f);
+        assertTrue(second.contains(group.get(1).getRect()));
+
+        // the multi-goods sample opens its pickers too
+        loader = openLink("stopbook://newwork?editortype=3041"
+                + "&configurl=http://app.shop.example/config/multigoods_config.xml");
+        assertEquals(Sbook2AlbumSelectorActivity.class.getName(), shadowOf(loader).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((GlobalConfig) loader.getApplication()).getBookControl() instanceof MultiFancyEditor);
     }
 
     /** Sends the shop page's VIEW intent and returns the config loader it opens, once it has loaded. */
