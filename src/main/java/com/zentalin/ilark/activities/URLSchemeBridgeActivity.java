@@ -58,7 +58,7 @@ public class URLSchemeBridgeActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 StartupUrlParser.parse(urlSchemeParams.getStartupUrl(), taskListener);
                             }
-                        });
+                        }).show();
             } else {
                 urlSchemeParams.setConfigUrl(configResult.getConfigUrl());
                 globalConfig.setConfigJSON(configResult.getConfigJson());

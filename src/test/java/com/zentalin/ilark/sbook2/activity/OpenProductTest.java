@@ -164,6 +164,22 @@ public class OpenProductTest {
         refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(bridge.isFinishing());
+
+        // a start-up address that refuses: its message with Retry; once it answers, Retry goes on
+        server.on("/startup", request -> ShopServer.Reply.json(200, "{\"result\":-1,\"errormsg\":\"closed\"}"));
+        bridge = Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("stopbook://newwork?editortype=3050&startupurl=http://app.shop.example/startup"))).setup().get();
+        long end = System.currentTimeMillis() + 15000;
+        while (ShadowDialog.getLatestDialog() == refusal && System.currentTimeMillis() < end) {
+            idleAWhile();
+        }
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        assertEquals("closed", shadowOf(retry).getMessage().toString());
+        server.on("/startup", request -> ShopServer.Reply.json(200,
+                "{\"result\":0,\"configurl\":\"http://app.shop.example/config/sample_config.xml\"}"));
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Sbook2ConfigLoaderActivity.class.getName(), waitForNext(bridge).getComponent().getClassName());
     }
 
     /** The phone's face detector, for the photos these tests make: a face is where the picture is red. */
