@@ -2598,7 +2598,8 @@ public class BookEditor implements EditorControl {
     /**
      * Writes the saved book's XML again once its photos are in the cart: each photo's picture
      * gets the address its upload was given (uploadedUrls: copy name -> [source, thumbnail]) as
-     * its preview, from which a reopened work fetches it. Returns the file, or null on failure.
+     * its preview, from which a reopened work fetches it (an SNS photo, sent as its original, also
+     * the original's size). Returns the file, or null on failure.
      */
     public File writeCartXml(Context context, HashMap<String, String[]> uploadedUrls) {
         EditStructure book = bookStructure();
@@ -2611,6 +2612,10 @@ public class BookEditor implements EditorControl {
                 UploadImage upload = image != null && uploads != null ? uploads.get(image.getFileName()) : null;
                 String[] urls = upload != null ? uploadedUrls.get(upload.getCopyFileName()) : null;
                 if (urls != null && urls.length > 0) image.setPreview(urls[0]);
+                if (urls != null && getSnsImageManager().getLink(image.getFileName()) != null) {
+                    image.setSrc_width(String.valueOf(getSnsImageManager().getOriginalImageWidth(image.getFileName())));
+                    image.setSrc_height(String.valueOf(getSnsImageManager().getOriginalImageHeight(image.getFileName())));
+                }
             }
         }
         String publisher = configXMLObj != null && configXMLObj.getSite() != null ? configXMLObj.getSite().getId() : null;

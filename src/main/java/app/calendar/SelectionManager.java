@@ -88,8 +88,8 @@ public class SelectionManager {
             return false;
         }
 
-        // A path containing the SNS root directory marks an SNS image; such images are left out of
-        // local counts and toImgObjList.
+        // A path containing the SNS root directory marks an SNS image (its downloaded thumbnail);
+        // such images are left out of local counts.
         boolean isSNSImage = isSnsImage(id);
         File imgFile = new File(id);
         if (!imgFile.exists()) {
@@ -498,8 +498,8 @@ public class SelectionManager {
 	}
 	
 	/**
-	 * Local images only; SNS images and null sources are skipped. Order follows the map, not pick
-	 * order.
+	 * Every picked image, SNS ones by their thumbnail's path (the cart upload sends their
+	 * originals); null sources are skipped. Order follows the map, not pick order.
 	 */
 	public ArrayList<ImageObject> toImgObjList()
 	{		
@@ -513,7 +513,7 @@ public class SelectionManager {
 			
 			if (value != null) {
                 String src = value.srcPath();
-                if (src != null && !isSnsImage(src)) {
+                if (src != null) {
                     ImageObject imgObj = new ImageObject();
                     imgObj.setSrc(src);
                     imgObjLists.add(imgObj);

@@ -24,10 +24,13 @@ import album.config.NamedItem;
 import album.config.UploadFile;
 import album.config.UploadResponse;
 import album.config.UrlEntry;
+import app.sns.loader.SnsImageLoader;
 import app.util.CryptoUtils;
+import app.util.FileDownloader;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
@@ -249,9 +252,20 @@ public class CartUploadTask extends AsyncTask<Integer, Integer, Integer> {
         HashMap<String, UploadImage> imageList = config.getUploadImageList();
         if (imageList.size() > 0) {
             Set<String> imageKey = imageList.keySet();
+            SnsImageLoader sns = config.getEditorControl().getSnsImageManager();
             for (String key : imageKey) {
                 if (key != null) {
                     list.add(imageList.get(key));
+                    // An SNS photo was copied from its thumbnail: its original replaces the copy.
+                    String link = sns != null ? sns.getLink(key) : null;
+                    if (link != null) {
+                        try {
+                            new FileDownloader().write(new URL(link), fileStorage.getAbsolute_dir_temp(), imageList.get(key).getCopyFileName());
+                        } catch (IOException e) {
+                            errorDetail = "\n" + link;
+                            return -1;
+                        }
+                    }
                 }
             }
         }
