@@ -15,15 +15,22 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 
+import com.kakao.auth.Session;
 import com.zentalin.ilark.activities.WebBrowserActivity;
 import com.zentalin.ilark.bean.GlobalConfig;
 import com.zentalin.ilark.bean.UrlSchemeParam;
 import com.zentalin.ilark.sbook2.activity.Sbook2AlbumSelectorActivity;
 import com.zentalin.ilark.sbook2.activity.Sbook2ConfigLoaderActivity;
 import com.zentalin.ilark.sbook2.activity.Sbook2EditActivity;
+import com.zentalin.ilark.sbook2.activity.Sbook2SubImageSelector2;
+import com.zentalin.ilark.sbook2.activity.editor.BaseImageSelector;
+import com.zentalin.ilark.sbook2.activity.picker.SnsImageItem;
 import com.zentalin.stopbook.R;
 
+import org.apache.commons.imaging.ImageInfo;
+import org.apache.commons.imaging.Imaging;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,16 +51,19 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.calendar.BookEditor;
 import app.error.ErrorMessages;
+import app.sns.loader.SnsImageLoader;
 import shopserver.ShopServer;
 
 /**
  * Saving a book to the cart (J21): the book built from the sample config the way
- * Sbook2ConfigLoaderActivity builds it, photos in its frames, goCart in Sbook2EditActivity; the
- * shop server must then hold the book's XML, its page previews and every photo with its thumbnail,
- * and the web cart must open.
+ * Sbook2ConfigLoaderActivity builds it, a phone photo and a Kakao Story photo in its frames, goCart in
+ * Sbook2EditActivity; the shop server must then hold the book's XML, its page previews and every photo
+ * (the Kakao Story one as its original) with its thumbnail, and the web cart must open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartSaveTest {
@@ -66,7 +76,8 @@ public class CartSaveTest {
     public void setUp() throws Exception {
         server = new ShopServer(new File("stubs/shop"), "1.0");
         server.getCartProtocol().setUploadDir(temp.newFolder("uploads"));
-        server.start();
+        // Kakao Story's photos come from the server's web album folder (stubs/shop/webalbum)
+        System.setProperty("kakao.api.host", "http://127.0.0.1:" + server.start());
         server.useAsHttpProxy();
         config = (GlobalConfig) RuntimeEnvironment.getApplication();
         // a phone with room for the copies ImageCopyTask makes
@@ -77,9 +88,13 @@ public class CartSaveTest {
     public void tearDown() {
         server.stop();
         ShopServer.clearHttpProxy();
+        System.clearProperty("kakao.api.host");
+        Session.getCurrentSession().close();
     }
 
     private final Set<String> photoHashes = new HashSet<>();
+    /** The Kakao Story photo's original, as the server keeps it. */
+    private File original;
 
     /** What the deep link sets for the sample book: a new work (no storage id) or a saved one. */
     private void link(String storageId) {
@@ -93,7 +108,10 @@ public class CartSaveTest {
         config.setUrlSchemeParamObj(link);
     }
 
-    /** The sample book (editor 3050) built by the config loader, each photo put in a frame. */
+    /**
+     * The sample book (editor 3050) built by the config loader: a Kakao Story photo picked for the
+     * cover's frame in the sub-selector (its downloaded thumbnail goes in), a phone photo in the next.
+     */
     private BookEditor loadBook() throws Exception {
         link(null);
         Activity loader = Robolectric.buildActivity(Sbook2ConfigLoaderActivity.class).setup().get();
@@ -101,19 +119,39 @@ public class CartSaveTest {
         assertEquals(Sbook2AlbumSelectorActivity.class.getName(),
                 shadowOf(loader).getNextStartedActivity().getComponent().getClassName());
         BookEditor book = config.getBookControl();
-        for (String name : new String[] {"trip/beach.jpg", "family/garden.jpg"}) {
-            File photo = temp.newFile(name.replace('/', '_'));
-            Files.copy(new File("stubs/shop/webalbum", name).toPath(), photo.toPath(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            assertTrue(book.addImage(photo.getAbsolutePath(), false, "1"));
-            photoHashes.add(md5(photo));
-        }
+        book.setmSelectImageFrame(book.getAllEditDataStructres().get(0).getImageFrameList().get(0));
+        Session.getCurrentSession().checkAndImplicitOpen();
+        Sbook2SubImageSelector2 selector = Robolectric.buildActivity(Sbook2SubImageSelector2.class,
+                new Intent(config, Sbook2SubImageSelector2.class).putExtra("location", 101)).setup().get();
+        GridView grid = selector.findViewById(R.id.gridview);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        grid.getAdapter().getView(1, null, grid);
+        SnsImageLoader.SnsImage social = ((SnsImageItem) grid.getAdapter().getItem(1)).snsImageInfo;
+        idleUntil(social::existThumbnailFile);
+        grid.performItemClick(null, 1, 0);
+        // the cover asks for more pixels than the original has: the photo is added all the same
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BaseImageSelector.ImagePreviewDialog);
+        click("추가");
+        idleUntil(selector::isFinishing);
+        // the newest photos are the trip's; the book holds the thumbnail
+        original = new File("stubs/shop/webalbum/trip", new File(social.getLocalFullPath()).getName());
+        photoHashes.add(md5(original));
+
+        File photo = temp.newFile("garden.jpg");
+        Files.copy(new File("stubs/shop/webalbum/family/garden.jpg").toPath(), photo.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(book.addImage(photo.getAbsolutePath(), false, "1"));
+        photoHashes.add(md5(photo));
         return book;
     }
 
     /** The edit screen over the loaded book, its goCart pressed and the save confirmed. */
     private Sbook2EditActivity saveToCart() throws Exception {
         loadBook();
+        return save();
+    }
+
+    private Sbook2EditActivity save() throws Exception {
         Sbook2EditActivity edit = Robolectric.buildActivity(Sbook2EditActivity.class).setup().get();
         idle();
         edit.findViewById(R.id.goCart).performClick();
@@ -136,12 +174,22 @@ public class CartSaveTest {
         List<String> carts = server.getCartProtocol().cartItems();
         assertEquals(1, carts.size());
         String sid = carts.get(0);
-        assertTrue(new String(Files.readAllBytes(server.getCartProtocol().latestXml(sid).toPath()), "UTF-8")
-                .contains("<belrarel"));
+        String xml = new String(Files.readAllBytes(server.getCartProtocol().latestXml(sid).toPath()), "UTF-8");
+        assertTrue(xml.contains("<belrarel"));
         assertTrue(server.getCartProtocol().files(sid, "preview").size() > 0);
+        // the phone photo as it is, the Kakao Story photo as its original (not its thumbnail)
         Set<String> stored = new HashSet<>();
         for (File source : server.getCartProtocol().files(sid, "source")) {
             stored.add(md5(source));
+            if (md5(source).equals(md5(original))) {
+                // its picture names the upload and the original's size
+                Matcher picture = Pattern.compile("<image [^>]*preview=\"[^\"]*/source/"
+                        + Pattern.quote(source.getName()) + "\"[^>]*>").matcher(xml);
+                assertTrue(xml, picture.find());
+                ImageInfo size = Imaging.getImageInfo(original);
+                assertTrue(picture.group(), picture.group().contains("src-width=\"" + size.getWidth() + "\"")
+                        && picture.group().contains("src-height=\"" + size.getHeight() + "\""));
+            }
         }
         assertEquals(photoHashes, stored);
         assertEquals(2, server.getCartProtocol().files(sid, "thumbnail").size());
@@ -161,11 +209,24 @@ public class CartSaveTest {
     public void damagedUploadIsCaught() throws Exception {
         server.getCartProtocol().setTransferFault(true);
         saveToCart();
+        assertUploadStopped(-203);
+    }
+
+    /** The Kakao Story photo's original can't be fetched: the upload stops with -1 in the retry dialog. */
+    @Test
+    public void missingOriginalIsCaught() throws Exception {
+        loadBook();
+        server.on("/photos/trip/" + original.getName(), r -> ShopServer.Reply.json(404, "{}"));
+        save();
+        assertUploadStopped(-1);
+    }
+
+    private void assertUploadStopped(int code) throws InterruptedException {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
-        assertTrue(message, message.startsWith(ErrorMessages.getErrorMassage(-203)));
+        assertTrue(message, message.startsWith(ErrorMessages.getErrorMassage(code)));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(server.getRequests("/mobile_protocol/savecartstartup.php").isEmpty());
