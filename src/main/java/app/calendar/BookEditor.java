@@ -34,6 +34,7 @@ import album.config.ImageFrameTag;
 import album.config.ImageTag2;
 import album.config.PageTag;
 import album.config.PodTemplate;
+import album.config.RectShape;
 import album.config.Skin;
 import album.config.SkinCatalog;
 import album.config.TextElement;
@@ -1566,7 +1567,15 @@ public class BookEditor implements EditorControl {
             textFrame.setText(text);
             frame = textFrame;
         } else {
-            frame = new ImageFrameTag();
+            // a rect outline as the template's frames have: the page clips the photo to it
+            ImageFrameTag imageFrame = new ImageFrameTag();
+            RectShape outline = new RectShape();
+            outline.setX("0");
+            outline.setY("0");
+            outline.setWidth(String.valueOf(width));
+            outline.setHeight(String.valueOf(height));
+            imageFrame.getShapes().add(outline);
+            frame = imageFrame;
         }
         frame.setX(x);
         frame.setY(y);

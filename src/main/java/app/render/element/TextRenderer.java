@@ -123,7 +123,9 @@ public class TextRenderer extends FrameBase implements ElementRenderer {
         }
     }
 
+    /** Reads the element's text first: a menu may have emptied it since (removeText). */
     public boolean existText() {
+        loadTextValue();
         return value != null && value.trim().length() > 0;
     }
 

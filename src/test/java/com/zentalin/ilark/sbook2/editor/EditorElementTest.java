@@ -136,6 +136,9 @@ public class EditorElementTest extends EditorTestBase {
         result(Activity.RESULT_OK, new Intent().putExtra("IMAGE_ADD", true));
         assertEquals(photos.get(2), frame.getImage().getFileName());
         assertNotEquals(before, drawn());
+        // the page clips the photo to the added frame's outline
+        android.graphics.RectF box = pageView().getBookRenderer().getElement(frame).getCoord();
+        assertTrue(drawn().contains("clip " + box.toShortString()));
 
         // replace it (change photo) and remove it
         tap(frame);
@@ -178,6 +181,18 @@ public class EditorElementTest extends EditorTestBase {
         assertEquals(TextElement.TextAlign.RIGHT, element.getTextAlign());
         assertEquals(TextEditPresenter.FontSizeValues.BIG_TITLE, element.getFontSize(), 0.01f);
         assertEquals("나눔고딕", element.getFontFamily());
+
+        // deleted from the text menu: its words are drawn no more, also after a page change
+        assertTrue(drawn().contains("text Summer"));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.textControlContainer).getVisibility());
+        click(R.id.btnTextRemove);
+        assertEquals("", element.getValue());
+        assertFalse(drawn().contains("text Summer"));
+        editor.getRenderviewPager2().setCurrentItem(1);
+        idle();
+        editor.getRenderviewPager2().setCurrentItem(0);
+        idle();
+        assertFalse(drawn().contains("text Summer"));
     }
 
     static PageRenderer renderer(PageSurfaceView view) {

@@ -251,7 +251,7 @@ public abstract class EditorTestBase {
         idle();
     }
 
-    /** What the page view draws: every picture with where it goes, every rect and path bound. */
+    /** What the page view draws: every picture with where it goes, every rect, text and clip's bounds. */
     protected String drawn() {
         final StringBuilder out = new StringBuilder();
         BookEditorRenderView view = pageView();
@@ -266,6 +266,20 @@ public abstract class EditorTestBase {
             public void drawRect(RectF rect, Paint paint) {
                 out.append("rect ").append(rect.toShortString()).append(" c").append(Integer.toHexString(paint.getColor())).append('\n');
                 super.drawRect(rect, paint);
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                out.append("text ").append(text).append('\n');
+                super.drawText(text, x, y, paint);
+            }
+
+            @Override
+            public boolean clipPath(android.graphics.Path path, android.graphics.Region.Op op) {
+                RectF box = new RectF();
+                path.computeBounds(box, true);
+                out.append("clip ").append(box.toShortString()).append('\n');
+                return super.clipPath(path, op);
             }
         };
         view.draw(canvas);
