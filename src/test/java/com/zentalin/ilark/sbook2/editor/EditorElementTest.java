@@ -76,7 +76,8 @@ public class EditorElementTest extends EditorTestBase {
         drag(at[0], at[1], 40, 60);
         assertNotEquals(0f, f(frame.getAngle()), 1f);
 
-        // the transform screen (its button sits in the detail menu, which this editor never shows)
+        // the transform screen, from the photo menu
+        assertTrue(editor.findViewById(R.id.btnMoveAndTransform).isShown());
         click(R.id.btnMoveAndTransform);
         Intent intent = started();
         assertEquals(ObjectTransformActivity.class.getName(), intent.getComponent().getClassName());

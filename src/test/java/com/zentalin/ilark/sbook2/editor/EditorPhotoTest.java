@@ -64,8 +64,9 @@ public class EditorPhotoTest extends EditorTestBase {
         assertNotEquals("0", turned);
         assertNotEquals(before, drawn());
 
-        // opacity screen: the bar at 40 gives the photo 0.4
+        // opacity screen, from the photo menu: the bar at 40 gives the photo 0.4
         tap(frame);
+        assertTrue(editor.findViewById(R.id.btnOpacity).isShown());
         click(R.id.btnOpacity);
         intent = started();
         assertEquals(OpacityActivity.class.getName(), intent.getComponent().getClassName());
