@@ -56,6 +56,7 @@ import app.image.util.NumberUtils;
 import app.image.util.QualityChecker;
 import app.image.util.SkinDownloader;
 import app.lib.core.parser.CatalogParser;
+import app.lib.core.util.PathConverter;
 import app.mediastore.error.SearchException;
 import app.mediastore.error.ThumbnailException;
 import app.network.ApiClient;
@@ -800,6 +801,9 @@ public class BookEditor implements EditorControl {
                 } catch (Exception e) {
                     layoutXMLObj = null;
                 }
+                // the samples' relative addresses under the layout address: LayoutActivity's
+                // SkinDownloader asks for them as skins (its type stays "skin")
+                PathConverter.convertStaticPath(layoutXMLObj, null, configXMLObj.layoutSkinsUrl());
                 if (layoutXMLObj == null) {
                     result.setResultCode(-2);
                     result.setMsg("레이아웃 정보를 해석하지 못했습니다.");

@@ -50,15 +50,6 @@ public class EditorDesignTest extends EditorTestBase {
         String travel = new String(Files.readAllBytes(new File("stubs/shop/skins/basic_page_1.xml").toPath()), StandardCharsets.UTF_8)
                 .replace("basic_page_1", "travel_page_1").replace("rgb(255,255,255)", "rgb(230,240,200)")
                 .replaceAll("(?s)<imageFrame x=\"320\".*?</imageFrame>", "");
-        String config = new String(Files.readAllBytes(new File("stubs/shop/config/sample_config.xml").toPath()), StandardCharsets.UTF_8)
-                .replace("<url id=\"skins\">", "<url id=\"layoutxml\">http://app.shop.example/layout/layouts.xml</url>\n"
-                        + "        <url id=\"layoutskins\">http://app.shop.example/skins/</url>\n        <url id=\"skins\">");
-        String layouts = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<themes version=\"1.0\">\n"
-                + "    <skinset id=\"layouts_page\" type=\"page\" name=\"Layouts\">\n"
-                + "        <skin id=\"one_photo\" type=\"page\" name=\"One photo\" xml=\"http://app.shop.example/skins/travel_page_1.xml\" thumbnail=\"basic_page_1.png\" wframe=\"1\" hframe=\"1\"/>\n"
-                + "    </skinset>\n</themes>";
-        server.on("/config/sample_config.xml", request -> new ShopServer.Reply(200, "text/xml", config.getBytes(StandardCharsets.UTF_8)));
-        server.on("/layout/layouts.xml", request -> new ShopServer.Reply(200, "text/xml", layouts.getBytes(StandardCharsets.UTF_8)));
         server.on("/theme/themes.xml", request -> new ShopServer.Reply(200, "text/xml", themes.getBytes(StandardCharsets.UTF_8)));
         server.on("/skins/travel_page_1.xml", request -> new ShopServer.Reply(200, "text/xml", travel.getBytes(StandardCharsets.UTF_8)));
     }
@@ -126,7 +117,8 @@ public class EditorDesignTest extends EditorTestBase {
         Intent intent = started();
         assertEquals(LayoutActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<LayoutActivity> screen = Robolectric.buildActivity(LayoutActivity.class, intent).setup();
-        tapSkin(screen.get(), "one_photo");
+        // the server's layout catalog: its samples come from the layout address
+        tapSkin(screen.get(), "layout_1");
         screen.get().findViewById(R.id.confirm).performClick();
         result(Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
         PageModel changed = book.getAllEditDataStructres().get(1);
