@@ -1643,6 +1643,8 @@ public class Sbook2EditActivity extends AppCompatActivity implements
         LinearLayout rendererContainer = (LinearLayout) findViewById(R.id.rendererContainer2);
         reShowCheck = (CheckBox) findViewById(R.id.checkbox);
         rendererPager = (SwifeViewPager) findViewById(R.id.rendererPager2);
+        // pages swipe from the start; setObjectControlMode turns it off while an element is moved
+        rendererPager.setPagingEnabled();
 
         frontPageLabel = (TextView) findViewById(R.id.frontPageLabel2);
         totalPageLabel = (TextView) findViewById(R.id.totalPageLabel2);

@@ -73,9 +73,8 @@ public class EditorPagesTest extends EditorTestBase {
         result(Activity.RESULT_OK, shadowOf(manager.get()).getResultIntent());
         assertEquals(pages + 1, book.getAllEditDataStructres().size());
 
-        // a swipe to the second page, then a tap on the third in the page strip
-        editor.getRenderviewPager2().setCurrentItem(1);
-        idle();
+        // a swipe to the second page from the start, then a tap on the third in the page strip
+        swipe();
         assertSame(book.getAllEditDataStructres().get(1), book.getCurrentPage());
         RecyclerView strip = editor.findViewById(R.id.pPageNavigationList);
         strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
@@ -140,6 +139,16 @@ public class EditorPagesTest extends EditorTestBase {
         assertEquals(1, book.getImageSelectCount());
     }
 
+    /** A finger drawn quickly leftwards across the editor's page pager. */
+    private void swipe() {
+        View pager = editor.getRenderviewPager2();
+        float y = pager.getHeight() / 2f, x = pager.getWidth() * 0.8f;
+        for (int i = 0; i <= 6; i++)
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE, x - i * pager.getWidth() * 0.1f, y, 0));
+        idle();
+    }
+
     /** A touch on the grid's cell at index, laid out as the screen lays it out between touches. */
     private static void gridTouch(ExDraggableGridView grid, int action, int index) {
         if (action == MotionEvent.ACTION_DOWN) {
@@ -155,6 +164,10 @@ public class EditorPagesTest extends EditorTestBase {
     public void backInDetailModeRollsBack() throws Exception {
         ImageFrameTag frame = addPhotoFrame();
         assertTrue(book.getCurrentPage().getEditStructure().getPage(0).getDrawTags().contains(frame));
+        // while the added frame is under the finger (object control) a swipe turns no page
+        tap(frame);
+        swipe();
+        assertEquals(0, editor.getCurrentPageIndex());
         editor.onBackPressed();
         idle();
         press(editor.getString(R.string.confirm));
