@@ -226,11 +226,8 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements Resou
         groupSelector.enableInfinityGridColumn(res.getDimension(R.dimen.sbook2_background_column_width), res.getDimension(R.dimen.sbook2_background_column_spacing));
         groupSelector.setSelectedItemResName(mainBookControl.getCurrentPage().getBackgroundFileName());
 
-        // The opacity controller is only built in combine-edit mode; otherwise opacityController
-        // stays null.
-        if (BookEditor.Settings.combineEditMode) {
-            setOpacityUi();
-        }
+        // The opacity tab is always offered, so its controller is built in every edit mode.
+        setOpacityUi();
 
         mainBookControl.startResourceDownloadTask(ResourceLoader.Type.BACKGROUND, this);
         applyOrientationLayout();

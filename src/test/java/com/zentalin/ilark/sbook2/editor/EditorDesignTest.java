@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridLayout;
+import android.widget.GridView;
+import android.widget.SeekBar;
 
 import com.zentalin.ilark.sbook2.activity.ChangeBackgroundActivity;
 import com.zentalin.ilark.sbook2.activity.LayoutActivity;
 import com.zentalin.ilark.sbook2.activity.SkinActivity;
 import com.zentalin.ilark.sbook2.activity.ThemeChangeActivity;
+import com.zentalin.ilark.views.item.ResourceItem;
 import com.zentalin.ilark.views.res.SkinResData;
 import com.zentalin.stopbook.R;
 
@@ -181,6 +184,25 @@ public class EditorDesignTest extends EditorTestBase {
         assertTrue(changed.isColorBackground());
         assertNotEquals(colour, changed.getPageColorToHexString());
         assertNotEquals(before, drawn());
+    }
+
+    @Test
+    public void backgroundImageAndItsOpacity() throws Exception {
+        editor.getRenderviewPager2().setCurrentItem(1);
+        idle();
+        click(R.id.background);
+        ChangeBackgroundActivity screen = Robolectric.buildActivity(ChangeBackgroundActivity.class, started()).setup().get();
+        View root = screen.getWindow().getDecorView();
+        // the first background of the first group, then the opacity tab's bar at 40
+        settle(() -> EditorElementTest.find(root, GridView.class) != null
+                && ((ResourceItem) EditorElementTest.find(root, GridView.class).getAdapter().getItem(0)).isDownload());
+        EditorElementTest.find(root, GridView.class).performItemClick(null, 0, 0);
+        settle(() -> book.getCurrentPage().getBackground(2) != null);
+        clickUp(findText(root, ChangeBackgroundActivity.STATIC_GROUPNAME[1]));
+        EditorElementTest.find(root, SeekBar.class).setProgress(40);
+        screen.findViewById(R.id.confirm).performClick();
+        result(Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertEquals(0.4f, book.getAllEditDataStructres().get(1).getBackground(2).getOpacity(), 0.01f);
     }
 
     private ChangeBackgroundActivity pickBackgroundColour() throws InterruptedException {
