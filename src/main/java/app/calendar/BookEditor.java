@@ -34,6 +34,7 @@ import album.config.ImageFrameTag;
 import album.config.ImageTag2;
 import album.config.PageTag;
 import album.config.PodTemplate;
+import album.config.RectShape;
 import album.config.Skin;
 import album.config.SkinCatalog;
 import album.config.TextElement;
@@ -55,6 +56,7 @@ import app.image.util.NumberUtils;
 import app.image.util.QualityChecker;
 import app.image.util.SkinDownloader;
 import app.lib.core.parser.CatalogParser;
+import app.lib.core.util.PathConverter;
 import app.mediastore.error.SearchException;
 import app.mediastore.error.ThumbnailException;
 import app.network.ApiClient;
@@ -799,6 +801,9 @@ public class BookEditor implements EditorControl {
                 } catch (Exception e) {
                     layoutXMLObj = null;
                 }
+                // the samples' relative addresses under the layout address: LayoutActivity's
+                // SkinDownloader asks for them as skins (its type stays "skin")
+                PathConverter.convertStaticPath(layoutXMLObj, null, configXMLObj.layoutSkinsUrl());
                 if (layoutXMLObj == null) {
                     result.setResultCode(-2);
                     result.setMsg("레이아웃 정보를 해석하지 못했습니다.");
@@ -1566,7 +1571,15 @@ public class BookEditor implements EditorControl {
             textFrame.setText(text);
             frame = textFrame;
         } else {
-            frame = new ImageFrameTag();
+            // a rect outline as the template's frames have: the page clips the photo to it
+            ImageFrameTag imageFrame = new ImageFrameTag();
+            RectShape outline = new RectShape();
+            outline.setX("0");
+            outline.setY("0");
+            outline.setWidth(String.valueOf(width));
+            outline.setHeight(String.valueOf(height));
+            imageFrame.getShapes().add(outline);
+            frame = imageFrame;
         }
         frame.setX(x);
         frame.setY(y);

@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridLayout;
+import android.widget.GridView;
+import android.widget.SeekBar;
 
 import com.zentalin.ilark.sbook2.activity.ChangeBackgroundActivity;
 import com.zentalin.ilark.sbook2.activity.LayoutActivity;
 import com.zentalin.ilark.sbook2.activity.SkinActivity;
 import com.zentalin.ilark.sbook2.activity.ThemeChangeActivity;
+import com.zentalin.ilark.views.item.ResourceItem;
 import com.zentalin.ilark.views.res.SkinResData;
 import com.zentalin.stopbook.R;
 
@@ -50,15 +53,6 @@ public class EditorDesignTest extends EditorTestBase {
         String travel = new String(Files.readAllBytes(new File("stubs/shop/skins/basic_page_1.xml").toPath()), StandardCharsets.UTF_8)
                 .replace("basic_page_1", "travel_page_1").replace("rgb(255,255,255)", "rgb(230,240,200)")
                 .replaceAll("(?s)<imageFrame x=\"320\".*?</imageFrame>", "");
-        String config = new String(Files.readAllBytes(new File("stubs/shop/config/sample_config.xml").toPath()), StandardCharsets.UTF_8)
-                .replace("<url id=\"skins\">", "<url id=\"layoutxml\">http://app.shop.example/layout/layouts.xml</url>\n"
-                        + "        <url id=\"layoutskins\">http://app.shop.example/skins/</url>\n        <url id=\"skins\">");
-        String layouts = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<themes version=\"1.0\">\n"
-                + "    <skinset id=\"layouts_page\" type=\"page\" name=\"Layouts\">\n"
-                + "        <skin id=\"one_photo\" type=\"page\" name=\"One photo\" xml=\"http://app.shop.example/skins/travel_page_1.xml\" thumbnail=\"basic_page_1.png\" wframe=\"1\" hframe=\"1\"/>\n"
-                + "    </skinset>\n</themes>";
-        server.on("/config/sample_config.xml", request -> new ShopServer.Reply(200, "text/xml", config.getBytes(StandardCharsets.UTF_8)));
-        server.on("/layout/layouts.xml", request -> new ShopServer.Reply(200, "text/xml", layouts.getBytes(StandardCharsets.UTF_8)));
         server.on("/theme/themes.xml", request -> new ShopServer.Reply(200, "text/xml", themes.getBytes(StandardCharsets.UTF_8)));
         server.on("/skins/travel_page_1.xml", request -> new ShopServer.Reply(200, "text/xml", travel.getBytes(StandardCharsets.UTF_8)));
     }
@@ -126,7 +120,8 @@ public class EditorDesignTest extends EditorTestBase {
         Intent intent = started();
         assertEquals(LayoutActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<LayoutActivity> screen = Robolectric.buildActivity(LayoutActivity.class, intent).setup();
-        tapSkin(screen.get(), "one_photo");
+        // the server's layout catalog: its samples come from the layout address
+        tapSkin(screen.get(), "layout_1");
         screen.get().findViewById(R.id.confirm).performClick();
         result(Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
         PageModel changed = book.getAllEditDataStructres().get(1);
@@ -189,6 +184,25 @@ public class EditorDesignTest extends EditorTestBase {
         assertTrue(changed.isColorBackground());
         assertNotEquals(colour, changed.getPageColorToHexString());
         assertNotEquals(before, drawn());
+    }
+
+    @Test
+    public void backgroundImageAndItsOpacity() throws Exception {
+        editor.getRenderviewPager2().setCurrentItem(1);
+        idle();
+        click(R.id.background);
+        ChangeBackgroundActivity screen = Robolectric.buildActivity(ChangeBackgroundActivity.class, started()).setup().get();
+        View root = screen.getWindow().getDecorView();
+        // the first background of the first group, then the opacity tab's bar at 40
+        settle(() -> EditorElementTest.find(root, GridView.class) != null
+                && ((ResourceItem) EditorElementTest.find(root, GridView.class).getAdapter().getItem(0)).isDownload());
+        EditorElementTest.find(root, GridView.class).performItemClick(null, 0, 0);
+        settle(() -> book.getCurrentPage().getBackground(2) != null);
+        clickUp(findText(root, ChangeBackgroundActivity.STATIC_GROUPNAME[1]));
+        EditorElementTest.find(root, SeekBar.class).setProgress(40);
+        screen.findViewById(R.id.confirm).performClick();
+        result(Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertEquals(0.4f, book.getAllEditDataStructres().get(1).getBackground(2).getOpacity(), 0.01f);
     }
 
     private ChangeBackgroundActivity pickBackgroundColour() throws InterruptedException {
