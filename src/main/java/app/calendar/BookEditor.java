@@ -865,6 +865,7 @@ public class BookEditor implements EditorControl {
     }
 
     public PageModel getCurrentPage() {
+        resolveCurrentPage();
         return currentPage;
     }
 

@@ -2206,6 +2206,7 @@ public class Sbook2EditActivity extends AppCompatActivity implements
         imageControlContainer.setVisibility(View.VISIBLE);
         imgFront.setVisibility(flag == true ? View.VISIBLE : View.GONE);
         imgRear.setVisibility(flag == true ? View.VISIBLE : View.GONE);
+        btnMoveAndTransform.setVisibility(flag ? View.VISIBLE : View.GONE);
 
         if (flag) {
             showObjectTransTooltip();

@@ -2,6 +2,7 @@ package com.zentalin.ilark.sbook2.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,7 +120,15 @@ public class EditorDesignTest extends EditorTestBase {
         click(R.id.layout);
         Intent intent = started();
         assertEquals(LayoutActivity.class.getName(), intent.getComponent().getClassName());
+        // a layout picked, then Back: the screens opened next work on the book's own page
         ActivityController<LayoutActivity> screen = Robolectric.buildActivity(LayoutActivity.class, intent).setup();
+        tapSkin(screen.get(), "layout_1");
+        screen.get().findViewById(R.id.actionPrev).performClick();
+        result(Activity.RESULT_CANCELED, null);
+        assertSame(book.getAllEditDataStructres().get(1), book.getCurrentPage());
+        assertEquals(2, book.getCurrentPage().getImageFrameList().size());
+        click(R.id.layout);
+        screen = Robolectric.buildActivity(LayoutActivity.class, started()).setup();
         // the server's layout catalog: its samples come from the layout address
         tapSkin(screen.get(), "layout_1");
         screen.get().findViewById(R.id.confirm).performClick();

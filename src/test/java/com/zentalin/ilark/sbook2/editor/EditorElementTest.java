@@ -53,6 +53,10 @@ public class EditorElementTest extends EditorTestBase {
 
     @Test
     public void selectMoveTurnLayerAndDeleteAFrame() throws Exception {
+        // a template photo can't be moved: no Move button in its menu
+        tap(book.getCurrentPage().getImageFrameList().get(0));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.imageControlContainer).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.btnMoveAndTransform).getVisibility());
         ImageFrameTag frame = addPhotoFrame();
         assertTrue(frame.isUserCustom());
         tap(book.getCurrentPage().getImageFrameList().get(0));
