@@ -716,7 +716,7 @@ public class BookEditor implements EditorControl {
             for (Skin skin : template.getSkins()) {
                 if (skin == null) continue;
                 if (skinId != null && skinId.equalsIgnoreCase(skin.getId())) return skin;
-                if (byTemplet == null && templet != null && skin.getXml() != null && skin.getXml().endsWith(templet)) {
+                if (byTemplet == null && templet != null && skin.getXml() != null && skin.getXml().endsWith(templet + ".xml")) {
                     byTemplet = skin;
                 }
             }
@@ -2571,6 +2571,7 @@ public class BookEditor implements EditorControl {
             }
             PageTag tag = (PageTag) ObjectCopyUtil.deepCopy(structure.getPage(0));
             tag.setType(page.getType());
+            if (page.getSkinTagObj() != null) tag.setmSkinID(page.getSkinTagObj().getId());
             book.getBook().getPageTags().add(tag);
         }
         return book;

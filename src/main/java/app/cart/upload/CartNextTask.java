@@ -27,6 +27,7 @@ import java.util.HashMap;
 import album.config.UploadResponse;
 import app.calendar.BookEditor;
 import app.dialog.DialogHelper;
+import app.editor.page.model.PageModel;
 import app.error.ErrorMessages;
 import app.network.ApiClient;
 import app.printconfig.ResponseParser;
@@ -261,6 +262,11 @@ public class CartNextTask extends AsyncTask<Void, Integer, Integer> {
         } else if (config.getUploadImageList() != null) {
             count = config.getUploadImageList().size();
             total = count;
+            if (config.isMultiFancyEditor() && config.getBookControl() != null) {
+                // the copies set on each piece (Sbook2EditActivity's print count)
+                total = 0;
+                for (PageModel piece : config.getBookControl().getAllEditDataStructres()) total += piece.getPrintCount(0);
+            }
         }
         bean.setCount(String.valueOf(count));
         bean.setTotalcount(String.valueOf(total));

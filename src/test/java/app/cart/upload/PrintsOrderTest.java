@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.zentalin.ilark.activities.URLSchemeBridgeActivity;
@@ -32,7 +33,10 @@ import com.zentalin.ilark.bean.ChildEditorStructure;
 import com.zentalin.ilark.bean.GlobalConfig;
 import com.zentalin.ilark.bean.PrintEditorControl;
 import com.zentalin.ilark.bean.UrlSchemeParam;
+import com.zentalin.ilark.sbook2.activity.InputYearMonthActivity;
 import com.zentalin.ilark.sbook2.activity.Sbook2AlbumSelectorActivity;
+import com.zentalin.ilark.sbook2.activity.Sbook2ConfigLoaderActivity;
+import com.zentalin.ilark.sbook2.activity.Sbook2EditActivity;
 import com.zentalin.ilark.views.printseditor.PrintRenderView;
 import com.zentalin.stopbook.R;
 
@@ -45,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -54,19 +60,22 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import app.calendar.BookEditor;
+import app.editor.page.model.PageModel;
 import shopserver.ShopServer;
 
 /**
  * The prints editor (editor 3010, the config's 5x7 print): photos picked, a count for all prints,
  * the size and low-quality marks of the prints, one print edited, one removed, the order uploaded
  * to the cart; then the cart page's openwork link reopens the saved order's prints and they are
- * saved again.
+ * saved again. A calendar saved to the cart reopens from its link too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintsOrderTest {
@@ -200,6 +209,75 @@ public class PrintsOrderTest {
         idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         xml = new String(Files.readAllBytes(server.getCartProtocol().latestXml(sid).toPath()), "UTF-8");
         assertEquals(2, xml.split(" src=\"").length - 1);
+
+        calendarReopens();
+    }
+
+    /**
+     * A calendar (3060) from July 2025 with a photo, saved to the cart from the editor, reopens from
+     * the cart page's link with each month's own skin and the photo in its place.
+     */
+    private void calendarReopens() throws Exception {
+        config.init();
+        config.setEditorNum("3060");
+        config.setIsNewwork(true);
+        config.setConfigXMLUrl("http://app.shop.example/config/calendar_config.xml");
+        config.setUrlSchemeParamObj(new UrlSchemeParam());
+        ActivityController<Sbook2ConfigLoaderActivity> loading = Robolectric.buildActivity(Sbook2ConfigLoaderActivity.class);
+        // passes over the screens the prints order started
+        while (shadowOf(loading.get()).getNextStartedActivityForResult() != null) {
+        }
+        Activity loader = loading.setup().get();
+        Intent monthRequest = started(loader, InputYearMonthActivity.class).intent;
+        Activity month = Robolectric.buildActivity(InputYearMonthActivity.class, monthRequest).setup().get();
+        idle();
+        ((NumberPicker) month.findViewById(R.id.picker_month)).setValue(7);
+        month.findViewById(R.id.btn_ok).performClick();
+        shadowOf(loader).receiveResult(monthRequest, shadowOf(month).getResultCode(), shadowOf(month).getResultIntent());
+        // built: the loader opens the photo pickers
+        started(loader, Sbook2AlbumSelectorActivity.class);
+        BookEditor calendar = config.getBookControl();
+        File photo = temp.newFile("calendar.jpg");
+        Files.copy(new File("stubs/shop/webalbum/family/garden.jpg").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(calendar.addImage(photo.getAbsolutePath(), false, "1"));
+        List<String> skins = new ArrayList<>();
+        for (PageModel page : calendar.getAllEditDataStructres()) skins.add(page.getSkinTagObj().getId());
+        assertEquals("cal_basic_202507", skins.get(1));
+
+        Sbook2EditActivity edit = Robolectric.buildActivity(Sbook2EditActivity.class).setup().get();
+        idle();
+        edit.findViewById(R.id.goCart).performClick();
+        click(edit.getString(R.string.yes));
+        idleUntil(() -> server.getCartProtocol().cartItems().size() == 2);
+        String sid = server.getCartProtocol().cartItems().get(0);
+
+        String page;
+        try (InputStream in = new URL("http://app.shop.example/mypage/cart?app_method=").openStream()) {
+            page = new String(in.readAllBytes(), "UTF-8");
+        }
+        Matcher openwork = Pattern.compile("class=\"openwork\" href=\"([^\"]+" + sid + "[^\"]*)\"").matcher(page);
+        assertTrue(page, openwork.find());
+        Activity bridge = Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(openwork.group(1).replace("&amp;", "&")))).setup().get();
+        Activity reopen = Robolectric.buildActivity(Sbook2ConfigLoaderActivity.class,
+                started(bridge, Sbook2ConfigLoaderActivity.class).intent).setup().get();
+        started(reopen, Sbook2AlbumSelectorActivity.class);
+        List<String> reopened = new ArrayList<>();
+        for (PageModel again : config.getBookControl().getAllEditDataStructres()) reopened.add(again.getSkinTagObj().getId());
+        assertEquals(skins, reopened);
+        assertEquals(1, config.getBookControl().getImageSelectCount());
+    }
+
+    /** Waits for the activity to start this screen, passing over what was started before; the start. */
+    private static IntentForResult started(Activity activity, Class<?> screen) throws InterruptedException {
+        IntentForResult[] found = new IntentForResult[1];
+        idleUntil(() -> {
+            IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null
+                    && screen.getName().equals(next.intent.getComponent().getClassName())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static void tap(android.view.View view, float x, float y) {

@@ -2,6 +2,7 @@ package com.zentalin.ilark.sbook2.editor;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,8 +11,11 @@ import com.zentalin.stopbook.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** The multi-goods editor (3041): the print count under the page, never below 1. */
+import java.util.Properties;
+
+/** The multi-goods editor (3041): the print count under the page, never below 1, reaches the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorMultiGoodsTest extends EditorTestBase {
 
@@ -21,7 +25,7 @@ public class EditorMultiGoodsTest extends EditorTestBase {
     }
 
     @Test
-    public void printCount() {
+    public void printCount() throws Exception {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.printCntCtrlContainer).getVisibility());
         click(R.id.btnAddPrintCount);
         click(R.id.btnAddPrintCount);
@@ -29,5 +33,15 @@ public class EditorMultiGoodsTest extends EditorTestBase {
         assertEquals("3", ((TextView) editor.findViewById(R.id.print_count_output_box)).getText().toString());
         for (int i = 0; i < 4; i++) click(R.id.btnRemovePrintCount);
         assertEquals(1, book.getPrintCount());
+
+        // two copies saved to the cart: the server's savecartok gets every piece's copies in totalcount
+        click(R.id.btnAddPrintCount);
+        server.getCartProtocol().setUploadDir(folder.newFolder("uploads"));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        click(R.id.goCart);
+        press(editor.getString(R.string.yes));
+        settle(() -> !server.getCartProtocol().cartItems().isEmpty(), 20000);
+        Properties order = server.getCartProtocol().cartState(server.getCartProtocol().cartItems().get(0));
+        assertEquals(String.valueOf(2 * book.getAllEditDataStructres().size()), order.getProperty("ok.totalcount"));
     }
 }
