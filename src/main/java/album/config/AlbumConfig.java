@@ -724,7 +724,7 @@ public class AlbumConfig implements Serializable {
                     if (!TextUtils.isEmpty(localpath)) {
                         entry.setLocalPath(localpath);
                     }
-                    this.getOptions().getUrls().put("macro", entry);
+                    this.getOptions().getUrls().put("macro".equals(id) ? "macro" : "annivs", entry);
                     break;
                 }
 
@@ -804,7 +804,7 @@ public class AlbumConfig implements Serializable {
                     if (height != null && height.length() > 0) {
                         try {
                             int _height = Integer.parseInt(height);
-                            entry.setWidth(_height);
+                            entry.setHeight(_height);
                         } catch (NumberFormatException e) {
                         }
 
@@ -845,7 +845,7 @@ public class AlbumConfig implements Serializable {
             if (height != null && height.length() > 0) {
                 try {
                     int _height = Integer.parseInt(height);
-                    entry.setWidth(_height);
+                    entry.setHeight(_height);
                 } catch (NumberFormatException e) {
                 }
 
