@@ -40,14 +40,14 @@ public class SkinCatalog implements Serializable {
 
     public int getMinframeCount(String type) {
 
-        int count = 0;
+        int count = Integer.MAX_VALUE;
         for (PodTemplate podTemplate : this.skinSets) {
             if (type.equalsIgnoreCase(podTemplate.getType())) {
                 count = Math.min(count, podTemplate.getMinFrameCount());
             }
         }
 
-        return count;
+        return count == Integer.MAX_VALUE ? 0 : count;
     }
 
     /**
