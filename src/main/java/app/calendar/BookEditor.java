@@ -1218,11 +1218,15 @@ public class BookEditor implements EditorControl {
         if (!pagesOnly) rebuildSkinLists();
         setupEditStructure_page(pageEditData.size());
 
+        int failed = 0;
         for (PageModel page : allEditData) {
             if (page.getEditStructure() == null || page.getSkinTagObj() == null) continue;
-            if (downloader.addDownloadList(page.getSkinTagObj(), page.getEditStructure(), configXMLObj) != 0) return -23004;
+            if (downloader.addDownloadList(page.getSkinTagObj(), page.getEditStructure(), configXMLObj) != 0) {
+                failed = -23004;
+                break;
+            }
         }
-        if (downloader.download() != null) return -23003;
+        if (failed == 0 && downloader.download() != null) failed = -23003;
 
         HashSet<String> used = new HashSet<>();
         for (String key : kept.keySet()) {
@@ -1252,7 +1256,7 @@ public class BookEditor implements EditorControl {
         }
         if (bookTitle != null || bookAuthor != null) updateBookTitleAndAuthor();
         themeSetId = themeId;
-        return 0;
+        return failed;
     }
 
     /** The photos in a page's theme (not user-added) frames, in frame order. */
@@ -2260,6 +2264,8 @@ public class BookEditor implements EditorControl {
      * that many frames. Null when neither exists.
      */
     private PageModel smartPage(int count, TaskResult result) {
+        int priorCode = result.getResultCode();
+        String priorMsg = result.getMsg();
         Skin layout = layoutXMLObj != null
                 ? LayoutSkinFinder.findLayoutProcess(layoutXMLObj, "page", (count + 1) / 2, count / 2) : null;
         if (layout != null) {
@@ -2275,6 +2281,8 @@ public class BookEditor implements EditorControl {
         if (set != null) {
             for (PageEntry entry : set) {
                 if (entry != null && entry.getSkinTagObj() != null && entry.getSkinTagObj().getFrameCount() == count) {
+                    result.setResultCode(priorCode);
+                    result.setMsg(priorMsg);
                     return newPageFrom(entry, "page");
                 }
             }

@@ -389,17 +389,18 @@ public class CalendarBook extends BookEditor {
 
                 setupEditStructure_page(pageEditData.size());
 
+                int failed = 0;
                 for(PageModel page:allEditData) {
                     if(page == null) continue;
                     EditStructure editObj = page.getEditStructure();
                     Skin skinObj = page.getSkinTagObj();
                     if(editObj == null || skinObj == null) continue;
                     if(downloadResourceUtil.addDownloadList(skinObj, editObj, configXMLObj)!= 0) {
-                        resultCode = -23004; return resultCode;
+                        failed = -23004; break;
                     }
                 }
-                if(downloadResourceUtil.download() != null) {
-                    resultCode = -23003; return resultCode;
+                if(failed == 0 && downloadResourceUtil.download() != null) {
+                    failed = -23003;
                 }
 
                 HashMap<String, ArrayList<PageModel>> dExt = new HashMap<>();
@@ -462,7 +463,7 @@ public class CalendarBook extends BookEditor {
 
                 if(bookTitle != null || bookAuthor != null) updateBookTitleAndAuthor();
                 themeSetId = mThemeSetId;
-                resultCode = 0;
+                resultCode = failed;
                 return resultCode;
             }
 
