@@ -909,6 +909,7 @@ public class FrameImageManager {
 
         float wR = outW_f/srcWidth_f;
         float hR = outH_f/srcHeight_f;
+        float ratio = Math.max(wR, hR);
 
         // Center of the frame: a 100 x 60 frame at (10, 20) gives a center of (60, 50).
         float cX = outW_f/2;
@@ -920,13 +921,13 @@ public class FrameImageManager {
         // The padding is doubled before the rect is inflated.
         float adjPadding = padding *2;
 
-        // zero-size rect at the frame's center; inflateRect grows it by the padding
+        // scaled image rect centered on the frame; inflateRect grows it by the padding
         RectF dstRect = new RectF();
 
-        dstRect.left = x_f;
-        dstRect.top = y_f;
-        dstRect.right = dstRect.left;
-        dstRect.bottom = dstRect.top;
+        dstRect.left = x_f - srcWidth_f*ratio/2;
+        dstRect.top = y_f - srcHeight_f*ratio/2;
+        dstRect.right = dstRect.left + srcWidth_f*ratio;
+        dstRect.bottom = dstRect.top + srcHeight_f*ratio;
 
         RectF paddingRect = RectUtils.inflateRect(dstRect, adjPadding);
 
