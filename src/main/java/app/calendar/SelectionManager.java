@@ -104,8 +104,11 @@ public class SelectionManager {
         info.setSnsImg(isSNSImage);
         info.setExifOrientation(exifOrientation);
 
-        if (!orderedImages.contains(id)) {
+        int pos = orderedImages.indexOf(selectedImages.get(id));
+        if (pos < 0) {
             orderedImages.add(info);
+        } else {
+            orderedImages.set(pos, info);
         }
         selectedImages.put(id, info);
 
@@ -324,8 +327,9 @@ public class SelectionManager {
 		}
 		
 		// not grouping image 가져오기
+		notGroupedImages = null;
 		for(Integer index : removeidxs){
-			// Created on first use and appended to on every call.
+			// Rebuilt on every call; stays null when nothing is reserved.
 			if(notGroupedImages == null)
 				notGroupedImages = new ArrayList<ImageInfo>();
 			
