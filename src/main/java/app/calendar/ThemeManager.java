@@ -137,6 +137,10 @@ public class ThemeManager {
 				/// 전역 즉 클래스변수에 저장된다.
 				methodType=method;
 				if(method!=null){
+					defaultPageSet = new ArrayList<PageEntry>();
+					defaultCovers.clear();
+					defaultPrologs.clear();
+					defaultEpilogs.clear();
 					String pageTemplateId = null;
 					if(selectedThemeId==null)pageTemplateId = bookStyle.getPage();
 					else pageTemplateId = selectedThemeId;
@@ -161,8 +165,7 @@ public class ThemeManager {
 							}
 						}
 					}
-					// With no page skinset at all, the covers, prologs and epilogs keep whatever
-					// they held before.
+					// With no page skinset at all, the covers, prologs and epilogs stay empty.
 					if(defaultPageSet.size()<1){
 						return;
 					}
