@@ -159,8 +159,8 @@ public class CartUploadTask extends AsyncTask<Integer, Integer, Integer> {
 
                 String result = null;
                 int retryCount_fortoken = 0;
-                // Retries with a 300 ms pause and returns -4 as soon as the attempt count goes
-                // past 2. An IOException only leaves result null and counts as an attempt.
+                // Retries with a 300 ms pause and returns -4 when a third attempt also gets no
+                // answer. An IOException only leaves result null and counts as an attempt.
                 while (result == null) {
                     try {
                         // URLs containing ".html" are read as UTF-8 text. All others go through
@@ -176,7 +176,7 @@ public class CartUploadTask extends AsyncTask<Integer, Integer, Integer> {
                     }
 
                     retryCount_fortoken++;
-                    if (retryCount_fortoken > 2) {
+                    if (result == null && retryCount_fortoken > 2) {
                         return -4;
                     }
 
@@ -328,13 +328,13 @@ public class CartUploadTask extends AsyncTask<Integer, Integer, Integer> {
                     String response = null;
                     int retryCount_forTransferdata = 0;
                     // Uses the same retry rule as the storage id request: a null response is
-                    // retried after 300 ms, and the task returns -4 once the count goes past 2.
+                    // retried after 300 ms, and the task returns -4 when a third try also gets none.
                     while (response == null) {
                         {
                             response = apiClient.uploadCartImage(uploadcartimage_url, im);
                         }
                         retryCount_forTransferdata++;
-                        if (retryCount_forTransferdata > 2) {
+                        if (response == null && retryCount_forTransferdata > 2) {
                             return -4;
                         }
 
@@ -484,8 +484,8 @@ public class CartUploadTask extends AsyncTask<Integer, Integer, Integer> {
         if (list.size() != uploadedUrls.size()) {
 
             for (UploadImage uploadImage : list) {
-                File file = new File(fileStorage.getAbsolute_dir_temp(), uploadImage.getCopyFileName());
-                String name = file.getName();
+                String name = uploadImage.getCopyFileName() == null ? null
+                        : new File(fileStorage.getAbsolute_dir_temp(), uploadImage.getCopyFileName()).getName();
 
                 if (!uploadedUrls.containsKey(name)) {
                     String path = fileStorage.getAbsolute_dir_temp() + "/" + uploadImage.getCopyFileName();

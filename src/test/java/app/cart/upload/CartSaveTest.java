@@ -45,11 +45,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -210,6 +213,23 @@ public class CartSaveTest {
         server.getCartProtocol().setTransferFault(true);
         saveToCart();
         assertUploadStopped(-203);
+    }
+
+    /** A link that breaks off a photo's first two uploads: the third try gets through to the cart. */
+    @Test
+    public void uploadGetsThroughOnTheThirdTry() throws Exception {
+        Field handlers = ShopServer.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        String path = "/mobile_protocol/uploadcartimage.php";
+        ShopServer.Handler upload = ((Map<String, ShopServer.Handler>) handlers.get(server)).get(path);
+        AtomicInteger tries = new AtomicInteger();
+        // a body that claims to be gzip and is not: reading the answer fails as a broken link does
+        server.on(path, r -> tries.incrementAndGet() <= 2
+                ? ShopServer.Reply.text(200, "cut").header("Content-Encoding", "gzip") : upload.handle(r));
+        Sbook2EditActivity edit = saveToCart();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && findButton(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), edit.getString(R.string.sbook2_go_cart_msg)) != null);
+        assertEquals(2, server.getCartProtocol().files(server.getCartProtocol().cartItems().get(0), "source").size());
     }
 
     /** The Kakao Story photo's original can't be fetched: the upload stops with -1 in the retry dialog. */
