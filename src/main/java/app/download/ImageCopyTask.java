@@ -187,7 +187,7 @@ public class ImageCopyTask extends AsyncTask<Void, Integer, Integer> {
                 int thumbnailResult = 0;
 
                 // 에디터별 복사 및 썸네일생성 로직의 분리
-                if (config.getEditorNum().equalsIgnoreCase("3010")) {
+                if ("3010".equalsIgnoreCase(config.getEditorNum())) {
 
                     boolean convertJPG = isConverFile(new File(item.getSrc()));
                     Log.d("dev", "fileName : " + fileName + " / convertJPG : " + convertJPG);
@@ -199,10 +199,11 @@ public class ImageCopyTask extends AsyncTask<Void, Integer, Integer> {
                         int index = 0;
 
                         // Replaces the text after the last dot with ".jpg" in both names, e.g.
-                        // "photo.png" becomes "photo.jpg". A name without a dot makes substring
-                        // throw.
+                        // "photo.png" becomes "photo.jpg". A name without a dot gets ".jpg"
+                        // appended.
                         for (String eachName : newFileName) {
-                            newFileName.set(index, eachName.substring(0, eachName.lastIndexOf(".")) + ".jpg");
+                            int dot = eachName.lastIndexOf(".");
+                            newFileName.set(index, (dot < 0 ? eachName : eachName.substring(0, dot)) + ".jpg");
                             index += 1;
                         }
 
