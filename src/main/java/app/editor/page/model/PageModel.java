@@ -282,6 +282,8 @@ public class PageModel implements Serializable {
     public ImageTag2 getBackground(int type) {
         ImageTag2 backgroundImageTag = null;
         ArrayList<DrawTag> drawTags = getDrawTags();
+        if (drawTags == null)
+            return null;
         for (DrawTag drawTag : drawTags) {
             ImageTag2 imageTag = null;
             if (drawTag instanceof ImageTag2)
