@@ -23,8 +23,8 @@ public class GeoConverter {
     latLng.lat = 1.5707963267948966 - Math.acos(vz);
     latLng.lat = Math.toDegrees(latLng.lat);
 
-    // atan only returns -pi/2..pi/2, so lng always falls between 90 and 270 degrees.
-    latLng.lng = 3.141592653589793 - Math.atan(vy/vx);
+    // atan2 covers the full circle, so lng falls between 0 and 360 degrees.
+    latLng.lng = 3.141592653589793 - Math.atan2(vy, vx);
     latLng.lng = Math.toDegrees(latLng.lng);
 
     return latLng;
