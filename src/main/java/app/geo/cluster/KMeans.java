@@ -134,7 +134,7 @@ public class KMeans {
 
       // Recalculate the center of each cluster according to its points
       for (int i = 0; i < clusterCount; i++) {
-        // Globe centre: take the mean lat/lng in degrees, then convert back to xyz. With fewer
+        // Globe centre: take the mean lat and circular mean lng in degrees, then convert back to xyz. With fewer
         // than 3 points the plain coordinate mean is used.
         if (globe && pointCount >= 3) {
           int totalPoints = clusters.get(i).getTotalPoints();
@@ -142,12 +142,14 @@ public class KMeans {
           if (totalPoints > 0) {
             double sum_lat = 0;
             double sum_lng = 0;
+            double sum_lng_cos = 0;
             for (int p = 0; p < totalPoints; p++) {
               // A point with at least 5 stored values supplies lat and lng directly as values 3
               // and 4.
               if (clusters.get(i).getPoint(p).getTotalRealValues() >= 5) {
                 sum_lat += clusters.get(i).getPoint(p).getValue(3);
-                sum_lng += clusters.get(i).getPoint(p).getValue(4);
+                sum_lng += Math.sin(Math.toRadians(clusters.get(i).getPoint(p).getValue(4)));
+                sum_lng_cos += Math.cos(Math.toRadians(clusters.get(i).getPoint(p).getValue(4)));
               } else {
                 GeoConverter.LatLng coord = GeoConverter.xyz_to_latlng(
                   clusters.get(i).getPoint(p).getValue(0),
@@ -155,11 +157,12 @@ public class KMeans {
                   clusters.get(i).getPoint(p).getValue(2)
                 );
                 sum_lat += coord.lat;
-                sum_lng += coord.lng;
+                sum_lng += Math.sin(Math.toRadians(coord.lng));
+                sum_lng_cos += Math.cos(Math.toRadians(coord.lng));
               }
             }
             sum_lat /= totalPoints;
-            sum_lng /= totalPoints;
+            sum_lng = Math.toDegrees(Math.atan2(sum_lng, sum_lng_cos));
 
             GeoConverter.Vec3 pos = GeoConverter.latlng_to_xyz(sum_lat, sum_lng);
             clusters.get(i).setCentralValue(0, pos.x);
