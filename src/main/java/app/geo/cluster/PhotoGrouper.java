@@ -148,7 +148,7 @@ public class PhotoGrouper {
 		
 		groups.remove( index );
 
-		for( Vector<TimePoint> part : newParts ){
+		for( Vector<TimePoint> part : Lists.reverse(newParts) ){
 			groups.add(index, part );
 		}
 	}
@@ -533,7 +533,7 @@ public class PhotoGrouper {
 		mergeLoop:
 		while( pageCount < groups.size() ){
 			Vector<Integer> smallest = new Vector<Integer>();
-			int minSize = 0;
+			int minSize = Integer.MAX_VALUE;
 
 			for( int gi=0; gi < groups.size(); gi++ ){
 				if( groups.get(gi).size() < minSize ){
@@ -552,10 +552,10 @@ public class PhotoGrouper {
 					int lastIndex = groups.size() - 1;
 					int size = groups.get(index).size();
 
-					if( index < lastIndex ){
+					if( index == lastIndex ){
 						if( size + groups.get(index - 1).size() > maxPerPage ) continue;
 
-						mergeGroup( groups, index, false );
+						mergeGroup( groups, index, true );
 						continue mergeLoop;
 					}else{
 						int prevSum = size + groups.get(index - 1).size();
@@ -563,7 +563,7 @@ public class PhotoGrouper {
 
 						if( prevSum > maxPerPage && nextSum > maxPerPage ) continue;
 
-						if( prevSum >= nextSum ){
+						if( prevSum <= nextSum ){
 							mergeGroup( groups, index, true );
 						}else{
 							mergeGroup( groups, index, false );
@@ -573,7 +573,7 @@ public class PhotoGrouper {
 				}else{
 					if( groups.get(index).size() + groups.get(index + 1).size() > maxPerPage ) continue;
 
-					mergeGroup( groups, index, true );
+					mergeGroup( groups, index, false );
 					continue mergeLoop;
 				}
 			}
@@ -618,7 +618,7 @@ public class PhotoGrouper {
 
 				// The window grows one group to each side at a time, up to pageCount / 2. The last
 				// group is never taken as a right neighbour.
-				while( span < halfPages ){
+				while( span <= halfPages ){
 					int left = index - span;
 					if( left >= 0 ){
 						leftSum += groups.get(left).size();

@@ -74,6 +74,20 @@ public class PhotoPagingTest {
     }
 
     @Test
+    public void aSplitDayLeavesTheOtherDaysTheirPagesWithinTheFrameCount() {
+        Vector<TimePoint> out = new Vector<>();
+        Vector<Integer> pages = new Vector<>();
+        assertEquals(PhotoGrouper.Status.NotBad,
+                new StoryPlanner(1, 10, 3, true, 3).run(photosOn(6, 6, 8, 8, 8, 8, 8, 12), 0, out, pages));
+        assertEquals(Arrays.asList("06", "06"), pagesOfDays(out, pages).get(0));
+
+        new StoryPlanner(1, 10, 4, true, 4).run(photosOn(1, 1, 1, 1, 2, 9, 9, 9, 9, 9, 9, 9, 9, 9), 0, out, pages);
+        for (int size : pages) {
+            assertTrue(size <= 4);
+        }
+    }
+
+    @Test
     public void tooManyPhotosForTheWantedPagesGiveNoPages() {
         // 13 photos cannot go on 3 pages of at most 4
         StoryPlanner planner = new StoryPlanner(1, 10, 4, true, 3);
