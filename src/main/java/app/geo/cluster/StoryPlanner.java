@@ -54,6 +54,7 @@ public class StoryPlanner {
     public PhotoGrouper.Status splitTwo( Vector<TimePoint> src, Vector<Integer> writes, double targetGap ){
 
         Vector<Integer> gaps = new Vector<Integer>();
+        int base = 0;
 
         for( int i = 0; i < writes.size(); i++ ){
             int oldPage = writes.get(i);
@@ -69,7 +70,7 @@ public class StoryPlanner {
             double v = 0;
 
             for( int vi=1, vex=oldPage; vi < vex ;vi++){
-                iv = vi + 0;
+                iv = vi + base;
                 v = src.get(iv).tick - src.get(iv-1).tick;
 
                 if( v > maxGap ){
@@ -84,6 +85,7 @@ public class StoryPlanner {
 
             gaps.add(index);
             gaps.add(oldPage - index);
+            base += oldPage;
 
         }
 
