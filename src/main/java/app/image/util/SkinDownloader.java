@@ -462,10 +462,12 @@ public class SkinDownloader {
 	 * task.
 	 */
 	public void startSkinDownloadTask(FrameKind type, SkinDownloadListener listener, boolean orderOnly) {
-		currentSkinType = type;
-		downloadList = skinDownloadLists.get(type);
-		this.listener = listener;
-		stopSkinDownloadTask();
+		synchronized (this) {
+			currentSkinType = type;
+			downloadList = skinDownloadLists.get(type);
+			this.listener = listener;
+			stopSkinDownloadTask();
+		}
 		downloadTask = new DownloadTask();
 		downloadTask.sortOnly = orderOnly;
 		downloadTask.execute();
@@ -498,11 +500,16 @@ public class SkinDownloader {
 			// With sortOnly, the list is built and sorted without downloading. That path runs only
 			// when the config is present and the list is not completed; otherwise the code falls
 			// through to the download loop.
-			if (getConfigXMLObj() != null && isDownloadCompleted() == false) {
-				makeSkinSampleFileDownloadList();
-				if (sortOnly) {
-					sortGropList();
+			synchronized (SkinDownloader.this) {
+				if (isCancelled()) {
 					return null;
+				}
+				if (getConfigXMLObj() != null && isDownloadCompleted() == false) {
+					makeSkinSampleFileDownloadList();
+					if (sortOnly) {
+						sortGropList();
+						return null;
+					}
 				}
 			}
 
@@ -525,7 +532,11 @@ public class SkinDownloader {
 						}
 					}
 				}
-				sortGropList();
+				synchronized (SkinDownloader.this) {
+					if (!isCancelled()) {
+						sortGropList();
+					}
+				}
 			}
 			return null;
 		}
