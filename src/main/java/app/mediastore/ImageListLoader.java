@@ -137,7 +137,7 @@ public class ImageListLoader {
                 // Set on the main thread after completion, unlike imagesLoaded, which is set in
                 // the background.
                 fileListLoaded = true;
-                listener.onTaskComplete(imageList);
+                listener.onTaskComplete(fileList);
             }
 
         }.execute();
