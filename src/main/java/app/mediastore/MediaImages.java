@@ -390,6 +390,17 @@ public class MediaImages {
                 Long.parseLong(imageId), MediaStore.Images.Thumbnails.MINI_KIND, null);
         c.close();
 
-        return uriToThumbnail(imageId, context);
+        c = cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                projection, MediaStore.Images.Thumbnails.IMAGE_ID + "=?",
+                new String[]{imageId}, null);
+        if (c == null) {
+            return null;
+        }
+        Uri result = null;
+        if (c.moveToFirst()) {
+            result = Uri.parse(c.getString(c.getColumnIndex(projection[0])));
+        }
+        c.close();
+        return result;
     }
 }
