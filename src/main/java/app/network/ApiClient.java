@@ -509,7 +509,9 @@ public class ApiClient {
     if (userNum != null) {
       builder.add("userNum", userNum);
     }
-    builder.add("site_id", siteId);
+    if (siteId != null) {
+      builder.add("site_id", siteId);
+    }
     RequestBody formBody = builder.build();
     String response = post(url, formBody);
     return response;
