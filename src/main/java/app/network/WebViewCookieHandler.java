@@ -27,6 +27,7 @@ public class WebViewCookieHandler extends CookieHandler {
   public void put(URI uri,Map<String,List<String>> headers) {
     String url = uri.toString();
     for(String headerKey : headers.keySet()) {
+      if (headerKey == null) continue;
       if (headerKey.equalsIgnoreCase("Set-Cookie")
           || headerKey.equalsIgnoreCase("Set-Cookie2")) {
         for(String value : headers.get(headerKey)) {
