@@ -1506,7 +1506,7 @@ public class ConfigParser {
 														break;
 													case "macro":
 													case "annivas":
-														// both ids are stored under the "macro" key
+														// "annivas" is stored under the "annivs" key, which the anniversary getter reads
 														ur = new UrlEntry();
 														
 														if(cdata != null){
@@ -1520,9 +1520,7 @@ public class ConfigParser {
 														if(!TextUtils.isEmpty(attr_type))
 															ur.setLocalPath(attr_type);;
 														
-														// Whichever of "macro" and "annivas" comes last
-														// replaces the other under this one key.
-														config.getOptions().getUrls().put("macro", ur);	
+														config.getOptions().getUrls().put("macro".equals(attr_id) ? "macro" : "annivs", ur);	
 														break;
 													case "hello":
 														ur = new UrlEntry();
@@ -1603,7 +1601,7 @@ public class ConfigParser {
 														if(height != null){
 															if(height.length() > 0){
 																try{
-																	undefineID_Url.setWidth(Integer.parseInt(height));
+																	undefineID_Url.setHeight(Integer.parseInt(height));
 																}catch(NumberFormatException e){
 																	
 																}
@@ -1653,7 +1651,7 @@ public class ConfigParser {
 												if(height != null){
 													if(height.length() > 0){
 														try{
-															undefineID_Url.setWidth(Integer.parseInt(height));
+															undefineID_Url.setHeight(Integer.parseInt(height));
 														}catch(NumberFormatException e){
 															
 														}
