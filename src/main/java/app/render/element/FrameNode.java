@@ -93,7 +93,7 @@ public class FrameNode extends FrameBase implements ElementRenderer, CoordProvid
         if (frameLft != null) {
             try {
                 left = Float.parseFloat(frameLft);
-            } catch (NullPointerException e) {
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
 
@@ -101,7 +101,7 @@ public class FrameNode extends FrameBase implements ElementRenderer, CoordProvid
         if (frameTpt != null)
             try {
                 top = Float.parseFloat(frameTpt);
-            } catch (NullPointerException e) {
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         if (frameW != null) {
