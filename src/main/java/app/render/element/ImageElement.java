@@ -59,9 +59,9 @@ public class ImageElement extends FrameBase implements ElementRenderer, BitmapIt
         // The array is cloned so that writing the filter value into index 1 leaves the tag's own
         // array unchanged. applyEffect later compares that unchanged array against the defaults.
         int[] presetsVariable = imageTag.getPresetsVariable().clone();
-        if (psFilter != null && psFilter.length > 0) {
-            // Only index 1 is taken from psFilter, so a non-empty psFilter must hold at least two
-            // entries.
+        if (psFilter != null && psFilter.length > 1) {
+            // Only index 1 is taken from psFilter, so a psFilter with fewer than two entries is
+            // skipped.
             presetsVariable[1] = psFilter[1];
         }
         effectFilter = new EffectFilter(presetsVariable);
