@@ -1417,13 +1417,13 @@ public class PageRenderer {
     public  void selectElement(float x, float y) {
 
         ElementRenderer selected = getElement(x, y);
-        // Nothing was hit. The background menu is requested, then selectElement(null) clears the
-        // select box and passes null to touchAction.
+        // Nothing was hit. selectElement(null) clears the select box and passes null to
+        // touchAction, then the background menu is requested.
         if ( selected == null ) {
             pageTouch(x, y);
             BookEditController.setCurrentSelectElement(selected);
-            showEditMenu(BottomMenuControl.BottomMenuMode.BACKGROUND);
             selectElement(selected);
+            showEditMenu(BottomMenuControl.BottomMenuMode.BACKGROUND);
         } else {
             selectElement(selected);
         }
@@ -1771,9 +1771,9 @@ public class PageRenderer {
                         rotateZoomHandle.setMatchParent(tag instanceof TextFrameTag);
                     } else {
 
-                        // This overload's last argument is a margin, so the element's angle serves
-                        // as the grab margin around its unrotated coords.
-                        boolean hitTest = hitTest(touchX, touchY, selected.getCoord(), selected.getAngle());
+                        // This overload's last argument is a margin. No extra margin is added
+                        // around the element's unrotated coords.
+                        boolean hitTest = hitTest(touchX, touchY, selected.getCoord(), 0f);
                         if (hitTest) {
                             touchMode = TouchMode.OBJECT_MOVE;
                             if (objectMover == null) {

@@ -79,6 +79,13 @@ public class EditorElementTest extends EditorTestBase {
         at = handleOnView(pageView().getBookRenderer(), "rotateHandleArea");
         drag(at[0], at[1], 40, 60);
         assertNotEquals(0f, f(frame.getAngle()), 1f);
+        // turned, a drag from just beside its box (clear of the handles) leaves it in place
+        PageRenderer page = pageView().getBookRenderer();
+        android.graphics.RectF box = page.getElement(frame).getCoord();
+        float x1 = f(frame.getX());
+        drag((box.left - 30 + field(page, "translateX")) * page.getmScaleFactor(),
+                (box.top + 40 + field(page, "translateY")) * page.getmScaleFactor(), -30, 0);
+        assertEquals(x1, f(frame.getX()), 0.01f);
 
         // the transform screen, from the photo menu
         assertTrue(editor.findViewById(R.id.btnMoveAndTransform).isShown());
