@@ -388,6 +388,8 @@ public class SnsImageLoader {
                                                 mediaResultJson = instagramApi.get(nextToken);
                                             }
                                         }
+                                    } else {
+                                        mediaResultJson = null;
                                     }
                                 }
                                 // Set even when an error ended the loop, so images from pages read
@@ -1182,8 +1184,8 @@ public class SnsImageLoader {
             imageItem.setOriginalImgH(image.originalHeight);
             // The pixel limit is checked against the original dimensions.
             overPixel = globalConfig.overLimitPixel(imageItem.getOriginalImgW(), imageItem.getOriginalImgH());
-            imageItem.setImgH(image.originalWidth);
-            imageItem.setImgW(image.originalHeight);
+            imageItem.setImgH(image.originalHeight);
+            imageItem.setImgW(image.originalWidth);
             imageItem.setOverLimitPixel(overPixel);
 
             /* 결과에 이미지 날짜 데이터를 추가한다. */
