@@ -59,6 +59,9 @@ public class ResDownloadManager {
 	public void stopCreateDownloadListTask() {
 		if(this.createListTask != null) {
 			this.createListTask.cancel(true);
+			if(this.createListTask.progressDialog != null && this.createListTask.progressDialog.isShowing()) {
+				this.createListTask.progressDialog.dismiss();
+			}
 			this.createListTask = null;
 		}
 	}
@@ -66,6 +69,9 @@ public class ResDownloadManager {
 	public void stopResDownloaderTask() {
 		if(this.resDownloaderTask != null) {
 			this.resDownloaderTask.cancel(true);
+			if(this.resDownloaderTask.progressDialog != null && this.resDownloaderTask.progressDialog.isShowing()) {
+				this.resDownloaderTask.progressDialog.dismiss();
+			}
 			this.resDownloaderTask = null;
 		}
 	}
