@@ -386,16 +386,16 @@ public class BelrarelExporter extends XmlExporter {
                             // bds[1] and bds[3]. For example, width "210" with bds {3, 3, 3, 3}
                             // gives 216. A width or height that does not parse stays 0, so only
                             // the bleed values are counted for that side.
-                            float[] bds = MarginUtils.parseMargin(margin.getBleed());
+                            float[] bds = margin != null ? MarginUtils.parseMargin(margin.getBleed()) : new float[4];
                             float pw = 0;
                             float ph = 0;
                             try {
-                                pw = Float.parseFloat(width);
+                                if (width != null) pw = Float.parseFloat(width);
                             }catch (NumberFormatException e1){
                                 e1.printStackTrace();
                             }
                             try {
-                                ph = Float.parseFloat(height);
+                                if (height != null) ph = Float.parseFloat(height);
                             }catch (NumberFormatException e1){
                                 e1.printStackTrace();
                             }
