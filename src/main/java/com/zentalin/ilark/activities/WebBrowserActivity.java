@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -444,7 +445,8 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
         }
 
         else if( requestCode == 20001) {
-            if (ImagePicker.shouldHandleResult(requestCode, resultCode, intent, 20001)) {
+            if (ImagePicker.shouldHandleResult(requestCode, resultCode, intent, 20001)
+                    && webView.getmUploadMessageLollipop() != null) {
                 ArrayList<PickedImage> images = ImagePicker.getImages(intent);
 
                 int i = 0;
@@ -526,7 +528,8 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
         popupHelper = StopTodayPrefs.getInstanse(this);
 
         // chrome inspect
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             webView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -535,7 +538,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(jsBridge, "android");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         String loadURL = AppConfig.getmConnectionInfo().getmHomeUrl();
 
