@@ -69,6 +69,8 @@ public class QualityChecker {
 
         String pageWidthStr = pageTag.getRealWidth();
         String pageHeightStr = pageTag.getRealHeight();
+        if ( pageWidthStr == null || pageHeightStr == null )
+            return -1;
 
         try {
             float pageWidth = Float.parseFloat(pageWidthStr);
