@@ -12,7 +12,7 @@ public class PageFileInfo implements Serializable {
     private String fileName;
     private String dir;
     private String hash;
-    private ViewGroup pageContainer;
+    private transient ViewGroup pageContainer;
 
     public String getDir() {
         return dir;
