@@ -292,6 +292,8 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements Resou
      */
     @Override
     public void onTaskComplete(ResourceLoader loader) {
+        if (downloadDialog == null || groupSelector == null)
+            return;
         downloadDialog.dismiss();
         ArrayList<String> groupNames = loader.getGroupNames();
         if (groupNames != null) {

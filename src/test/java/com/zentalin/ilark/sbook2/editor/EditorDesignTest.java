@@ -180,6 +180,11 @@ public class EditorDesignTest extends EditorTestBase {
         idle();
         String colour = book.getCurrentPage().getPageColorToHexString();
         String before = drawn();
+        // the screen left while its backgrounds still load: their end finds it gone
+        click(R.id.background);
+        Robolectric.buildActivity(ChangeBackgroundActivity.class, started()).setup().pause().stop().destroy();
+        result(Activity.RESULT_CANCELED, null);
+        settle(() -> !book.getResourceManager().getGroupNames().isEmpty());
         // a colour picked, then the screen left with its back button: the page keeps its colour
         ChangeBackgroundActivity screen = pickBackgroundColour();
         screen.findViewById(R.id.actionPrev).performClick();
