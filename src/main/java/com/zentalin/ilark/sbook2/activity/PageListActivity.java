@@ -69,7 +69,8 @@ public class PageListActivity extends AppCompatActivity implements PageLoadProgr
 
     //버퍼 이미지 해제 및 참조 정리
     private void uninit() {
-        adapter.removeAllBufferImage();
+        if (adapter != null)
+            adapter.removeAllBufferImage();
         toolbar = null;
         globalConfig = null;
         bookControl = null;
