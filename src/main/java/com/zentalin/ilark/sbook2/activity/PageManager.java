@@ -413,6 +413,7 @@ public class PageManager extends AppCompatActivity {
     class ThumbnailLoader extends AsyncTask<Void, Bitmap, Void> {
         TaskListener listener;
         WeakReference<ArrayList<PageModel>> pagesRef;
+        private final ArrayList<PageModel> pagesSnapshot;
         int labelIndex = 0;
         int loadedCount = 0;
         int totalCount = 0;
@@ -420,8 +421,9 @@ public class PageManager extends AppCompatActivity {
         public ThumbnailLoader(ArrayList<PageModel> models, int labelIndex, TaskListener listener) {
             this.listener = listener;
             this.labelIndex = labelIndex;
-            pagesRef = new WeakReference<>(models);
-            totalCount = models.size();
+            pagesSnapshot = new ArrayList<>(models);
+            pagesRef = new WeakReference<>(pagesSnapshot);
+            totalCount = pagesSnapshot.size();
         }
 
         @Override
