@@ -128,7 +128,8 @@ public class PreviewActivity extends AppCompatActivity implements PageLoadProgre
 
     public void unInit() {
         // Bitmaps are released before the adapter reference is dropped.
-        pagerAdapter.removeAllBitmap();
+        if (pagerAdapter != null)
+            pagerAdapter.removeAllBitmap();
         frontPageLabel = null;
         lastPageLabel = null;
         totalPageLabel = null;
