@@ -370,19 +370,21 @@ public class Sbook2ConfigLoaderActivity extends AppCompatActivity
 						} else {
 							//성공했으면 백그라운드 돌리고 끝냄.
 
+							final BookEditor taskEditor = editor;
+							final GlobalConfig taskConfig = config;
 							new AsyncTask<Void, Void, String>() {
 
 								@Override
 								protected String doInBackground(Void... voids) {
 									// Settings come from the selected frame count and the page
 									// count in the URL scheme params.
-									BookSettings bookSettings = BookOptionBuilder.build(editor.getmThemeManager(),
-											config.getmSelectFrameCount(),
-											config.getUrlSchemeParamObj().getPageCount());
+									BookSettings bookSettings = BookOptionBuilder.build(taskEditor.getmThemeManager(),
+											taskConfig.getmSelectFrameCount(),
+											taskConfig.getUrlSchemeParamObj().getPageCount());
 
-									editor.setSmartGoodsOptionParam(bookSettings);
+									taskEditor.setSmartGoodsOptionParam(bookSettings);
 
-									editor.buildTimeLineStory(bookSettings);
+									taskEditor.buildTimeLineStory(bookSettings);
 
 									return bookSettings.getSkinsetId();
 								}
