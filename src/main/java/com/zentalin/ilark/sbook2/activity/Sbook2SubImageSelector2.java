@@ -127,6 +127,9 @@ public class Sbook2SubImageSelector2 extends AppCompatActivity implements LoadPr
     private void prepareContent() {
         if (!initialized) {
             init();
+            if (imageAdapter == null) {
+                return;
+            }
         }
         loadImagesForLocation();
         showFaceDetectorDialog();
@@ -183,6 +186,9 @@ public class Sbook2SubImageSelector2 extends AppCompatActivity implements LoadPr
 
                     @Override
                     public void onTaskComplete(Object data) {
+                        if (Sbook2SubImageSelector2.this.isDestroyed()) {
+                            return;
+                        }
                         loadDialog.dismiss();
                         imageAdapter.setAdapter((ArrayList) data);
                     }
@@ -246,6 +252,9 @@ public class Sbook2SubImageSelector2 extends AppCompatActivity implements LoadPr
 
                             @Override
                             public void onTaskComplete(Object data) {
+                                if (Sbook2SubImageSelector2.this.isDestroyed()) {
+                                    return;
+                                }
                                 TaskResult taskResult = (TaskResult) data;
                                 viewImageList(taskResult.getData());
                                 // The image list is shown even when the result code is negative.
@@ -277,6 +286,9 @@ public class Sbook2SubImageSelector2 extends AppCompatActivity implements LoadPr
 
                     @Override
                     public void onTaskComplete(Object data) {
+                        if (Sbook2SubImageSelector2.this.isDestroyed()) {
+                            return;
+                        }
                         TaskResult taskResult = (TaskResult) data;
                         viewImageList(taskResult.getData());
                         if (taskResult.getResultCode() < 0) {

@@ -189,6 +189,21 @@ public class SnsSourcesTest {
     }
 
     @Test
+    public void leavingTheWebAlbumBeforeItsPhotosArriveDoesNotCrash() {
+        Robolectric.buildActivity(Sbook2SubImageSelector2.class, new Intent(RuntimeEnvironment.getApplication(),
+                Sbook2SubImageSelector2.class).putExtra("location", 200)).setup().pause().stop().destroy();
+        // loads run one after another: when this one reports, the left screen's has reported too
+        boolean[] reported = {false};
+        ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl().getSnsImageManager().startImageLoad(new app.calendar.TaskListener() {
+            @Override public void onTaskStart() {}
+            @Override public void onProgressUpdate(int progress, int max, Object result) {}
+            @Override public void onTaskComplete(Object result) { reported[0] = true; }
+        });
+        idleUntil(() -> reported[0]);
+        assertTrue(reported[0]);
+    }
+
+    @Test
     public void kakaoStoryListsTheServersPhotosByDay() {
         Session.getCurrentSession().checkAndImplicitOpen();
         assertEquals(BY_DAY, listed(open(Sbook2SubImageSelectorActivity.class, 101)));
