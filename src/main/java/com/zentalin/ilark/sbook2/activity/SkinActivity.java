@@ -67,6 +67,7 @@ public class SkinActivity extends AppCompatActivity
     private PageModel currentPage;
 
     private ArrayList<PageModel> editDataList;
+    private ArrayList<PageModel> pagerDataList;
 
     private FrameKind skinType = FrameKind.PAGE;
     private boolean portraitMode = true;
@@ -184,6 +185,7 @@ public class SkinActivity extends AppCompatActivity
         // This list is what confirm() passes to changeEditData. Back and cancel finish without
         // writing it.
         editDataList = bookControl.copyEditData(currentPage.getSkinType());
+        pagerDataList = editDataList;
 
         // Calendar books show only the entry whose object ID matches the current page, compared
         // case-insensitively. An entry whose ID lookup throws is skipped. If nothing matches, the
@@ -191,6 +193,7 @@ public class SkinActivity extends AppCompatActivity
         if(bookControl instanceof CalendarBook) {
             // only the current page is edited for calendar books
             ArrayList<PageModel> calendarEditDataList = new ArrayList<>();
+            pagerDataList = calendarEditDataList;
             for (PageModel modelData : editDataList) {
                 try {
                     if (!modelData.getObjectID().equalsIgnoreCase(currentPage.getObjectID())) {
@@ -485,7 +488,7 @@ public class SkinActivity extends AppCompatActivity
     }
 
     /**
-     * The index points into editDataList, and -1 selects nothing. The highlighted item is matched
+     * The index points into the pager's list, and -1 selects nothing. The highlighted item is matched
      * by the file name of the page's XML. With anim, the item views are redrawn after the pending
      * frame.
      */
@@ -498,7 +501,7 @@ public class SkinActivity extends AppCompatActivity
 
         PageModel currentPageModel = null;
         if (currentPageIndex > -1) {
-            currentPageModel = editDataList.get(currentPageIndex);
+            currentPageModel = pagerDataList.get(currentPageIndex);
         }
         if(currentPageModel != null) {
             String xml = currentPageModel.getXML();
