@@ -465,12 +465,12 @@ public class ImageSelector extends BaseImageSelector {
     }
 
     /**
-     * Built on the application context. The dialog is created once and reused; any exception while
+     * Built on the activity context. The dialog is created once and reused; any exception while
      * showing it is ignored.
      */
     public void showLoadProgress(String message){
         try {
-            if(progressDialog==null) progressDialog=new ProgressDialog(context.getApplicationContext());
+            if(progressDialog==null) progressDialog=new ProgressDialog(context);
             progressDialog.setMessage(message);
             progressDialog.setCancelable(true);
             progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Horizontal);
