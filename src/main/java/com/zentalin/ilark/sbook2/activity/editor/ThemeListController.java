@@ -201,6 +201,9 @@ public class ThemeListController {
 	 */
 	public void buildListRowData() {
 
+		if (bookControl == null) {
+			return;
+		}
 		ArrayList<PodTemplate> themeList = bookControl.getAllTheme();
 		int coverFrameCount = bookControl.getFrameCount(FrameKind.COVER);
 		int prologFrameCount = bookControl.getFrameCount(FrameKind.PROLOG);
@@ -442,6 +445,7 @@ public class ThemeListController {
 					minSize1.setVisibility(View.VISIBLE);
 					minSize2.setVisibility(View.VISIBLE);
 				}
+				themePager.setAdapter(null);
 				if (themeId != null) {
 					if (skinsByTheme.containsKey(themeId)) {
 						ArrayList<SkinItem> skinList = skinsByTheme.get(themeId);
