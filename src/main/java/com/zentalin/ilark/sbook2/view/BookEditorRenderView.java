@@ -214,6 +214,7 @@ public class BookEditorRenderView extends View
             renderer.unInit();
 
         renderer = null;
+        touchEnabled = false;
     }
 
     public enum WorkMode
