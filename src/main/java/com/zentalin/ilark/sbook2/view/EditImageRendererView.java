@@ -115,7 +115,7 @@ public class EditImageRendererView extends View
         this.imageFrameTag = new WeakReference<>(imgFrameTag);
         this.cropRotateRenderer = new WeakReference<>(renderer);
 
-        imgFrameTag.getImage().getLocalPath(AppStorage.getInstance(context));
+        imgFrameTag.getImage().getLocalPath(AppStorage.getInstance(getContext()));
         // Colour 0 is fully transparent ARGB, so whatever lies behind the renderer's drawing shows
         // through.
         setBackgroundColor(0);
