@@ -174,6 +174,8 @@ public class CropRotateRenderer {
     public void reloadBitmap() {
         turned = null;
         effected = null;
+        if ((original == null || original.isRecycled()) && imageTag != null)
+            original = decodePhoto();
         if (original == null || original.isRecycled())
             return;
         turned = (rotate != 0 || flip) ? ImageUtils.imgRotate(original, rotate, flip) : original;

@@ -25,7 +25,7 @@ public class EditSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     private Context context;
     private ImageFrameTag imgHolder = null;
     // set to true to stop the render loop
-    private boolean running = false;
+    private volatile boolean running = false;
     private CropRotateRenderer renderer;
     private BookEditor bookEditor;
 
@@ -263,6 +263,9 @@ public class EditSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             viewWidth = width;
             viewHeight = height;
             runCanvanThread();
+        } else {
+            // The bitmap was dropped in surfaceDestroyed; reload it and restart drawing.
+            reloadbitmap();
         }
 
         Log.d("dev", " change  ");

@@ -1,6 +1,7 @@
 package com.zentalin.ilark.sbook2.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
@@ -82,5 +83,11 @@ public class CropRotateTest {
             view.stopCanvasThread();
         }
         assertEquals("rotate270flipx", photo.getRotate_flip());
+
+        // leaving the screen drops the surface and its photo; coming back shows the photo again
+        view.surfaceDestroyed(view.getHolder());
+        view.surfaceChanged(view.getHolder(), 0, 400, 300);
+        view.stopCanvasThread();
+        assertNotNull(view.getImgSrc());
     }
 }
