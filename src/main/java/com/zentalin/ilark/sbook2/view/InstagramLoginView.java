@@ -213,7 +213,7 @@ public class InstagramLoginView extends WebView
                                     if (jsonObj != null)
                                     {
                                         String access_token = null;
-                                        int userId = 0;
+                                        long userId = 0;
 
                                         try
                                         {
@@ -221,7 +221,7 @@ public class InstagramLoginView extends WebView
                                             // JSONException, and then the raw response text is
                                             // shown.
                                             access_token = jsonObj.getString("access_token");
-                                            userId = jsonObj.getInt("user_id");
+                                            userId = jsonObj.getLong("user_id");
                                             // Runs on this background thread; a null result means
                                             // the exchange failed.
                                             String longlivedToken = exchangeLongLivedToken(access_token);
@@ -229,7 +229,7 @@ public class InstagramLoginView extends WebView
                                             if (longlivedToken != null)
                                             {
                                                 final String longLivedToken = longlivedToken;
-                                                final int nUserId = userId;
+                                                final long nUserId = userId;
                                                 ((Activity) context).runOnUiThread(new Runnable()
                                                 {
                                                     @Override
