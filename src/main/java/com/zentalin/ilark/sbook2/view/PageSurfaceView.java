@@ -27,7 +27,7 @@ public class PageSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     private SurfaceHolder holder;
     private Context context;
     // set to true to stop the render loop
-    private boolean running = false;
+    private volatile boolean running = false;
 
     protected EditPageRenderer page;
     private PageModel editStructure;
@@ -266,7 +266,7 @@ public class PageSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
     public void showCropPoint(boolean isShow) {
         if (page != null) {
-            page.setDrawCropPoint(false);
+            page.setDrawCropPoint(isShow);
         }
     }
 
