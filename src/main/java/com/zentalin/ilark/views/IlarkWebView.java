@@ -127,6 +127,7 @@ public class IlarkWebView extends WebView {
             }
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
         } else {
             intent = new Intent(Intent.ACTION_VIEW, uri);
         }
