@@ -205,7 +205,7 @@ public class AlbumConfig implements Serializable {
                 (resource != null) &&
                 (resource.getUrls().containsKey(resourceID))) {
 
-            resourceUrl = (ResourceUrl) resource.getUrls().get(resourceID);
+            resourceUrl = resource.getUrls().get(resourceID);
             if (resourceUrl != null)
                 result = resourceUrl.getCdate();
         }

@@ -754,7 +754,7 @@ public class FrameImageManager {
     public int getMultipleSelectionCount(String imagePath) {
         if ( isSelected(imagePath) )
         {
-            ImageInfo ii = (ImageInfo) selectionManager.getSelectLists().get(imagePath);
+            ImageInfo ii = selectionManager.getSelectLists().get(imagePath);
             int count = ii.getMultipleSelectionCount();
 
             return count;
@@ -1083,7 +1083,7 @@ public class FrameImageManager {
         {
             if ( selectionManager.getSelectLists() != null )
             {
-                ImageInfo ii = (ImageInfo) selectionManager.getSelectLists().get(imagePath);
+                ImageInfo ii = selectionManager.getSelectLists().get(imagePath);
 
                 if ( ii != null )
                     ii.setMultipleSelectionCount(cnt);

@@ -21,7 +21,7 @@ public class SessionMaintainer {
     int interval = 0;
     ConfigOptions options = cfg.getOptions();
     if (options != null) {
-      UrlEntry entry = (UrlEntry) options.getUrls().get("hello");
+      UrlEntry entry = options.getUrls().get("hello");
       if (entry != null) {
         url = entry.getCdate();
         interval = entry.getTime();

@@ -1020,7 +1020,7 @@ public class PageRenderer {
         // rect keeps its previous value, or null on first use.
         pageTag = null;
         try {
-            pageTag = (PageTag) editStructure.getBook().getPageTags().get(0);
+            pageTag = editStructure.getBook().getPageTags().get(0);
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -1252,7 +1252,7 @@ public class PageRenderer {
 
         EditStructure editor = getPageEditor();
         if ( (editor != null) && (editor.getBook() !=null) && (editor.getBook().getPageTags() != null) && ( editor.getBook().getPageTags().size() > 0)) {
-            backgroundColors = ((PageTag) editor.getBook().getPageTags().get(0)).getColor();
+            backgroundColors = editor.getBook().getPageTags().get(0).getColor();
         }
     }
 

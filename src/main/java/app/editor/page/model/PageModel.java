@@ -276,7 +276,7 @@ public class PageModel implements Serializable {
     }
 
     public ArrayList<ImageFrameTag> getImageFrameList() {
-        return (ArrayList<ImageFrameTag>) imageFrames;
+        return imageFrames;
     }
 
     public ImageTag2 getBackground(int type) {
