@@ -118,8 +118,8 @@ public class URLSchemeBridgeActivity extends AppCompatActivity {
                 goActivity(editorType, isNewwork);
                 return;
             } else if( command.equalsIgnoreCase("gopage")) {
-                Activity webactivity = (Activity) globalConfig.getActivities().get("WebbrowserActivity");
-                Activity popup = (Activity) globalConfig.getActivities().get("PopupActivity");
+                Activity webactivity = globalConfig.getActivities().get("WebbrowserActivity");
+                Activity popup = globalConfig.getActivities().get("PopupActivity");
                 if (webactivity != null && webactivity instanceof WebBrowserActivity) {
                     goPage(params.getUrl(), (WebBrowserActivity)webactivity);
                 }

@@ -165,7 +165,7 @@ public class PrintsSelectListActivity extends AppCompatActivity implements Confi
         // layout parameter 에 높이 적용
         int height = getResources().getDimensionPixelSize(isPortratiMode ? R.dimen.sbook2_bottom_menu_portrait_height : R.dimen.sbook2_bottom_menu_landscape_height);
         // The toolbar gets the landscape flag, which is the inverse of portrait mode.
-        ToolbarUtils.resizeToolbar(this, (Toolbar) toolbar, !isPortratiMode);
+        ToolbarUtils.resizeToolbar(this, toolbar, !isPortratiMode);
         bottomMenu.getLayoutParams().height = height;
     }
 

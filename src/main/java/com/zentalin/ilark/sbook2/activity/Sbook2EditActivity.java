@@ -1631,8 +1631,8 @@ public class Sbook2EditActivity extends AppCompatActivity implements
         pageLoadProgress = (ProgressBar) findViewById(R.id.pageLoadProgress);
 
         btnPageManager = findViewById(R.id.btnPageManager);
-        lbtnPageManager = (View) findViewById(R.id.lbtnPageManager);
-        toolbarPageManager = (View) findViewById(R.id.toolbarPageManager);
+        lbtnPageManager = findViewById(R.id.lbtnPageManager);
+        toolbarPageManager = findViewById(R.id.toolbarPageManager);
 
         guideLayerContainer = (ViewGroup) findViewById(R.id.guideLayerContainer);
         guideLayerPager = (ViewPager) findViewById(R.id.guideLayerViewPaper);
@@ -1658,7 +1658,7 @@ public class Sbook2EditActivity extends AppCompatActivity implements
         lPageNavigationList = (RecyclerView) findViewById(R.id.lPageNavigationList);
 
         pageNavigationDrawer = (DrawerLayout) findViewById(R.id.lpagenavigationDrawer);
-        lPagenavigationHandle = (View) findViewById(R.id.lPagenavigationHandle);
+        lPagenavigationHandle = findViewById(R.id.lPagenavigationHandle);
 
 
         bottomMenuParent = (ViewGroup) findViewById(R.id.bottomMenuParent);

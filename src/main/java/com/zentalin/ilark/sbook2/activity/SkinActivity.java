@@ -265,8 +265,8 @@ public class SkinActivity extends AppCompatActivity
     private void initToolbar(){
         Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar_sbook2_skin);
 
-        View confrimBtn = (View) toolBar.findViewById(R.id.confirm);
-        View cancelBtn = (View) toolBar.findViewById(R.id.actionPrev);
+        View confrimBtn = toolBar.findViewById(R.id.confirm);
+        View cancelBtn = toolBar.findViewById(R.id.actionPrev);
         toolbarTitle = (TextView)toolBar.findViewById(R.id.toolbar_title);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
