@@ -94,8 +94,8 @@ class BitmapPreprocessor implements TaskListener {
         bitmapHeightHolder[0] = pResize.getHeight();
         // Bitmap pixels per picture unit. A 1500-pixel bitmap in a 500-wide rect gives 3, so a
         // face edge at x=300 maps to 100.
-        ratioWHolder[0] = ((float)bitmapWidthHolder[0]) / pRect.width();
-        ratioHHolder[0] = ((float)bitmapHeightHolder[0]) / pRect.height();
+        ratioWHolder[0] = bitmapWidthHolder[0] / pRect.width();
+        ratioHHolder[0] = bitmapHeightHolder[0] / pRect.height();
 
         Log.d("ai","bitmapW : "+bitmapWidthHolder[0]  + " / pRectW : "+pRect.width() + " / ratioW + " + ratioWHolder[0] );
         detector.mlFaceDetector(pResize, new FaceResultHandler(this, pResize));

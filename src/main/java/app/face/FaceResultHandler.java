@@ -111,20 +111,20 @@ class FaceResultHandler implements TaskListener {
                                 float end3;
 
                                 if(rect.top > 0.4f) {
-                                    end3 = rect.bottom + ((float)rHeight*(float)0.15);
-                                    rect.bottom  = (float) Math.min(1, end3 );
+                                    end3 = rect.bottom + (rHeight*(float)0.15);
+                                    rect.bottom  = Math.min(1, end3 );
                                 }
                                 else {
                                     // Landscape bitmaps enlarge the box by 0.3 of its height
                                     // upward and 2 downward. Portrait ones use 0.5 and 3.
                                     if(bitmap.getWidth() > bitmap.getHeight() ) {
-                                        rect.top = Math.max(0, rect.top - ((float)rHeight*(float)0.3) );
-                                        end3 =  Math.min(1, rect.bottom +  ((float)rHeight*(float)2));
+                                        rect.top = Math.max(0, rect.top - (rHeight*(float)0.3) );
+                                        end3 =  Math.min(1, rect.bottom +  (rHeight*(float)2));
                                     } else {
-                                        rect.top = Math.max(0, rect.top - ((float)rHeight*(float)0.5) );
-                                        end3 =  Math.min(1, rect.bottom +  ((float)rHeight*(float)3));
+                                        rect.top = Math.max(0, rect.top - (rHeight*(float)0.5) );
+                                        end3 =  Math.min(1, rect.bottom +  (rHeight*(float)3));
                                     }
-                                    rect.bottom  = (float) end3;
+                                    rect.bottom  = end3;
                                 }
                                 RectUtils.union(iBounds, iBounds, rect );
                             }

@@ -16,7 +16,7 @@ public class Cluster {
     int dimensions = point.getTotalValues();
     // Only the point's first getTotalValues values form the centre; values added later through
     // addValue are left out.
-    for (int i = 0; i < dimensions; ++i) centralValues.add((double) point.getValue(i));
+    for (int i = 0; i < dimensions; ++i) centralValues.add(point.getValue(i));
     points.add(point);
   }
 

@@ -344,7 +344,7 @@ public class PhotoGrouper {
         // which the range check ensures when minPerPage and pageCount are positive.
         for( int i=0 ; i < src.size() ;i++ ){
         	Vector<Double> column = new Vector<Double>();
-        	column.add( (double)src.get(i).tick);
+        	column.add( src.get(i).tick);
         	points.add( new DataPoint( i, column ));
         }
 

@@ -1923,7 +1923,7 @@ public class PageRenderer {
             selectedFramePaint.setStyle(Paint.Style.STROKE);
             // Stroke width is converted with the scale current at creation. The paint is created
             // once and not refreshed on a later rescale.
-            selectedFramePaint.setStrokeWidth((float)frameStrokeWidth/scaleFactor);
+            selectedFramePaint.setStrokeWidth(frameStrokeWidth/scaleFactor);
         }
     }
 

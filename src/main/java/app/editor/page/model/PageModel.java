@@ -608,15 +608,15 @@ public class PageModel implements Serializable {
                 if (pageTag != null) {
                     BleedSettings margin = pageTag.getMagin();
 
-                    float width = (float) NumberUtils.stringToFloat(pageTag.getRealWidth());
-                    float height = (float) NumberUtils.stringToFloat(pageTag.getRealHeight());
+                    float width = NumberUtils.stringToFloat(pageTag.getRealWidth());
+                    float height = NumberUtils.stringToFloat(pageTag.getRealHeight());
                     float[] adjustbleed = new float[4];
                     if (margin != null) {
                         String[] bleed = margin.getBleed();
                         if (bleed != null) {
                             for (int i = 0; i < bleed.length; i++) {
                                 if (bleed[i] != null) {
-                                    adjustbleed[i] = (float) NumberUtils.stringToFloat(bleed[i]);
+                                    adjustbleed[i] = NumberUtils.stringToFloat(bleed[i]);
                                     if (adjustbleed[i] < 0) {
                                         adjustbleed[i] = adjustbleed[i] * -1;
                                     }

@@ -23,10 +23,10 @@ public class CircleBounds extends ImagePoint {
 		
 		RectF rect = new RectF();
 		
-		rect.left = (float) x - (float)RADIUS/s;
-		rect.top = (float) y - (float)RADIUS/s;
-		rect.right = (float) x + (float)RADIUS/s;
-		rect.bottom = (float) y + (float)RADIUS/s;
+		rect.left = x - (float)RADIUS/s;
+		rect.top = y - (float)RADIUS/s;
+		rect.right = x + (float)RADIUS/s;
+		rect.bottom = y + (float)RADIUS/s;
 		
 		return rect;
 	}
