@@ -125,7 +125,7 @@ public class EditorElementTest extends EditorTestBase {
         TextFrameTag text = (TextFrameTag) BookEditor.currentSelectDrawTag;
         assertTrue(pageTag().getDrawTags().contains(text));
         android.app.Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) find(input.getWindow().getDecorView(), EditText.class)).setText("Hello");
+        find(input.getWindow().getDecorView(), EditText.class).setText("Hello");
         press("확인");
         assertEquals("Hello", text.getText().getValue());
 
@@ -174,7 +174,7 @@ public class EditorElementTest extends EditorTestBase {
         // the words alone: the box keeps its own size (18, not one of the presets)
         click(R.id.btnTextEdit);
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) find(root, EditText.class)).setText("Summer");
+        find(root, EditText.class).setText("Summer");
         press("확인");
         assertEquals("Summer", title.getText().getValue());
         assertEquals(18f, title.getText().getFontSize(), 0.01f);

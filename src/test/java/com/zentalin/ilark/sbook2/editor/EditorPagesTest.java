@@ -101,7 +101,7 @@ public class EditorPagesTest extends EditorTestBase {
         // title and author dialog writes the cover's title box
         click(R.id.bookTitle);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) EditorElementTest.find(dialog.getWindow().getDecorView(), EditText.class)).setText("Our trip");
+        EditorElementTest.find(dialog.getWindow().getDecorView(), EditText.class).setText("Our trip");
         press("확인");
         assertEquals("Our trip", book.getBookTitle());
         TextFrameTag title = null;
