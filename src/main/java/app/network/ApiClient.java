@@ -123,8 +123,7 @@ public class ApiClient {
     url = FileUtils.encode(url, "UTF-8");
     Request request = new Request.Builder().url(url).build();
     try {
-      Response response = client.newCall(request).execute();
-      return response;
+      return client.newCall(request).execute();
     } catch (ConnectException e) {
       e.printStackTrace();
     }
@@ -333,8 +332,7 @@ public class ApiClient {
     builder.add("sid", bean.getSid());
     builder.add("userNum", bean.getUserNum());
     RequestBody formBody = builder.build();
-    String response = post(url, formBody);
-    return response;
+    return post(url, formBody);
   }
   
   /**
@@ -366,8 +364,7 @@ public class ApiClient {
       builder.add("site_id", siteId);
     }
     RequestBody formBody = builder.build();
-    String response = post(url, formBody);
-    return response;
+    return post(url, formBody);
   }
   
   /**
@@ -463,8 +460,7 @@ public class ApiClient {
       builder.add("openwork", bean.getOpenwork());
     }
     RequestBody formBody = builder.build();
-    String response = post(mSaveCartOKUrl, formBody);
-    return response;
+    return post(mSaveCartOKUrl, formBody);
   }
   
   /**
@@ -491,8 +487,7 @@ public class ApiClient {
       builder.add("userKey", bean.getUserKey());
     }
     RequestBody formBody = builder.build();
-    String response = post(url, formBody);
-    return response;
+    return post(url, formBody);
   }
   
   /**

@@ -119,8 +119,7 @@ public class FacebookManager  {
             getAlbumsUrl += "access_token=" + accessToken;
         }
 
-        String response = httpClient.get(getAlbumsUrl);
-        return response;
+        return httpClient.get(getAlbumsUrl);
     }
     /**
      * 사용자의 앨범 목록을 비동기로 요청한다.
@@ -156,8 +155,7 @@ public class FacebookManager  {
             getPhotoUrl += "&access_token=" + accessToken;
         }
 
-        String response = httpClient.get(getPhotoUrl);
-        return response;
+        return httpClient.get(getPhotoUrl);
     }
 
     /**
@@ -212,8 +210,7 @@ public class FacebookManager  {
             getPhotosUrl += "&access_token=" + accessToken;
         }
 
-        String response = httpClient.get(getPhotosUrl);
-        return response;
+        return httpClient.get(getPhotosUrl);
     }
     /**
      * {albumId}/photos를 비동기로 요청한다.
