@@ -16,7 +16,6 @@ public class DateUtils extends BaseDateUtils {
      */
     public static String time(String pattern, long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        String time = sdf.format(new Date(millis));
-        return time;
+        return sdf.format(new Date(millis));
     }
 }

@@ -39,13 +39,11 @@ public class GeometryUtils {
      * Pass both the same arguments.
      */
     public static float rotateY(float rotationAngle, float rotationCenterX, float rotationCenterY, float movX, float movY) {
-        float rotY = (movX - rotationCenterX) * (float)Math.sin((float)((double)rotationAngle * 3.141592653589793D / 180.0D)) + (movY - rotationCenterY) * (float)Math.cos((float)((double)rotationAngle * 3.141592653589793D / 180.0D)) + rotationCenterY;
-        return rotY;
+        return (movX - rotationCenterX) * (float)Math.sin((float)((double)rotationAngle * 3.141592653589793D / 180.0D)) + (movY - rotationCenterY) * (float)Math.cos((float)((double)rotationAngle * 3.141592653589793D / 180.0D)) + rotationCenterY;
     }
 
     public static float rotateX(float rotationAngle, float rotationCenterX, float rotationCenterY, float movX, float movY) {
-        float rotX = (movX - rotationCenterX) * (float)Math.cos((float)((double)rotationAngle * 3.141592653589793D / 180.0D)) - (movY - rotationCenterY) * (float)Math.sin((float)((double)rotationAngle * 3.141592653589793D / 180.0D)) + rotationCenterX;
-        return rotX;
+        return (movX - rotationCenterX) * (float)Math.cos((float)((double)rotationAngle * 3.141592653589793D / 180.0D)) - (movY - rotationCenterY) * (float)Math.sin((float)((double)rotationAngle * 3.141592653589793D / 180.0D)) + rotationCenterX;
     }
 
     /**

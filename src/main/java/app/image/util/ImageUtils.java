@@ -125,8 +125,7 @@ public class ImageUtils {
         if(sampleQuality == SampleQuality.MEDIUM) {
             pixelSize = BitmapUtil.SAMPLING_PIXEL_RESOURCE;
         }
-        Bitmap source = BitmapUtil.getSampleSizeBitmap(filePath, pixelSize);
-        return source;
+        return BitmapUtil.getSampleSizeBitmap(filePath, pixelSize);
     }
 
 

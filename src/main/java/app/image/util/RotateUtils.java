@@ -86,7 +86,6 @@ public class RotateUtils {
     }
 
     public Bitmap getBitmap(ImageTag2 imageTag) {
-        Bitmap source = BitmapUtil.getSampleSizeBitmap(imageTag.getFileName(), BitmapUtil.SAMPLING_PIXEL);
-        return source;
+        return BitmapUtil.getSampleSizeBitmap(imageTag.getFileName(), BitmapUtil.SAMPLING_PIXEL);
     }
 }
