@@ -87,8 +87,7 @@ public class BookEditController {
 		try {
 			if (element != null) {
 				if (element instanceof CoordProvider) {
-					CoordProvider object = (CoordProvider) element;
-					return object;
+					return (CoordProvider) element;
 				}
 			}
 		} catch (ClassCastException e) {
@@ -108,8 +107,7 @@ public class BookEditController {
 					CoordProvider object = (CoordProvider) element;
 					DrawTag drawTag = object.getTagObj();
 					if ((drawTag != null && drawTag instanceof ImageFrameTag)) {
-						ImageFrameTag imageFrameTag = (ImageFrameTag) drawTag;
-						return imageFrameTag;
+						return (ImageFrameTag) drawTag;
 					}
 				}
 			}
@@ -130,8 +128,7 @@ public class BookEditController {
 					CoordProvider object = (CoordProvider) element;
 					DrawTag drawTag = object.getTagObj();
 					if ((drawTag != null && drawTag instanceof TextFrameTag)) {
-						TextFrameTag textFrameTag = (TextFrameTag) drawTag;
-						return textFrameTag;
+						return (TextFrameTag) drawTag;
 					}
 				}
 			}

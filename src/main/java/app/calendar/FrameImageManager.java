@@ -755,9 +755,7 @@ public class FrameImageManager {
         if ( isSelected(imagePath) )
         {
             ImageInfo ii = selectionManager.getSelectLists().get(imagePath);
-            int count = ii.getMultipleSelectionCount();
-
-            return count;
+            return ii.getMultipleSelectionCount();
         }
 
         return 0;
