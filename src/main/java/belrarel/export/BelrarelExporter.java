@@ -733,8 +733,7 @@ public class BelrarelExporter extends XmlExporter {
                 builder.getElement();
                 // asString serialises the whole document from the root, wherever the builder
                 // currently points, using the output properties set above.
-                String content = builder.asString(outFormat);
-                return content;
+                return builder.asString(outFormat);
             } catch (TransformerException e) {
                 e.printStackTrace();
             }
