@@ -151,10 +151,10 @@ public class Sbook2ConfigLoaderActivity extends AppCompatActivity
 	public void resultTask(int requestCode, int resultCode, Object object) {
 		switch (requestCode) {
 			// 1000 opens the cart file. Online it goes straight on to 1002.
-			case 1000:
+			case ConfigDownloader.REQUEST_OPEN_CART_FILE:
 				openCartFile();
 				break;
-			case 1002:
+			case BelrarelLoader.REQUEST_OPEN_CART_FILE:
 				// Reset so an unmatched editor type reaches the toast and finish. The first
 				// matching flag wins.
 				launcher = null;
@@ -206,7 +206,7 @@ public class Sbook2ConfigLoaderActivity extends AppCompatActivity
 	private void openCartFile() {
 		// Offline, the cart is opened from the storage id in the URL scheme params.
 		if (online) {
-			resultTask(1002, 0, null);
+			resultTask(BelrarelLoader.REQUEST_OPEN_CART_FILE, 0, null);
 		} else {
 			String id = config.getUrlSchemeParamObj().getStorageId();
 			belrarelLoader.runOpenCartFileTask2(this, id);
