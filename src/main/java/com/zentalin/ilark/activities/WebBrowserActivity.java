@@ -401,7 +401,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 10001) {
+        if (requestCode == IlarkWebView.REQUEST_FILE_CHOOSER) {
             ValueCallback<Uri> mFilePathCallback = webView.getmUploadMessage();
             if( null == mFilePathCallback ) return;
             Uri result = null;
@@ -412,7 +412,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
             webView.setmUploadMessage(null);
         }
 
-        else if ( requestCode == 10002 ) {
+        else if ( requestCode == FileOpener.REQUEST_PICK_FILE ) {
             Uri result = null;
             if (intent != null && resultCode == Activity.RESULT_OK) {
                 result = intent.getData();
@@ -421,7 +421,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
             openFileHelper.updateContent(result);
         }
 
-        else if( requestCode == 20000 ) {
+        else if( requestCode == IlarkWebView.REQUEST_FILE_CHOOSER_LOLLIPOP ) {
             ValueCallback<Uri[]> mFilePathCallbackLollipop = webView.getmUploadMessageLollipop();
             if( null == mFilePathCallbackLollipop ) return;
             ClipData clipData = null;
