@@ -122,23 +122,23 @@ public class Sbook2SubImageSelectorActivity extends AppCompatActivity implements
 	}
 
 	private void onConfirmClick(android.view.View view) {
-		String isMation = null;
+		String toastMessage = null;
 		// The checks run in order. No selection gives a toast. A SmartBookControl below its
 		// minimum gives a toast; for example, 15 selected with a minimum of 20 is blocked. An
 		// unfilled book can show the not-full dialog. Only otherwise does it proceed. A null
 		// editorControl skips the first two checks.
 		if (editorControl != null && editorControl.getImageSelectCount() < 1) {
-			isMation = "사진을 선택해 주세요.";
+			toastMessage = "사진을 선택해 주세요.";
 		} else if (editorControl instanceof SmartBookControl && editorControl.getImageSelectCount() < minSelectCount) {
-			isMation = "상품을 자동완성하려면 사진이 최소 " + minSelectCount + "장 필요합니다.";
+			toastMessage = "상품을 자동완성하려면 사진이 최소 " + minSelectCount + "장 필요합니다.";
 		} else if (com.zentalin.ilark.sbook2.activity.Sbook2AlbumSelectorActivity.SHOW_MAX_SELECT_MESSAGE && !isMaxSelectReached()) {
 			notFullDialog.show();
 		} else {
 			nextActivity();
 		}
 
-		if (isMation != null) {
-			android.widget.Toast.makeText(this, isMation, android.widget.Toast.LENGTH_LONG).show();
+		if (toastMessage != null) {
+			android.widget.Toast.makeText(this, toastMessage, android.widget.Toast.LENGTH_LONG).show();
 		}
 	}
 
