@@ -279,11 +279,11 @@ public class CalendarBook extends BookEditor {
                 Iterator<String> iter = keys.iterator();
                 // Keys are copied into a list so the same key order is used by each later pass
                 // over the theme pages.
-                ArrayList<String> shutteKeys = new ArrayList<>();
+                ArrayList<String> themePageKeys = new ArrayList<>();
                 while(iter.hasNext()) {
-                    shutteKeys.add(iter.next());
+                    themePageKeys.add(iter.next());
                 }
-                for(String key:shutteKeys) {
+                for(String key:themePageKeys) {
                     ArrayList<PageEntry> pages = themePages.get(key);
                     int readResult = themeManager.readBelrarelXmlString(pages);
                     if(readResult<0) {
@@ -320,7 +320,7 @@ public class CalendarBook extends BookEditor {
 
                 if(pagesOnly == false){
                     ArrayList<PageEntry> skins = new ArrayList<>();
-                    for(String key:shutteKeys) {
+                    for(String key:themePageKeys) {
                         if(key == null) continue;
                         if(!key.equalsIgnoreCase("page")) {
                             ArrayList<PageEntry> pages = themePages.get(key);
@@ -630,11 +630,11 @@ public class CalendarBook extends BookEditor {
         HashMap<String, ArrayList<PageEntry>> themePages = themeManager.getChangeThemeSet();
         Set<String> keys = themePages.keySet();
         Iterator<String> iter = keys.iterator();
-        ArrayList<String> shutte = new ArrayList<>();
+        ArrayList<String> themePageKeys = new ArrayList<>();
         while(iter.hasNext()) {
-            shutte.add(iter.next());
+            themePageKeys.add(iter.next());
         }
-        for(String key:shutte) {
+        for(String key:themePageKeys) {
             ArrayList<PageEntry> pages = themePages.get(key);
             int readResult = themeManager.readBelrarelXmlString(pages);
             if(readResult<0) {
@@ -665,7 +665,7 @@ public class CalendarBook extends BookEditor {
         }
 
         AlbumConfig configXMLObj = getConfigXMLObj();
-        for(String key:shutte) {
+        for(String key:themePageKeys) {
             ArrayList<PageEntry> pages = themePages.get(key);
             if(pages == null) continue;
             for(PageEntry pageEntry:pages) {
@@ -680,7 +680,7 @@ public class CalendarBook extends BookEditor {
         }
 
         ArrayList<PageEntry> skins = new ArrayList<>();
-        for(String key:shutte) {
+        for(String key:themePageKeys) {
             if(key == null) continue;
             if(!key.equalsIgnoreCase("page")) {
                 ArrayList<PageEntry> pages = themePages.get(key);
