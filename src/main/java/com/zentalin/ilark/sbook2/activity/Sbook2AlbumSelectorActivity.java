@@ -330,23 +330,23 @@ public class Sbook2AlbumSelectorActivity extends AppCompatActivity
 					int position, long id)
 			{
 				AlbumInfo albumInfo;
-                SelectableItem temt;
+                SelectableItem clickedItem;
 				
 				if(albumAdapter != null)
 					try
 					{
-						temt = (SelectableItem) albumAdapter.getItem(position);
-						albumInfo = (AlbumInfo)temt ;
+						clickedItem = (SelectableItem) albumAdapter.getItem(position);
+						albumInfo = (AlbumInfo)clickedItem ;
 
-						temt.setIsSelect(true);
+						clickedItem.setIsSelect(true);
 						goSubImageSelectorWithAlbum(albumInfo);
 						if (lastSelectedAlbum != null)
 							lastSelectedAlbum.setIsSelect(false);
 						albumGrid.invalidateViews();
 						
-						lastSelectedAlbum = temt ;
+						lastSelectedAlbum = clickedItem ;
 						
-						globalConfig.setLastSelectAlbumObj(temt);
+						globalConfig.setLastSelectAlbumObj(clickedItem);
 					}
 					catch (ClassCastException ex)
 					{
