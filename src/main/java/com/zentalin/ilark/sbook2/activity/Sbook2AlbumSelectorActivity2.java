@@ -279,18 +279,18 @@ public class Sbook2AlbumSelectorActivity2 extends AppCompatActivity
 			{
 				if (albumAdapter != null) {
 					try {
-						SelectableItem temt= (SelectableItem) albumAdapter.getItem(position);
-						AlbumInfo albumInfo = (AlbumInfo) temt;
+						SelectableItem clickedItem= (SelectableItem) albumAdapter.getItem(position);
+						AlbumInfo albumInfo = (AlbumInfo) clickedItem;
 
-						temt.setIsSelect(true);
+						clickedItem.setIsSelect(true);
 						goSubImageSelectorWithAlbum(albumInfo);
 						if (lastSelectedAlbum != null)
 							lastSelectedAlbum.setIsSelect(false);
 						albumGrid.invalidateViews();
 
-						lastSelectedAlbum = temt;
+						lastSelectedAlbum = clickedItem;
 
-						globalConfig.setLastSelectAlbumObj(temt);
+						globalConfig.setLastSelectAlbumObj(clickedItem);
 					} catch (ClassCastException ex) {
 						ex.printStackTrace();
 					}
