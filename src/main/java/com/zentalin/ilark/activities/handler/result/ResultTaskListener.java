@@ -4,5 +4,5 @@ public interface ResultTaskListener {
 	/**
 	 * resultData may be of any type. Implementers must cast it according to taskResult.
 	 */
-	void resultTask(int abc, int taskResult, Object resultData);
+	void resultTask(int requestCode, int taskResult, Object resultData);
 }
