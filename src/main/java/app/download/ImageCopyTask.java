@@ -110,11 +110,11 @@ public class ImageCopyTask extends AsyncTask<Void, Integer, Integer> {
             // 여유 공간이 부족하면 종료한다.
             long copyImgCnt = validItems.size() * 100 * 1024;
             long requiredSize = totalFileSize + copyImgCnt;
-            String szt = AppStorage.FormatSize(requiredSize);
+            String requiredSizeText = AppStorage.FormatSize(requiredSize);
             if (storageFreeSize < requiredSize) {
                 Log.d("dev", " totalFileSize :  " + totalFileSize);
                 Log.d("dev", " storageFreeSize :  " + storageFreeSize);
-                resultMessage = "내장 메모리 용량이 부족합니다. 여유공간( " + szt + ") 확보 후 다시 시도해 주세요. ";
+                resultMessage = "내장 메모리 용량이 부족합니다. 여유공간( " + requiredSizeText + ") 확보 후 다시 시도해 주세요. ";
                 return -7;
             }
 
