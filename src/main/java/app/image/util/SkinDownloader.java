@@ -37,7 +37,7 @@ public class SkinDownloader {
 
 		public void onTaskUpdate(SkinItem skinItem);
 
-		public void onTaskComplete(SkinDownloader dolManager);
+		public void onTaskComplete(SkinDownloader downloader);
 	}
 
 	// task connection fail 
