@@ -83,14 +83,14 @@ public class DeviceInfoTask extends AsyncTask<Void, Void, Integer> {
         super.onPostExecute(code);
         if (code > -1) {
             if (activity instanceof TaskResultListener) {
-                activity.taskResult(111, 0);
+                activity.taskResult(AppStartActivity.TASK_DEVICE_INFO, 0);
             }
         } else {
             String errMsg = ErrorMessages.getErrorMassage(code);
             DialogInterface.OnClickListener onOkClick = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    activity.taskResult(111, -1);
+                    activity.taskResult(AppStartActivity.TASK_DEVICE_INFO, -1);
                 }
             };
             DialogHelper.retryDialog(activity, errMsg, onOkClick).show();

@@ -122,14 +122,14 @@ public class ServerAddressTask extends AsyncTask<Void, Void, Integer> {
 
         if (code > -1) {
             if (activity instanceof TaskResultListener) {
-                activity.taskResult(113, 0);
+                activity.taskResult(AppStartActivity.TASK_SERVER_ADDRESS, 0);
             }
         } else {
             String errMsg = ErrorMessages.getErrorMassage(code);
             DialogInterface.OnClickListener onOkClick = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    activity.taskResult(113, -1);
+                    activity.taskResult(AppStartActivity.TASK_SERVER_ADDRESS, -1);
                 }
             };
             DialogHelper.retryDialog(activity, errMsg, onOkClick).show();

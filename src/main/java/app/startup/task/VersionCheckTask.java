@@ -116,14 +116,14 @@ public class VersionCheckTask extends AsyncTask<Void, Void, Integer> {
         super.onPostExecute(code);
         if (code > -1) {
             if (activity instanceof TaskResultListener) {
-                activity.taskResult(112, updateLevel);
+                activity.taskResult(AppStartActivity.TASK_VERSION_CHECK, updateLevel);
             }
         } else {
             String errMsg = ErrorMessages.getErrorMassage(code);
             DialogInterface.OnClickListener onOkClick = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    activity.taskResult(112, -1);
+                    activity.taskResult(AppStartActivity.TASK_VERSION_CHECK, -1);
                 }
             };
             DialogHelper.retryDialog(activity, errMsg, onOkClick).show();
