@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public class ThumbnailMaker {
     AppStorage storage;
-    private int samplingSize = 360;
+    private int samplingSize = BitmapUtil.THUMBNAIL_PIXEL;
     /**
      * Putting the same original twice replaces its thumbnail name; looking up by thumbnail name
      * scans every entry.
