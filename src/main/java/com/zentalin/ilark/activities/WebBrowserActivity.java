@@ -444,8 +444,8 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
             webView.setmUploadMessageLollipop(null);
         }
 
-        else if( requestCode == 20001) {
-            if (ImagePicker.shouldHandleResult(requestCode, resultCode, intent, 20001)
+        else if( requestCode == IlarkWebView.REQUEST_IMAGE_PICKER) {
+            if (ImagePicker.shouldHandleResult(requestCode, resultCode, intent, IlarkWebView.REQUEST_IMAGE_PICKER)
                     && webView.getmUploadMessageLollipop() != null) {
                 ArrayList<PickedImage> images = ImagePicker.getImages(intent);
 
