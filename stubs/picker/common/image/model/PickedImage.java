@@ -1,8 +1,7 @@
 /*
  * Stand-in for the image picker library's picked-image model (the code imports it as
  * picker.common.image.model.PickedImage): one image the user picked, by its content Uri, with
- * its name and path where known. Same members as the app-side PickedImage another helper wrote
- * (src/main/java); whichever lands second is dropped.
+ * its name and path where known.
  */
 package picker.common.image.model;
 
