@@ -325,7 +325,7 @@ public class ConfigParser {
 									
 									if(attr_type != null){
 										if(attr_type.length() > 0){
-											config.getResource().setUrlEncoding(attr_type);
+											config.getResource().setContentsEncoding(attr_type);
 										}
 									}
 									
