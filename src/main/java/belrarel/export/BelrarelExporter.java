@@ -261,10 +261,7 @@ public class BelrarelExporter extends XmlExporter {
                     String e = "operator";
                     String v = "3,2";
                     builder = builder.e("option").a("name",n).a("flag",f).a("editor",e).cdata(v).up();
-                    // This closes globaloptions right after the fixed psfilter option. The book's
-                    // own option below is therefore written directly under book, as a sibling of
-                    // globaloptions, not inside it.
-                    builder = builder.up();
+                    // The book's own option follows the fixed one inside globaloptions.
                     GlobalOptionTag gt = book.getGlobalOptionTagObj();
                     if(gt!=null){
                         OptionTag opttag = gt.getOption();
@@ -283,6 +280,7 @@ public class BelrarelExporter extends XmlExporter {
                             builder = builder.up();
                         }
                     }
+                    builder = builder.up();
 
                     //page
                     List<PageTag> pagetags = book.getPageTags();

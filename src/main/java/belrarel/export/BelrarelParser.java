@@ -44,9 +44,8 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Reads a belrarel document (a skin's page or a saved book, as BelrarelExporter writes it) into
  * the page model. Element names are matched ignoring case, attribute names exactly; elements the
- * model does not know are skipped with their content. A book's own option is the option written
- * directly under book; the options inside globaloptions are the exporter's fixed ones and are not
- * kept.
+ * model does not know are skipped with their content. A book's own option is the option inside
+ * globaloptions other than the exporter's fixed psfilter one (or one written directly under book).
  */
 public class BelrarelParser {
 
@@ -97,6 +96,17 @@ public class BelrarelParser {
                 GlobalOptionTag global = new GlobalOptionTag();
                 global.setOption(readOption(parser));
                 book.setGlobalOptionTagObj(global);
+            } else if (is(parser, "globaloptions")) {
+                while (nextChild(parser)) {
+                    OptionTag option = is(parser, "option") ? readOption(parser) : null;
+                    if (option == null) {
+                        skip(parser);
+                    } else if (!"psfilter".equals(option.getName())) {
+                        GlobalOptionTag global = new GlobalOptionTag();
+                        global.setOption(option);
+                        book.setGlobalOptionTagObj(global);
+                    }
+                }
             } else if (is(parser, "page")) {
                 book.getPageTags().add(readPage(parser));
             } else {

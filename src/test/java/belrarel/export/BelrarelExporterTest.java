@@ -27,7 +27,8 @@ public class BelrarelExporterTest {
 
     @Test
     public void writesAnEditedPageThatReadsBackTheSame() throws Exception {
-        String skinXml = new String(Files.readAllBytes(Paths.get("stubs/shop/skins/basic_page_1.xml")), StandardCharsets.UTF_8);
+        String skinXml = new String(Files.readAllBytes(Paths.get("stubs/shop/skins/basic_page_1.xml")), StandardCharsets.UTF_8)
+                .replace("<book count=\"1\">", "<book count=\"1\"><option name=\"cover\" flag=\"on\" editor=\"operator\">matte</option>");
         BelrarelParser parser = new BelrarelParser(RuntimeEnvironment.getApplication());
         EditStructure page = parser.parse(skinXml);
         ImageFrameTag frame = page.getImageFrame().get(0);
@@ -49,6 +50,10 @@ public class BelrarelExporterTest {
 
         assertEquals("shop", back.getPublisher());
         assertEquals("<config/>", back.getConfig());
+        // the book's own option goes inside globaloptions, after the fixed psfilter one
+        assertTrue(xml, xml.matches("(?s).*<globaloptions>\\s*<option[^>]*\"psfilter\"[^>]*>.*?</option>\\s*"
+                + "<option[^>]*\"cover\"[^>]*><!\\[CDATA\\[matte]]></option>\\s*</globaloptions>.*"));
+        assertEquals("matte", back.getBook().getGlobalOptionTagObj().getOption().getValue());
         PageTag backPage = back.getPage(0);
         assertEquals("two_photos", backPage.getLayoutId());
         assertArrayEquals(new String[] {"8.5", "8.5", "8.5", "8.5"}, backPage.getMagin().getBleed());
