@@ -85,6 +85,11 @@ public class LayoutActivity extends AppCompatActivity implements ResourceContain
         }
         //현재 선택 페이지 정보 가져오기
         currentPage = bookControl.getCurrentPage();
+        if (currentPage == null) {
+            Toast.makeText(this, "페이지가 선택되지 않음", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         // Any type other than cover, prolog or epilog keeps the default PAGE.
         if (currentPage.getType().equals("cover")) {
             pageType = FrameKind.COVER;
@@ -96,11 +101,6 @@ public class LayoutActivity extends AppCompatActivity implements ResourceContain
         bookControl.getCurrentPageSkinsetId();
         editData = bookControl.copyEditData(pageType);
 
-        if (currentPage == null) {
-            Toast.makeText(this, "페이지가 선택되지 않음", Toast.LENGTH_LONG).show();
-            finish();
-            return;
-        }
         renderAdapter = new PageEditorController(LayoutActivity.this, rendererPager, bookControl
                 , prevButton, nextButton, frontPageLabel, totalPageLabel, lastPageLabel, null, editData);
         int totalPageCount = bookControl.getPageCount();
@@ -145,6 +145,8 @@ public class LayoutActivity extends AppCompatActivity implements ResourceContain
 
             @Override
             public void onTaskComplete(Object data) {
+                // The screen may be left (Back dismisses the loading dialog) before the catalog is read.
+                if (isDestroyed()) return;
                 TaskResult result = (TaskResult) data;
 
                 init.dismiss();
@@ -300,6 +302,8 @@ public class LayoutActivity extends AppCompatActivity implements ResourceContain
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A running sample download is stopped, so its listener never sees the dropped references.
+        if (skinSampleDownloader != null) skinSampleDownloader.stopSkinDownloadTask();
         // Drops view and adapter references after destroy.
         uninit();
     }
@@ -344,6 +348,7 @@ public class LayoutActivity extends AppCompatActivity implements ResourceContain
 
             @Override
             public void onTaskComplete(Object data) {
+                if (isDestroyed()) return;
                 Integer result = (Integer) data;
                 progressDialog.dismiss();
                 // 0 is success. -246 has its own message, and any other code shows only the number

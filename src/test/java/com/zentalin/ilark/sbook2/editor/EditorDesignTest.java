@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import app.calendar.BookEditor;
 import app.editor.page.model.PageModel;
@@ -136,6 +137,33 @@ public class EditorDesignTest extends EditorTestBase {
         PageModel changed = book.getAllEditDataStructres().get(1);
         assertEquals(1, changed.getImageFrameList().size());
         assertEquals(photos.get(1), changed.getImageFrameList().get(0).getImage().getFileName());
+    }
+
+    @Test
+    public void layoutScreenLeftWhileLoadingOrOpenedWithNoPageCloses() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        byte[] layouts = Files.readAllBytes(new File("stubs/shop/layout/layouts.xml").toPath());
+        server.on("/layout/layouts.xml", request -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            return new ShopServer.Reply(200, "text/xml", layouts);
+        });
+        editor.getRenderviewPager2().setCurrentItem(1);
+        idle();
+        click(R.id.layout);
+        // Back while the layout catalog loads: its arrival finds the screen gone
+        ActivityController<LayoutActivity> screen = Robolectric.buildActivity(LayoutActivity.class, started()).setup();
+        settle(() -> !server.getRequests("/layout/layouts.xml").isEmpty());
+        screen.pause().stop().destroy();
+        held.countDown();
+        settle(() -> book.getmLayoutXMLObj() != null);
+        settle(() -> false, 300);
+        // with no page selected the screen says so and closes
+        book.setCurrentPage(null);
+        assertTrue(Robolectric.buildActivity(LayoutActivity.class, started()).setup().get().isFinishing());
     }
 
     /** Taps the skin or layout sample with this id on a skin-like screen, once it is downloaded. */
